@@ -1,0 +1,13 @@
+package com.valvalio.toffaha.mobileapp.activity
+
+import android.content.DialogInterface
+
+// area list adapter functions
+internal object EditOrAddAddressShowAreaClickListener : DialogInterface.OnClickListener {
+    /**
+     * Cancel rather than dismiss, so any cancel listener on the dialog runs.
+     */
+    override fun onClick(di: DialogInterface, i: Int) {
+        di.cancel()
+    }
+}

@@ -1,0 +1,25 @@
+package com.valvalio.toffaha.mobileapp.model.search
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Not every parameter has a default, so Gson builds this without calling the constructor: a
+ * missing "type" stays null, not "", and category or product can be null.
+ */
+data class SearchResponseDataItem(
+
+	@SerializedName("Category")
+	val category: SearchResponseCategory,
+
+	@SerializedName("ProductImage")
+	val productImage: List<SearchResponseProductImageItem>?,
+
+	@SerializedName("ProductSaleType")
+	val productSaleType: List<SearchResponseProductSaleTypeItem>?,
+
+	@SerializedName("Product")
+	val product: SearchResponseProduct,
+
+	@SerializedName("type")
+	val type: String = ""
+)
