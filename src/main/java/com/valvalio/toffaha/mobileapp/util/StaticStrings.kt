@@ -32,10 +32,10 @@ object StaticStrings {
     val dbName = "ToffahaV7.db"
     val dbVersion = 10
 
-    val AddressTable = "AddressTblV7"
-    val GovernorateTable = "GovernorateTableV7"
-    val AreaTable = "AreaTableV7"
-    val SavedAddressTable = "SavedAddressTableV7"
+    val addressTable = "AddressTblV7"
+    val governorateTable = "GovernorateTableV7"
+    val areaTable = "AreaTableV7"
+    val savedAddressTable = "SavedAddressTableV7"
 
 
     /*Column for the SQLite Database*/

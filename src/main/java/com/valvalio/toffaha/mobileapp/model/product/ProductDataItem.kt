@@ -3,6 +3,7 @@ package com.valvalio.toffaha.mobileapp.model.product
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 data class ProductDataItem(
     @SerializedName("Category")
@@ -30,10 +31,10 @@ data class ProductDataItem(
         if (parcel.readInt() != 0) {
             val size = parcel.readInt()
             ArrayList<ProductSaleTypeItem>(size).apply {
-                repeat(size) { add(ProductSaleTypeItem.CREATOR.createFromParcel(parcel)) }
+                repeat(size) { add(parcelableCreator<ProductSaleTypeItem>().createFromParcel(parcel)) }
             }
         } else null,
-        if (parcel.readInt() != 0) Product.CREATOR.createFromParcel(parcel) else null,
+        if (parcel.readInt() != 0) parcelableCreator<Product>().createFromParcel(parcel) else null,
         parcel.readString()!!,
     ) {
     }

@@ -1,6 +1,8 @@
 package com.valvalio.toffaha.mobileapp.model.search
 
 import com.google.gson.annotations.SerializedName
+import com.valvalio.toffaha.mobileapp.model.product.ProductImageItem
+import com.valvalio.toffaha.mobileapp.model.product.ProductSaleTypeItem
 
 /**
  * Not every parameter has a default, so Gson builds this without calling the constructor: a
@@ -12,10 +14,10 @@ data class SearchResponseDataItem(
 	val category: SearchResponseCategory,
 
 	@SerializedName("ProductImage")
-	val productImage: List<SearchResponseProductImageItem>?,
+	val productImage: List<ProductImageItem>?,
 
 	@SerializedName("ProductSaleType")
-	val productSaleType: List<SearchResponseProductSaleTypeItem>?,
+	val productSaleType: List<ProductSaleTypeItem>?,
 
 	@SerializedName("Product")
 	val product: SearchResponseProduct,

@@ -53,4 +53,9 @@ data class UpdateProfileRequestAddressItem(
     var isLatLong: String = "",
     @SerializedName("available_slot")
     var availableSlot: String = ""
-)
+) {
+    // Callers write the is_lat_long flag under this name (isLatLong already owns the JVM name setLatLong).
+    var latLong: String
+        get() = isLatLong
+        @JvmName("setLatLongFlag") set(value) { isLatLong = value }
+}

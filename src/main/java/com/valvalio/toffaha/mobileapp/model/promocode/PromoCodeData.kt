@@ -1,0 +1,8 @@
+package com.valvalio.toffaha.mobileapp.model.promocode
+
+import com.google.gson.annotations.SerializedName
+
+data class PromoCodeData(
+    @SerializedName("promo_code")
+    val promoCode: PromoCode? = null
+)
