@@ -53,7 +53,7 @@ class MoreSettingAdapter(
     }
 
     init {
-        this.mImageLoader = ToffahaApplication.mImageLoader
+        this.mImageLoader = ToffahaApplication.mImageLoader!!
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {

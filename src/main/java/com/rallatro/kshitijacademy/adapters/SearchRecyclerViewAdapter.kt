@@ -48,7 +48,7 @@ class SearchRecyclerViewAdapter(
     }
 
     init {
-        this.mImageLoader = ToffahaApplication.mImageLoader
+        this.mImageLoader = ToffahaApplication.mImageLoader!!
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {

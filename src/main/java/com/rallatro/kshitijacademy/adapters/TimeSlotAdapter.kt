@@ -44,7 +44,7 @@ class TimeSlotAdapter(
     }
 
     init {
-        this.mImageLoader = ToffahaApplication.mImageLoader
+        this.mImageLoader = ToffahaApplication.mImageLoader!!
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
@@ -65,7 +65,7 @@ class TimeSlotAdapter(
             viewHolder.tvTitle!!.setBackgroundResource(R.drawable.shape_roundedcorder_primary_border)
             viewHolder.tvTitle!!.setTextColor(
                 mActivity.resources.getColor(
-                    `in`.aabhasjindal.otptextview.R.color.white
+                    R.color.white
                 )
             )
 

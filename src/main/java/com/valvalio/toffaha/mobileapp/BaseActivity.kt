@@ -42,8 +42,8 @@ import androidx.core.widget.ImageViewCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.valvalio.toffaha.mobileapp.activity.AddMapActivity
 import com.valvalio.toffaha.mobileapp.activity.DashboardActivity
+import com.valvalio.toffaha.mobileapp.activity.SignupAddAddressActivity
 import com.valvalio.toffaha.mobileapp.activity.ServerMaintananceActivity
 import com.valvalio.toffaha.mobileapp.adapter.SlotAdapter
 import com.valvalio.toffaha.mobileapp.app.ToffahaApplication
@@ -137,7 +137,7 @@ open class BaseActivity : AppCompatActivity(),OnDialogClickResponse {
      */
     fun getCountryDialCode(contryId: String, mContext: Context): String? {
         val dialCode: String? = null
-        val countryIdUpper = contryId.toUpperCase()
+        val countryIdUpper = contryId.uppercase(Locale.getDefault())
         val arrContryCode = mContext.getResources().getStringArray(R.array.DialingCountryCode)
         for (i in arrContryCode.indices) {
             // each entry is "dialCode,countryId"
@@ -803,7 +803,7 @@ open class BaseActivity : AppCompatActivity(),OnDialogClickResponse {
                             SharedPreferenceUtil.userId,
                             ""
                         ),
-                        previousOrderSlotId, previousSlotDeliveryDate,getAreaIsExpress(mActivity!!))
+                        previousOrderSlotId, previousSlotDeliveryDate,getAreaIsExpress(mActivity!!)!!)
                 } else {
                     // A guest has no user id, so the device id is sent in its place.
                     model = SavePickUpSlotModel(
@@ -812,7 +812,7 @@ open class BaseActivity : AppCompatActivity(),OnDialogClickResponse {
                         AppConstants.selectedTimeSlot!!.id,
                         AppConstants.selectedTimeSlot!!.date,
                         getSecureId(mActivity!!),
-                        previousOrderSlotId, previousSlotDeliveryDate,getAreaIsExpress(mActivity!!)
+                        previousOrderSlotId, previousSlotDeliveryDate,getAreaIsExpress(mActivity!!)!!
                     )
                 }
 
@@ -954,7 +954,7 @@ open class BaseActivity : AppCompatActivity(),OnDialogClickResponse {
                         SharedPreferenceUtil.userId,
                         ""
                     ), AppConstants.WS_REQUEST_PARAM_VALUE_APITOKEN,
-                    AppConstants.WS_REQUEST_PARAM_VALUE_DEVICETYPE, getSecureId(mActivity!!), "1",getAreaId(mActivity!!)
+                    AppConstants.WS_REQUEST_PARAM_VALUE_DEVICETYPE, getSecureId(mActivity!!), "1",getAreaId(mActivity!!)!!
                 )
 
                 var request = SlotRequest(AppConstants.get_delivery_slots_v4, model)
@@ -1062,15 +1062,15 @@ open class BaseActivity : AppCompatActivity(),OnDialogClickResponse {
                                     true
                                 )
                             ) {
-                                slotItem.orderSlot.checked = true
+                                slotItem.orderSlot.isChecked = true
                             } else {
-                                slotItem.orderSlot.checked = false
+                                slotItem.orderSlot.isChecked = false
                             }
                         } else {
-                            slotItem.orderSlot.checked = false
+                            slotItem.orderSlot.isChecked = false
                         }
                     } else {
-                        slotItem.orderSlot.checked = false
+                        slotItem.orderSlot.isChecked = false
                     }
 
                 }
@@ -1168,10 +1168,17 @@ open class BaseActivity : AppCompatActivity(),OnDialogClickResponse {
          * The current slot id and date are sent only when a slot is selected. Otherwise both are
          * empty strings.
          */
+        // Some callers read it as a property; the function keeps the JVM name getLogoutRequest.
+        @get:JvmName("logoutRequestProperty")
+        val logoutRequest: LogoutNewRequest get() = getLogoutRequest()
+
+        // Subclasses read the current screen through this function form too.
+        @JvmName("currentActivity") fun getMActivity(): AppCompatActivity? = mActivity
+
         fun getLogoutRequest(): LogoutNewRequest {
 
-            var orderSlotId: String? = ""
-            var orderSlotDeliveryDate: String? = ""
+            var orderSlotId: String = ""
+            var orderSlotDeliveryDate: String = ""
 
             if (isSlotSelected()) {
                 orderSlotId = AppConstants.selectedTimeSlot!!.id/*Order slot id*/
@@ -1372,6 +1379,20 @@ open class BaseActivity : AppCompatActivity(),OnDialogClickResponse {
             )
         }
 
+        // Some callers read it as a property; the function keeps the JVM name isLogined.
+        @get:JvmName("isLoginedProperty")
+        val isLogined: Boolean get() = isLogined()
+
+        /**
+         * Clears the stored session as the logout screens do: the login status, the user id and
+         * the login data.
+         */
+        fun removeUserDetails(mContext: Context) {
+            SharedPreferenceUtil.setPreference(mContext, SharedPreferenceUtil.SP_UserLoggedInStatus, false)
+            SharedPreferenceUtil.setPreference(mContext, SharedPreferenceUtil.userId, "")
+            SharedPreferenceUtil.setCustomObject(mContext, SharedPreferenceUtil.loginData, "")
+        }
+
         /**
          * Returns an empty LoginData when nothing is stored or reading fails.
          */
@@ -1515,6 +1536,10 @@ open class BaseActivity : AppCompatActivity(),OnDialogClickResponse {
          * Same check as the instance version, but it goes through `mActivity`, so it needs a
          * current screen.
          */
+        // Some callers read it as a property; the function keeps the JVM name isNetworkAvailable.
+        @get:JvmName("isNetworkAvailableProperty")
+        val isNetworkAvailable: Boolean get() = isNetworkAvailable()
+
         fun isNetworkAvailable(): Boolean {
             val connectivityManager =
                 mActivity!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -1598,7 +1623,7 @@ open class BaseActivity : AppCompatActivity(),OnDialogClickResponse {
             }
             tvAction2_AlertDialog.setOnClickListener {
                 dialogMsgWithGravity!!.dismiss()
-                callActivity(AddMapActivity::class.java, Bundle())
+                callActivity(SignupAddAddressActivity::class.java, Bundle())
             }
 
             dialogMsgWithGravity!!.show()

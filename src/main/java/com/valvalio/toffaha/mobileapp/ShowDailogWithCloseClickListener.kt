@@ -11,7 +11,7 @@ object ShowDailogWithCloseClickListener : View.OnClickListener {
         // The flag is cleared in memory and in preferences so a later launch also sees it as
         // false.
         AppConstants.IS_CONTINUE = false
-        SharedPreferenceUtil.setPreference(BaseActivity.mActivity!!,SharedPreferenceUtil.is_continue(),false)
+        SharedPreferenceUtil.setPreference(BaseActivity.mActivity!!,SharedPreferenceUtil.is_continue,false)
         BaseActivity.dialogAlertClose!!.dismiss()
         BaseActivity.dialogAlertClose = null
         // Closes every activity in the task after the dialog is gone.

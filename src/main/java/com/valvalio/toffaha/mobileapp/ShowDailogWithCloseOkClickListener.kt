@@ -13,7 +13,7 @@ class ShowDailogWithCloseOkClickListener(private val onDailogClickInterface: OnD
         BaseActivity.dialogAlertClose = null
         // Sets the continue flag in memory and in preferences before notifying the callback.
         AppConstants.IS_CONTINUE = true
-        SharedPreferenceUtil.setPreference(BaseActivity.mActivity!!,SharedPreferenceUtil.is_continue(),true)
+        SharedPreferenceUtil.setPreference(BaseActivity.mActivity!!,SharedPreferenceUtil.is_continue,true)
         // Throws if the listener was built with a null callback.
         onDailogClickInterface!!.onContinueClick()
     }

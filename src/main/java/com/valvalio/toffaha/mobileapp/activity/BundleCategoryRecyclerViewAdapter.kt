@@ -100,13 +100,13 @@ class BundleCategoryRecyclerViewAdapter(private val mActivity: Activity,
         // flag "1", or any other value, it stays hidden.
         viewHolder.cv!!.visibility = View.GONE
 
-        if(bundle.isTimerShow() == "0")
+        if(bundle.isTimerShow == "0")
         {
             viewHolder.cv!!.visibility = View.VISIBLE
             viewHolder.tvTimerBundle!!.visibility = View.GONE
             viewHolder.linTimer!!.visibility = View.GONE
         }
-        else if(bundle.isTimerShow() == "1" && bundle.bundleExpiry != null)
+        else if(bundle.isTimerShow == "1" && bundle.bundleExpiry != null)
         {
             viewHolder.linTimer!!.visibility = View.VISIBLE
             viewHolder.tvTimerBundle!!.visibility = View.VISIBLE

@@ -101,7 +101,7 @@ class BundleProductListingActivity : BaseActivity() {
         // can hold fewer rows than the bundle has products.
         for (product: BundleProduct? in AppConstants.bundleObj!!.bundleProduct!!) {
             try {
-                promoData.add(product!!.productData[0])
+                promoData.add(product!!.productData[0]!!)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

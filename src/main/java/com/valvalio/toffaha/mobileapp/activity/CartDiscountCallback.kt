@@ -35,8 +35,8 @@ class CartDiscountCallback(internal val activity: CheckoutActivity) : Callback<C
                     activity.mTotalCartAmount = it.totalAmount.toFloat()
                     // A null or empty discount falls back to
                     // CheckoutActivity.cart_discount_default_value.
-                    activity.cart_discount = if (it.getDiscount() != null && it.getDiscount().length > 0)
-                        it.getDiscount()
+                    activity.cart_discount = if (it.discount != null && it.discount.length > 0)
+                        it.discount
                     else
                         CheckoutActivity.cart_discount_default_value
 
@@ -52,7 +52,7 @@ class CartDiscountCallback(internal val activity: CheckoutActivity) : Callback<C
 
                     // Any success value that does not read as true skips the alert and moves the
                     // order on.
-                    if (java.lang.Boolean.valueOf(it.getSuccess())) {
+                    if (java.lang.Boolean.valueOf(it.success)) {
                         activity.isDiscountCart = true
 
                         val alertDialog: Dialog = Dialog(BaseActivity.mActivity!!)

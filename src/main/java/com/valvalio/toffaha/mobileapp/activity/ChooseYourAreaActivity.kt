@@ -602,7 +602,7 @@ class ChooseYourAreaActivity : BaseActivity() {
             } else {
                 // The day name is lowercased and compared with the English word "friday", so any
                 // other spelling of the day falls into the non-Friday branch.
-                if (TextUtils.equals(day.toLowerCase(), "friday")) {
+                if (TextUtils.equals(day.lowercase(), "friday")) {
                     // if current day is friday
 
                     if (hour >= 0 && hour < 9 || hour == 9 && minute == 0) {

@@ -75,6 +75,7 @@ import com.valvalio.toffaha.mobileapp.parse.ParseUtils
 import com.valvalio.toffaha.mobileapp.showcaseviewlib.GuideView
 import com.valvalio.toffaha.mobileapp.showcaseviewlib.config.DismissType
 import com.valvalio.toffaha.mobileapp.util.AppConstants
+import com.valvalio.toffaha.mobileapp.util.GetLastLocationListener
 import com.valvalio.toffaha.mobileapp.util.SharedPreferenceUtil
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.Request
@@ -252,7 +253,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, GpsUtils.onGpsLi
             ParseUtils.changeParseBuddySettings(
                 SharedPreferenceUtil.getPreference(
                     BaseActivity.mActivity!!,
-                    SharedPreferenceUtil.UserId,
+                    SharedPreferenceUtil.userId,
                     ""
                 ), if (AppConstants.isEnglishLang) "en" else "ar", applicationContext
             )
@@ -778,7 +779,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, GpsUtils.onGpsLi
             val requestParamByValue: CartCountRequestModel
             if (BaseActivity.isLogined) {
                 requestParamByValue = CartCountRequestModel(
-                    SharedPreferenceUtil.getPreference(BaseActivity.mActivity!!, SharedPreferenceUtil.UserId, ""),
+                    SharedPreferenceUtil.getPreference(BaseActivity.mActivity!!, SharedPreferenceUtil.userId, ""),
                     AppConstants.WS_REQUEST_PARAM_VALUE_APITOKEN,
                     AppConstants.WS_REQUEST_PARAM_VALUE_DEVICETYPE,
                     BaseActivity.getSecureId(BaseActivity.mActivity!!)
@@ -975,7 +976,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, GpsUtils.onGpsLi
             val requestParamByValue: CartCountRequestModel
             if (BaseActivity.isLogined) {
                 requestParamByValue = CartCountRequestModel(
-                    SharedPreferenceUtil.getPreference(BaseActivity.mActivity!!, SharedPreferenceUtil.UserId, ""),
+                    SharedPreferenceUtil.getPreference(BaseActivity.mActivity!!, SharedPreferenceUtil.userId, ""),
                     AppConstants.WS_REQUEST_PARAM_VALUE_APITOKEN,
                     AppConstants.WS_REQUEST_PARAM_VALUE_DEVICETYPE,
                     BaseActivity.getSecureId(BaseActivity.mActivity!!)
@@ -1053,7 +1054,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, GpsUtils.onGpsLi
             val requestParamByValue: CartCountRequestModel
             if (BaseActivity.isLogined) {
                 requestParamByValue = CartCountRequestModel(
-                    SharedPreferenceUtil.getPreference(BaseActivity.mActivity!!, SharedPreferenceUtil.UserId, ""),
+                    SharedPreferenceUtil.getPreference(BaseActivity.mActivity!!, SharedPreferenceUtil.userId, ""),
                     AppConstants.WS_REQUEST_PARAM_VALUE_APITOKEN,
                     AppConstants.WS_REQUEST_PARAM_VALUE_DEVICETYPE,
                     BaseActivity.getSecureId(BaseActivity.mActivity!!)
@@ -1139,7 +1140,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, GpsUtils.onGpsLi
             val request = UpdateLanguageRequest(
                 AppConstants.Update_language,
                 UpdateLanguageRequestModel(
-                    SharedPreferenceUtil.getPreference(BaseActivity.mActivity!!, SharedPreferenceUtil.UserId, ""),
+                    SharedPreferenceUtil.getPreference(BaseActivity.mActivity!!, SharedPreferenceUtil.userId, ""),
                     language,
                     AppConstants.WS_REQUEST_PARAM_VALUE_APITOKEN,
                     AppConstants.WS_REQUEST_PARAM_VALUE_DEVICETYPE,
@@ -1151,7 +1152,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, GpsUtils.onGpsLi
                 "https://api.fruitshop.example/admin/rest/server/"
             )
             call.enqueue(
-                UpdateLanguageCallback()
+                DashboardActivityUpdateLanguageCallback()
             )
         }
     }
@@ -1162,7 +1163,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, GpsUtils.onGpsLi
             val requestParamByValue = NotificationCountRequestModel(
                 AppConstants.WS_REQUEST_PARAM_VALUE_APITOKEN,
                 AppConstants.WS_REQUEST_PARAM_VALUE_DEVICETYPE,
-                SharedPreferenceUtil.getPreference(BaseActivity.mActivity!!, SharedPreferenceUtil.UserId, ""),
+                SharedPreferenceUtil.getPreference(BaseActivity.mActivity!!, SharedPreferenceUtil.userId, ""),
                 BaseActivity.getSecureId(mActivity!!)
             )
             // The inbox count request uses the Get_cart_count method name with the notification
@@ -1357,7 +1358,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, GpsUtils.onGpsLi
                 AppConstants.WS_REQUEST_PARAM_VALUE_APITOKEN,
                 AppConstants.WS_REQUEST_PARAM_VALUE_DEVICETYPE,
                 BaseActivity.getSecureId(mActivity!!),
-                SharedPreferenceUtil.getPreference(BaseActivity.mActivity!!, SharedPreferenceUtil.UserId, ""),
+                SharedPreferenceUtil.getPreference(BaseActivity.mActivity!!, SharedPreferenceUtil.userId, ""),
                 107.toString()
             )
 
@@ -1475,7 +1476,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, GpsUtils.onGpsLi
             .setTargetView(targetView)
             .setTitleTypeFace(Typeface.createFromAsset(assets, "Avenir-Black.ttf"))
             .setDismissType(DismissType.outside)
-            .setGuideListener(SetViewerGuideListener(needToShow)).build().show()
+            .setGuideListener(GuideDismissListener(needToShow)).build().show()
 
     }
 
@@ -1484,7 +1485,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, GpsUtils.onGpsLi
             val requestParamByValue: CartCountRequestModel
             if (BaseActivity.isLogined) {
                 requestParamByValue = CartCountRequestModel(
-                    SharedPreferenceUtil.getPreference(BaseActivity.mActivity!!, SharedPreferenceUtil.UserId, ""),
+                    SharedPreferenceUtil.getPreference(BaseActivity.mActivity!!, SharedPreferenceUtil.userId, ""),
                     AppConstants.WS_REQUEST_PARAM_VALUE_APITOKEN,
                     AppConstants.WS_REQUEST_PARAM_VALUE_DEVICETYPE,
                     BaseActivity.getSecureId(BaseActivity.mActivity!!)
@@ -1565,7 +1566,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, GpsUtils.onGpsLi
     }
 
     private val mOnNavigationItemSelectedListener: BottomNavigationView.OnNavigationItemSelectedListener
-            = NavigationItemSelectedListener(this@DashboardActivity)
+            = NavigationItemListener(this@DashboardActivity)
 
     /**
      * The ad sheet holds the activity and the response in fields, so it depends on being built
@@ -1684,10 +1685,10 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, GpsUtils.onGpsLi
 
             }
 
-            tvSkip.setOnClickListener(CloseListener(dialog))
+            tvSkip.setOnClickListener(DismissAdsClickListener(dialog))
 
             // The sheet is dismissed by a delayed runnable ten seconds after it is created.
-            Handler().postDelayed(DelayedDismissRunnable(dialog), 10000)
+            Handler().postDelayed(DismissAdsRunnable(dialog), 10000)
             return dialog!!
         }
 

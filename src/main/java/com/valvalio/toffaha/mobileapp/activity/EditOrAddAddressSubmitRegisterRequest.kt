@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 // address submit request
 internal class EditOrAddAddressSubmitRegisterRequest(
-        private val activity: EditOrAddAddressActivity,
+        private val activity: SignupAddAddressActivity,
         private val request: String,
         method: Int,
         url: String,

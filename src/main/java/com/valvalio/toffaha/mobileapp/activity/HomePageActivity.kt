@@ -38,8 +38,8 @@ class HomePageActivity : BaseActivity() {
         if (liveFeed != null && liveFeed.contains("http")) {
             // Default and error images are set again before loading so a failed or slow URL still
             // shows the app icon.
-            findViewById<NetworkImageView>(R.id.searchLogo).defaultImageResId = R.drawable.app_icon
-            findViewById<NetworkImageView>(R.id.searchLogo).errorImageResId = R.drawable.app_icon
+            findViewById<NetworkImageView>(R.id.searchLogo).setDefaultImageResId(R.drawable.app_icon)
+            findViewById<NetworkImageView>(R.id.searchLogo).setErrorImageResId(R.drawable.app_icon)
             findViewById<NetworkImageView>(R.id.searchLogo).setImageUrl(liveFeed, ToffahaApplication.mImageLoader)
         }
     }
@@ -79,8 +79,8 @@ class HomePageActivity : BaseActivity() {
             e.printStackTrace()
         }
 
-        searchLogo.defaultImageResId = R.drawable.app_icon
-        searchLogo.errorImageResId = R.drawable.app_icon
+        searchLogo.setDefaultImageResId(R.drawable.app_icon)
+        searchLogo.setErrorImageResId(R.drawable.app_icon)
         findViewById<RelativeLayout>(R.id.linSeachView).setOnClickListener { callActivity(SearchActivity::class.java, Bundle()) }
         findViewById<EditTextPlus>(R.id.edtSearch).setOnClickListener {
             val bundle = Bundle()

@@ -64,7 +64,7 @@ class LanguageSelectionActivity : BaseActivity(), View.OnClickListener {
                     SharedPreferenceUtil.setPreference(context!!, SharedPreferenceUtil.SP_LanguageEnglish, true)
                     // Both branches clear the first-time language selection flag, so confirming in
                     // either language marks that step as done.
-                    SharedPreferenceUtil.setPreference(context!!, SharedPreferenceUtil.isFirstTimeLanguageSelection(), false)
+                    SharedPreferenceUtil.setPreference(context!!, SharedPreferenceUtil.isFirstTimeLanguageSelection, false)
                     ParseUtils.changeParseBuddySettings(SharedPreferenceUtil.getPreference(context!!, SharedPreferenceUtil.userId, ""),
                             if (AppConstants.isEnglishLang) "en" else "ar",
                             applicationContext!!)
@@ -73,7 +73,7 @@ class LanguageSelectionActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     AppConstants.isEnglishLang = false
                     SharedPreferenceUtil.setPreference(context!!, SharedPreferenceUtil.SP_LanguageEnglish, false)
-                    SharedPreferenceUtil.setPreference(context!!, SharedPreferenceUtil.isFirstTimeLanguageSelection(), false)
+                    SharedPreferenceUtil.setPreference(context!!, SharedPreferenceUtil.isFirstTimeLanguageSelection, false)
                     ParseUtils.changeParseBuddySettings(SharedPreferenceUtil.getPreference(context!!, SharedPreferenceUtil.userId, ""),
                             if (AppConstants.isEnglishLang) "en" else "ar",
                             applicationContext!!)

@@ -93,7 +93,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener,
 
     override fun onConnected(connectionHint: Bundle?) {
         try {
-            Auth.GoogleSignInApi.signOut(mGoogleApiClient)
+            Auth.GoogleSignInApi.signOut(mGoogleApiClient!!)
             LoginManager.getInstance().logOut()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -244,7 +244,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener,
 
         // facebook button click
         loginButton.setReadPermissions("email")
-        loginButton.registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
+        loginButton.registerCallback(callbackManager!!, object : FacebookCallback<LoginResult> {
             override fun onSuccess(loginResult: LoginResult) {
                 setFacebookData(loginResult)
             }
@@ -285,7 +285,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun signIn() {
-        val signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient)
+        val signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient!!)
         startActivityForResult(signInIntent, REQUEST_CODE_SIGN_IN)
     }
 
@@ -621,7 +621,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener,
 
             if (requestCode == REQUEST_CODE_SIGN_IN) {
 
-                val result = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
+                val result = Auth.GoogleSignInApi.getSignInResultFromIntent(data!!)
                 if (result!!.isSuccess) {
                     val acct = result.signInAccount
                     val email = acct!!.email

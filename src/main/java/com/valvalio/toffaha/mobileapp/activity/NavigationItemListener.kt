@@ -57,14 +57,14 @@ class NavigationItemListener(val activity: DashboardActivity) : BottomNavigation
                             msg = activity.businessData!!.stopOrderMsgEn
                         }
                     }
-                    activity.showDailog(msg)
+                    activity.showDailog(msg!!)
                     // Switch back to the home tab shortly after the message is shown
                     Handler().postDelayed(NavigationHomeRunnable(this), 500)
                 } else {
                     // Without pickup or delivery, the cart opens only for express delivery,
                     // flagged as chosen from home; otherwise the tap does nothing beyond the rule
                     // reload.
-                    if (BaseActivity.isPickUpOrDeliveryAvailable) {
+                    if (BaseActivity.isPickUpOrDeliveryAvailable()) {
                         activity.callCartScreen()
                     } else {
                         if (AppConstants.isExpressDeliverySelect) {

@@ -160,7 +160,7 @@ class OTPActivity : BaseActivity() {
             )
             val restClient: RestClient? =
                 ToffahaApplication.getRestClient()
-            val call: Call<CommonResponseModel?>? =
+            val call: Call<CommonResponseModel>? =
                 restClient!!.getRestServices().checkMobileExist(params, "https://shop.example/admin/rest/server/")
             call!!.enqueue(object : Callback<CommonResponseModel?> {
                 override fun onResponse(
@@ -216,9 +216,9 @@ class OTPActivity : BaseActivity() {
                         // The message language follows the global language flag, choosing between
                         // the English and Arabic server texts.
                         if (AppConstants.isEnglishLang) {
-                            tvAlertMessage.text = body.getMessage()
+                            tvAlertMessage.text = body.message
                         } else {
-                            tvAlertMessage.text = body.getMessageAr()
+                            tvAlertMessage.text = body.messageAr
                         }
                         tvAction2.setOnClickListener {
                             dialog.dismiss()
@@ -266,7 +266,7 @@ class OTPActivity : BaseActivity() {
             )
             val restClient: RestClient? =
                 ToffahaApplication.getRestClient()
-            val call: Call<OTPResponseModel?>? =
+            val call: Call<OTPResponseModel>? =
                 restClient!!.getRestServices().getOTP(params, "https://shop.example/admin/rest/server/")
             call!!.enqueue(object : Callback<OTPResponseModel?> {
                 override fun onResponse(
@@ -279,12 +279,12 @@ class OTPActivity : BaseActivity() {
                         // Unlike the existence check, here a valid response is the success path;
                         // the true flag differs from the false passed above.
                         if (isValidResponse(activity!!, body, true)) {
-                            val responseData = body.getData()
+                            val responseData = body.data
                             val intent = Intent(activity, OTPVerificationActivity::class.java)
                             // The double-bang on the data throws if the server reports success
                             // without data; the surrounding catch then swallows it and no
                             // navigation happens.
-                            intent.putExtra("requestId", responseData!!.getRequestId())
+                            intent.putExtra("requestId", responseData!!.requestId)
                             // The country code and the local number travel as separate extras,
                             // while the request above sent them concatenated into one string.
                             intent.putExtra("code", AppConstants.selectedCountryCodeAndMobile)

@@ -137,7 +137,7 @@ class OTPVerificationActivity : BaseActivity() {
         tvBlock.visibility = View.GONE
         // Each call appends another space and the current number to selectedCountryCodeAndMobile,
         // so the text grows on repeated calls.
-        selectedCountryCodeAndMobile = selectedCountryCodeAndMobile + " " + etMobileNumber.getEditTextValue()
+        selectedCountryCodeAndMobile = selectedCountryCodeAndMobile + " " + getEditTextValue(etMobileNumber)
         tvAlertMessage.text = selectedCountryCodeAndMobile
         tvAction1.setOnClickListener { dialog.dismiss() }
         tvAction2.setOnClickListener {
@@ -432,7 +432,7 @@ class OTPVerificationActivity : BaseActivity() {
         if (!BaseActivity.isNetworkAvailable())
             return
         val restClients = ToffahaApplication.restClient
-        val call = restClients!!.restServices.countryCode
+        val call = restClients!!.restServices.getCountryCode()
         call.enqueue(object : Callback<CountryCodeModel?> {
             override fun onResponse(call: Call<CountryCodeModel?>, response: Response<CountryCodeModel?>) {
                 BaseActivity.dismissDialog()

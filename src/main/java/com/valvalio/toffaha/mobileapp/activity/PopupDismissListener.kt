@@ -15,7 +15,7 @@ class PopupDismissListener(
     override fun onClick(v: View?) {
         dialog.dismiss()
         callback.activity.update_available = false
-        callback.activity.popupAsked = true
+        callback.activity.isPopupAsked = true
         callback.activity.getBusinessRules(true)
     }
 }

@@ -164,7 +164,7 @@ class ProductActivity : BaseActivity(), OnDialogClickResponse {
                         intent!!.getStringExtra("id")!!,
                         AppConstants.SORTING_DEFAULT,
                         lang,
-                        userID!!)
+                        getUserID())
             }
             val productCategoryRequest = ProductCategoryRequest(
                     AppConstants.get_products_v4,
@@ -215,7 +215,7 @@ class ProductActivity : BaseActivity(), OnDialogClickResponse {
                         AppConstants.WS_REQUEST_PARAM_VALUE_DEVICETYPE,
                         getSecureId(mActivity!!),
                         intent!!.getStringExtra("mid")!!,
-                        userID!!)
+                        getUserID())
             }
 
             val productMultipleRequest = ProductMultipleRequest(

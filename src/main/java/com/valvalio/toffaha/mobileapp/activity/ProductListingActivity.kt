@@ -155,7 +155,7 @@ class ProductListingActivity : BaseActivity() {
                     val dataResponse = response.body() ?: return
                     try {
                         if (BaseActivity.isValidResponse(mActivity!!, dataResponse, true)) {
-                            val productList = dataResponse.getData()
+                            val productList = dataResponse.data
                             // An empty or null list leaves any earlier rows on screen, because
                             // removeAllViews only runs inside this branch.
                             if (productList != null && productList.size > 0) {
@@ -166,7 +166,7 @@ class ProductListingActivity : BaseActivity() {
                                 var mImageLoader = ToffahaApplication.mImageLoader
                                 var i = 0
                                 for (p in productList) {
-                                    val product = p.getProduct()
+                                    val product = p.product
                                     val mLayoutInflater = layoutInflater
                                     // Inflated with a null parent, so root layout params in
                                     // item_product_new are ignored and addView supplies default
@@ -220,8 +220,8 @@ class ProductListingActivity : BaseActivity() {
                                     }
 
 
-                                    ivProductImage_ProductDetailsViewPagerAdapter.defaultImageResId = R.mipmap.ic_placeholder
-                                    ivProductImage_ProductDetailsViewPagerAdapter.errorImageResId = R.mipmap.ic_placeholder
+                                    ivProductImage_ProductDetailsViewPagerAdapter.setDefaultImageResId(R.mipmap.ic_placeholder)
+                                    ivProductImage_ProductDetailsViewPagerAdapter.setErrorImageResId(R.mipmap.ic_placeholder)
                                     ivProductImage_ProductDetailsViewPagerAdapter.setImageUrl(product.pImage, mImageLoader)
                                     txtAddToCart.setText(R.string.addToCart)
                                     // An empty listener makes the row clickable but does nothing,
@@ -232,7 +232,7 @@ class ProductListingActivity : BaseActivity() {
                                     // Throws if a product has no sale-type list. The try below
                                     // catches it, but the rows already added stay and the rest are
                                     // skipped.
-                                    val productSaleTypeList = p.getProductSaleType()!!
+                                    val productSaleTypeList = p.productSaleType!!
                                     // Every sale type writes into the same row views, so the last
                                     // sale type's name, unit, price and origin are what the row
                                     // shows.
@@ -523,7 +523,7 @@ class ProductListingActivity : BaseActivity() {
                     if (dataResponse != null) {
                         try {
                             if (BaseActivity.isValidResponse(mActivity!!, dataResponse, true)) {
-                                val addToCartResponseModel = dataResponse.getData()
+                                val addToCartResponseModel = dataResponse.data
                                 if (addToCartResponseModel != null && addToCartResponseModel.success) {
 
                                     BaseActivity.setActivityFinished()
@@ -586,10 +586,10 @@ class ProductListingActivity : BaseActivity() {
                         try {
                             // false here, unlike the other requests.
                             if (BaseActivity.isValidResponse(mActivity!!, dataResponse, false)) {
-                                val messagesResponseModel = dataResponse.getData()
-                                if (messagesResponseModel != null && messagesResponseModel.getCartCount() != null && messagesResponseModel.getCartCount()!!.length > 0 && !messagesResponseModel.getCartCount()!!.equals("0", false)) {
-                                    SharedPreferenceUtil.setPreference(mActivity!!, SharedPreferenceUtil.cart_count, messagesResponseModel.getCartCount()!!)
-                                    findViewById<TextViewPlus>(R.id.tvCartQnt_ActionBarLayout).setText(messagesResponseModel.getCartCount())
+                                val messagesResponseModel = dataResponse.data
+                                if (messagesResponseModel != null && messagesResponseModel.cartCount != null && messagesResponseModel.cartCount!!.length > 0 && !messagesResponseModel.cartCount!!.equals("0", false)) {
+                                    SharedPreferenceUtil.setPreference(mActivity!!, SharedPreferenceUtil.cart_count, messagesResponseModel.cartCount!!)
+                                    findViewById<TextViewPlus>(R.id.tvCartQnt_ActionBarLayout).setText(messagesResponseModel.cartCount)
                                     findViewById<TextViewPlus>(R.id.tvCartQnt_ActionBarLayout).visibility = View.VISIBLE
                                 } else {
                                     findViewById<TextViewPlus>(R.id.tvCartQnt_ActionBarLayout).visibility = View.INVISIBLE
@@ -651,12 +651,12 @@ class ProductListingActivity : BaseActivity() {
         val tvItemsRemaining: TextView = mDialog!!.findViewById(R.id.tvItemsRemaining)
 
         var mImageLoader = ToffahaApplication.mImageLoader
-        val product = productDataItem.getProduct()
+        val product = productDataItem.product
 
-        ivProductImage_AddProductAlert.defaultImageResId = R.mipmap.ic_placeholder
-        ivProductImage_AddProductAlert.errorImageResId = R.mipmap.ic_placeholder
+        ivProductImage_AddProductAlert.setDefaultImageResId(R.mipmap.ic_placeholder)
+        ivProductImage_AddProductAlert.setErrorImageResId(R.mipmap.ic_placeholder)
         ivProductImage_AddProductAlert.setImageUrl(product!!.pImage, mImageLoader)
-        val productSaleTypeList = productDataItem.getProductSaleType()
+        val productSaleTypeList = productDataItem.productSaleType
         // Throws if the sale-type list is null or empty.
         val productScaleType: ProductSaleTypeItem = productSaleTypeList!!.get(0)
         val strProductPrice = productScaleType.price!!

@@ -147,7 +147,7 @@ class ProductListingAdapter(
             viewHolder.rvProducts!!.layoutManager = LinearLayoutManager(mActivity)
             viewHolder.rvProducts!!.adapter = ProductsAdapter(
                 mActivity,
-                productCategory.productData!!,
+                ArrayList(productCategory.productData!!.filterNotNull()),
                 eventBus,
                 mOnDialogClickResponse!!,
                 false
@@ -238,7 +238,7 @@ class ProductListingAdapter(
                 // items.
                 if (mIsOffer.equals("1", false)) {
                     AppConstants.selectedArrayProductList = ArrayList()
-                    AppConstants.selectedArrayProductList.addAll(mCategoryItem.productData!!)
+                    AppConstants.selectedArrayProductList.addAll(mCategoryItem.productData!!.filterNotNull())
                 } else {
                     AppConstants.selectedArrayProductList = ArrayList()
                 }

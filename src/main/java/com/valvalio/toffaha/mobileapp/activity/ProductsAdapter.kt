@@ -172,7 +172,7 @@ class ProductsAdapter(
                 holder.rvSizes!!.layoutManager = manager
                 // The first sale type is marked checked on every bind, so a selection made in the
                 // size list is overwritten when the row is rebound.
-                productObject.productSaleType!![0].checked = true
+                productObject.productSaleType!![0].isChecked = true
                 holder.rvSizes!!.adapter = WeightFilterAdapter(
                     mActivity,
                     productObject.productSaleType!!, productObject, holder, eventBus, mOnDialogClickResponse!!
@@ -485,25 +485,25 @@ class ProductsAdapter(
             // secure id.
             val model = if (isLogined()) {
                 AddToFavRequestModel(
-                    apitoken = WS_REQUEST_PARAM_VALUE_APITOKEN,
-                    deviceUniqueId = getSecureId(BaseActivity.mActivity!!),
+                    apiToken = WS_REQUEST_PARAM_VALUE_APITOKEN,
+                    deviceid = getSecureId(BaseActivity.mActivity!!),
                     deviceType = WS_REQUEST_PARAM_VALUE_DEVICETYPE,
-                    id = SharedPreferenceUtil.getPreference(BaseActivity.mActivity!!, SharedPreferenceUtil.userId, ""),
-                    pId = mCategoriesList!![position].product!!.pId
+                    userId = SharedPreferenceUtil.getPreference(BaseActivity.mActivity!!, SharedPreferenceUtil.userId, ""),
+                    productId = mCategoriesList!![position].product!!.pId
                 )
             } else {
                 AddToFavRequestModel(
-                    apitoken = WS_REQUEST_PARAM_VALUE_APITOKEN,
-                    deviceUniqueId = getSecureId(BaseActivity.mActivity!!),
+                    apiToken = WS_REQUEST_PARAM_VALUE_APITOKEN,
+                    deviceid = getSecureId(BaseActivity.mActivity!!),
                     deviceType = WS_REQUEST_PARAM_VALUE_DEVICETYPE,
-                    id = getSecureId(BaseActivity.mActivity!!),
-                    pId = mCategoriesList!![position].product!!.pId
+                    userId = getSecureId(BaseActivity.mActivity!!),
+                    productId = mCategoriesList!![position].product!!.pId
                 )
             }
 
             val method = AppConstants.add_favorite_product
 
-            val request = AddToFavRequest(url = method, req = model)
+            val request = AddToFavRequest(request = method, para = model)
             ToffahaApplication.restClient!!.restServices.addToFav(request, "https://shop.example/admin/rest/server/")
                 .enqueue(object : retrofit2.Callback<AddToCartResponse> {
                     override fun onFailure(call: Call<AddToCartResponse>, t: Throwable) {
@@ -547,25 +547,25 @@ class ProductsAdapter(
 
             val model = if (isLogined()) {
                 AddToFavRequestModel(
-                    apitoken = WS_REQUEST_PARAM_VALUE_APITOKEN,
-                    deviceUniqueId = getSecureId(BaseActivity.mActivity!!),
+                    apiToken = WS_REQUEST_PARAM_VALUE_APITOKEN,
+                    deviceid = getSecureId(BaseActivity.mActivity!!),
                     deviceType = WS_REQUEST_PARAM_VALUE_DEVICETYPE,
-                    id = SharedPreferenceUtil.getPreference(BaseActivity.mActivity!!, SharedPreferenceUtil.userId, ""),
-                    pId = mCategoriesList!![position].product!!.pId
+                    userId = SharedPreferenceUtil.getPreference(BaseActivity.mActivity!!, SharedPreferenceUtil.userId, ""),
+                    productId = mCategoriesList!![position].product!!.pId
                 )
             } else {
                 AddToFavRequestModel(
-                    apitoken = WS_REQUEST_PARAM_VALUE_APITOKEN,
-                    deviceUniqueId = getSecureId(BaseActivity.mActivity!!),
+                    apiToken = WS_REQUEST_PARAM_VALUE_APITOKEN,
+                    deviceid = getSecureId(BaseActivity.mActivity!!),
                     deviceType = WS_REQUEST_PARAM_VALUE_DEVICETYPE,
-                    id = getSecureId(BaseActivity.mActivity!!),
-                    pId = mCategoriesList!![position].product!!.pId
+                    userId = getSecureId(BaseActivity.mActivity!!),
+                    productId = mCategoriesList!![position].product!!.pId
                 )
             }
 
             val method = AppConstants.remove_favorite_product
 
-            val request = AddToFavRequest(url = method, req = model)
+            val request = AddToFavRequest(request = method, para = model)
             ToffahaApplication.restClient!!.restServices.addToFav(request, "https://shop.example/admin/rest/server/")
                 .enqueue(object : retrofit2.Callback<AddToCartResponse> {
                     override fun onFailure(call: Call<AddToCartResponse>, t: Throwable) {
@@ -609,39 +609,39 @@ class ProductsAdapter(
             // favorites.
             val model = if (BaseActivity.isLogined()) {
                 AddToCartRequestModel(
-                    id = SharedPreferenceUtil.getPreference(
+                    userId = SharedPreferenceUtil.getPreference(
                         BaseActivity.mActivity!!,
                         SharedPreferenceUtil.userId,
                         ""
                     ),
-                    apitoken = AppConstants.WS_REQUEST_PARAM_VALUE_APITOKEN,
-                    pId = productScaleType.pId,
-                    product_id = productScaleType.id,
+                    apiToken = AppConstants.WS_REQUEST_PARAM_VALUE_APITOKEN,
+                    productId = productScaleType.pId,
+                    productUnitId = productScaleType.id,
                     deviceType = AppConstants.WS_REQUEST_PARAM_VALUE_DEVICETYPE,
                     quantity = quentity,
-                    deviceUniqueId = BaseActivity.getSecureId(BaseActivity.mActivity!!),
-                    variation = "",
-                    isFrozen = "0",
+                    deviceid = BaseActivity.getSecureId(BaseActivity.mActivity!!),
+                    pagename = "",
+                    promotionId = "0",
                     comment = comment
                 )
             } else {
                 AddToCartRequestModel(
-                    id = BaseActivity.getSecureId(BaseActivity.mActivity!!),
-                    apitoken = AppConstants.WS_REQUEST_PARAM_VALUE_APITOKEN,
-                    pId = productScaleType.pId,
-                    product_id = productScaleType.id,
+                    userId = BaseActivity.getSecureId(BaseActivity.mActivity!!),
+                    apiToken = AppConstants.WS_REQUEST_PARAM_VALUE_APITOKEN,
+                    productId = productScaleType.pId,
+                    productUnitId = productScaleType.id,
                     deviceType = AppConstants.WS_REQUEST_PARAM_VALUE_DEVICETYPE,
                     quantity =
                     quentity,
-                    deviceUniqueId = BaseActivity.getSecureId(BaseActivity.mActivity!!),
-                    variation = "",
-                    isFrozen = "0",
+                    deviceid = BaseActivity.getSecureId(BaseActivity.mActivity!!),
+                    pagename = "",
+                    promotionId = "0",
                     comment = comment
                 )
             }
 
             val method = AppConstants.add_to_cart_v9
-            val request = AddToCartRequest(url = method, req = model)
+            val request = AddToCartRequest(request = method, para = model)
             ToffahaApplication.restClient!!.restServices.addToCart(request, "https://shop.example/admin/rest/server/")
                 .enqueue(object : retrofit2.Callback<AddToCartResponse> {
                     override fun onFailure(call: Call<AddToCartResponse>, t: Throwable) {

@@ -237,7 +237,7 @@ class SearchAreaActivity : BaseActivity() {
                 }
                 // The query is not lower-cased here, while the address text is, so a query with
                 // capital letters matches nothing.
-                if (addressText.toLowerCase().contains(search)) {
+                if (addressText.lowercase().contains(search)) {
                     tempSavedAddressList.add(model)
                 }
             }
@@ -265,7 +265,7 @@ class SearchAreaActivity : BaseActivity() {
                             areaText = searchAreaModel.areaname.toString()
                         }
                     }
-                    if (areaText.toLowerCase().contains(search)) {
+                    if (areaText.lowercase().contains(search)) {
                         tempModelList.add(searchAreaModel)
                     }
                 }

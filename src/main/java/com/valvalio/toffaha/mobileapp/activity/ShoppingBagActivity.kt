@@ -64,7 +64,7 @@ import retrofit2.Response
  */
 class ShoppingBagActivity : BaseActivity() {
     var productQnt: Int = 1
-    private var mCurrentProductForRemove: CartDetailsItem? = null
+    internal var mCurrentProductForRemove: CartDetailsItem? = null
     private var tvContinueShopping: TextView? = null
     var mOuterLayoutInternalMargin: Int = 0
     var mOptionsContainerLayoutParamInOuterLayout: LinearLayout.LayoutParams? = null
@@ -271,7 +271,7 @@ class ShoppingBagActivity : BaseActivity() {
                         }
                     } else {
                         setToast(getString(R.string.one_address))
-                        val intent = Intent(BaseActivity.mActivity!!, EditOrAddAddressActivity::class.java)
+                        val intent = Intent(BaseActivity.mActivity!!, SignupAddAddressActivity::class.java)
                         intent.putExtra("backToShoppingBag", true)
                         intent.putExtra("isAddAddress", true)
                         intent.putExtra("addressId", "")
@@ -298,7 +298,7 @@ class ShoppingBagActivity : BaseActivity() {
                 } else {
                     SharedPreferenceUtil.setPreference(BaseActivity.mActivity!!, SharedPreferenceUtil.SP_BackFromEditProfileToCheckout, false)
                 }
-                val intent = Intent(BaseActivity.mActivity!!, EditOrAddAddressActivity::class.java)
+                val intent = Intent(BaseActivity.mActivity!!, SignupAddAddressActivity::class.java)
                 intent.putExtra("backToShoppingBag", true)
                 intent.putExtra("isAddAddress", true)
                 intent.putExtra("addressId", "")
@@ -331,6 +331,7 @@ class ShoppingBagActivity : BaseActivity() {
      * @param listShoppedProductVo List of shopped products.
      */
     internal inner class ShoppedProductsListAdapter(var listShoppedProductVo: ArrayList<CartDetailsItem>) : BaseAdapter() {
+        val activity: ShoppingBagActivity get() = this@ShoppingBagActivity
         var mImageLoader: ImageLoader? = null
 
         init {
@@ -813,7 +814,7 @@ class ShoppingBagActivity : BaseActivity() {
                                 // A null walletAmount throws here. The catch below then skips
                                 // saving the addresses and rendering them.
                                 val walletAmount = customer.walletAmount!!.toFloat()
-                                SharedPreferenceUtil.setPreference(BaseActivity.mActivity!!, SharedPreferenceUtil.Wallet_amount, walletAmount.toString())
+                                SharedPreferenceUtil.setPreference(BaseActivity.mActivity!!, SharedPreferenceUtil.wallet_amount, walletAmount.toString())
 
                                 // The local address table is replaced with the server list only
                                 // when the server returns at least one address. An empty list

@@ -483,7 +483,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
             // address.
             R.id.tvAddInforMore -> {
                 val moveAddress =
-                    Intent(getMActivity()!!, EditOrAddAddressActivity::class.java)
+                    Intent(getMActivity()!!, SignupAddAddressActivity::class.java)
                 try {
                     moveAddress.putExtra("isAddAddress", true)
                     moveAddress.putExtra("addressId", "")
@@ -558,7 +558,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
             hideKeyBoard()
             val moveAddress = Intent(
                 getMActivity()!!,
-                EditOrAddAddressActivity::class.java
+                SignupAddAddressActivity::class.java
             )
             moveAddress.putExtra("isFromRegister", true)
             moveAddress.putExtra("fname", getEditTextValue(etUserFirstName))
@@ -675,7 +675,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
                     setLog("Edit address call")
                     val moveAddress = Intent(
                             getMActivity()!!,
-                            EditOrAddAddressActivity::class.java
+                            SignupAddAddressActivity::class.java
                     )
                     try {
                         moveAddress.putExtra("isAddAddress", false)

@@ -221,17 +221,17 @@ class SignupAddAddressActivity : BaseActivity() {
             if (AppConstants.isEnglishLang) {
                 if (governorate.name!!.replace("-", " ").contains(selectedText)) {
                     tvSelectGovernorate.text = "${arr[i].name}"
-                    governorateAdapter.setLastSelectedPosition("${arr[i].id}")
+                    governorateAdapter.lastSelectedPosition = "${arr[i].id}"
                     tvSelectArea.text = ""
-                    areaAdapter.setLastSelectedPosition("-1")
+                    areaAdapter.lastSelectedPosition = "-1"
                     break
                 }
             } else {
                 if (governorate.nameAr!!.replace("-", " ").contains(selectedText)) {
                     tvSelectGovernorate.text = "${arr[i].nameAr}"
-                    governorateAdapter.setLastSelectedPosition("${arr[i].id}")
+                    governorateAdapter.lastSelectedPosition = "${arr[i].id}"
                     tvSelectArea.text = ""
-                    areaAdapter.setLastSelectedPosition("-1")
+                    areaAdapter.lastSelectedPosition = "-1"
                     break
                 }
             }
@@ -248,13 +248,13 @@ class SignupAddAddressActivity : BaseActivity() {
             if (AppConstants.isEnglishLang) {
                 if (area.areaname!!.replace("-", " ").contains(selectedText)) {
                     tvSelectArea.text = "${arr[i].areaname}"
-                    areaAdapter.setLastSelectedPosition("${arr[i].id}")
+                    areaAdapter.lastSelectedPosition = "${arr[i].id}"
                     break
                 }
             } else {
                 if (area.areanameAr!!.replace("-", " ").contains(selectedText)) {
                     tvSelectArea.text = "${arr[i].areanameAr}"
-                    areaAdapter.setLastSelectedPosition("${arr[i].id}")
+                    areaAdapter.lastSelectedPosition = "${arr[i].id}"
                     break
                 }
             }
@@ -542,7 +542,7 @@ class SignupAddAddressActivity : BaseActivity() {
                                             LoginResponse::class.java
                                         )
 
-                                        val loginData = SharedPreferenceUtil.getLoginData()
+                                        val loginData = SharedPreferenceUtil.loginData
                                         SharedPreferenceUtil.setCustomObject(
                                             BaseActivity.mActivity!!,
                                             loginData,
@@ -686,7 +686,7 @@ class SignupAddAddressActivity : BaseActivity() {
                         },
                         object : Response.ErrorListener {
                             override fun onErrorResponse(error: VolleyError) {
-                                setLog(error.getMessage())
+                                setLog(error.message)
                                 Utility.hideProgressDialog()
                                 showAlert(
                                     getString(R.string.error_internalerror),
@@ -1029,7 +1029,7 @@ class SignupAddAddressActivity : BaseActivity() {
         lvSelection.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
                 val governorate = governorateAdapter.getItem(position) as Governorate
-                governorateAdapter.setLastSelectedPosition("${governorate.id}")
+                governorateAdapter.lastSelectedPosition = "${governorate.id}"
                 val textview = tvSelectGovernorate
                 if (AppConstants.isEnglishLang) textview.text = governorate.name
                 else textview.text = governorate.nameAr
@@ -1041,7 +1041,7 @@ class SignupAddAddressActivity : BaseActivity() {
         lvSelectionArea.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
                 val area = areaAdapter.getItem(position) as Area
-                areaAdapter.setLastSelectedPosition("${area.id}")
+                areaAdapter.lastSelectedPosition = "${area.id}"
                 val textview = tvSelectArea
                 if (AppConstants.isEnglishLang) textview.text = area.areaname
                 else textview.text = area.areanameAr
@@ -1074,8 +1074,8 @@ class SignupAddAddressActivity : BaseActivity() {
                 edtBuildingFloor.setText(customerAddresses[0].floor)
                 edtOfficeAppartoffice.setText(customerAddresses[0].judda)
             }
-            areaAdapter.setLastSelectedPosition(customerAddresses[0].areaId)
-            governorateAdapter.setLastSelectedPosition(customerAddresses[0].governorateId)
+            areaAdapter.lastSelectedPosition = customerAddresses[0].areaId
+            governorateAdapter.lastSelectedPosition = customerAddresses[0].governorateId
             if (TextUtils.equals(houseType, "1")) {
                 disableThreeEditText()
             } else {
@@ -1205,8 +1205,8 @@ class SignupAddAddressActivity : BaseActivity() {
         customerAddress.id = addressId
         // The adapters hold ids, not list positions, despite the getter name. Each id is looked up
         // again in its table to fill both the English and the Arabic names.
-        val areaId = areaAdapter.getLastSelectedPosition()
-        val governorateId = governorateAdapter.getLastSelectedPosition()
+        val areaId = areaAdapter.lastSelectedPosition
+        val governorateId = governorateAdapter.lastSelectedPosition
         val areaList = areaTable!!.selectData(AreaTable.ID + "='" + areaId + "'")
         val governoratesList =
             governorateTable!!.selectData(GovernorateTable.ID + "='" + governorateId + "'")
@@ -1328,14 +1328,14 @@ class SignupAddAddressActivity : BaseActivity() {
         // "-1" is the adapters' marker for no selection. Checks run in order and only the first
         // failing field sets the message: governorate, then area, block, street, then house or
         // building details.
-        if (TextUtils.equals(governorateAdapter.getLastSelectedPosition(), "-1")) {
+        if (TextUtils.equals(governorateAdapter.lastSelectedPosition, "-1")) {
             errorMessage = if (AppConstants.isEnglishLang) {
                 getString(R.string.select_governorate)
             } else {
                 getString(R.string.select_governorate)
             }
             isFinalValidated = true
-        } else if (!TextUtils.equals(areaAdapter.getLastSelectedPosition(), "-1")) {
+        } else if (!TextUtils.equals(areaAdapter.lastSelectedPosition, "-1")) {
             if (edtGoogleBlock.text.toString().trim { it <= ' ' }.length == 0) {
                 errorMessage = if (AppConstants.isEnglishLang) {
                     getString(R.string.enter_block)
@@ -1404,7 +1404,7 @@ class SignupAddAddressActivity : BaseActivity() {
     private fun setAreaList() {
 
         areas = areaTable!!.selectData(
-            AreaTable.GOVERNORATES_ID + "='" + governorateAdapter.getLastSelectedPosition() + "'"
+            AreaTable.GOVERNORATES_ID + "='" + governorateAdapter.lastSelectedPosition + "'"
         )
 
         lvSelectionArea.adapter = null
@@ -1454,9 +1454,9 @@ class SignupAddAddressActivity : BaseActivity() {
         // picker right away through the click listener.
         builder.setSingleChoiceItems(fruits, selectedPosition, DialogInterface.OnClickListener { dialog, which ->
             tvSelectGovernorate.text = fruitsList[which]
-            governorateAdapter.setLastSelectedPosition("${arr[which].id}")
+            governorateAdapter.lastSelectedPosition = "${arr[which].id}"
             tvSelectArea.text = ""
-            areaAdapter.setLastSelectedPosition("-1")
+            areaAdapter.lastSelectedPosition = "-1"
             tvSelectArea.performClick()
             dialog.dismiss()
         })
@@ -1486,7 +1486,7 @@ class SignupAddAddressActivity : BaseActivity() {
         builder.setTitle(getString(R.string.select_area))
         builder.setSingleChoiceItems(fruits, selectedPosition, DialogInterface.OnClickListener { dialog, which ->
             tvSelectArea.text = fruitsList[which]
-            areaAdapter.setLastSelectedPosition("${arr[which].id}")
+            areaAdapter.lastSelectedPosition = "${arr[which].id}"
             dialog.dismiss()
         })
         builder.setNeutralButton(getString(R.string.cancel), DialogInterface.OnClickListener { dialog, _ ->

@@ -342,7 +342,7 @@ class SplashActivity : BaseActivity(), OnDialogClickResponse {
         bundle.putString("code", "965")
         bundle.putString("mobile", "50000000")
         bundle.putString("requestId", "1234567890")
-        callActivity(EditOrAddAddressActivity::class.java, bundle)
+        callActivity(SignupAddAddressActivity::class.java, bundle)
         finishAffinity()
     }
 

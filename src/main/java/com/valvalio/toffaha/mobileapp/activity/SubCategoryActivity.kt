@@ -115,7 +115,7 @@ class SubCategoryActivity : BaseActivity(), OnDialogClickResponse {
                             // Passing true lets the check report a bad response to the user,
                             // unlike the silent cart check.
                             if (isValidResponse(mActivity!!, responseModel, true)) {
-                                val subCategoryDataList: List<SubCategoryResponseDataItem?>? = responseModel.data
+                                val subCategoryDataList: List<SubCategoryResponseDataItem>? = responseModel.data
                                 // An empty or null list leaves the RecyclerView without an
                                 // adapter, so the screen stays blank.
                                 if (subCategoryDataList != null && subCategoryDataList.size > 0) {

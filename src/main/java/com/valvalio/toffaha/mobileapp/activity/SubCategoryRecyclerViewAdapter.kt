@@ -138,7 +138,7 @@ class SubCategoryRecyclerViewAdapter(private val mActivity: Activity, private va
             viewHolder.relItem!!.visibility = View.GONE
             viewHolder.rvProducts!!.visibility = View.VISIBLE
             viewHolder.rvProducts!!.layoutManager = LinearLayoutManager(mActivity)
-            viewHolder.rvProducts!!.adapter = ProductsAdapter(mActivity, mCategory.productData!!, eventBus, mOnDialogClickResponse!!, false)
+            viewHolder.rvProducts!!.adapter = ProductsAdapter(mActivity, ArrayList(mCategory.productData!!.filterNotNull()), eventBus, mOnDialogClickResponse!!, false)
         } else {
 
             viewHolder.relItem!!.visibility = View.VISIBLE
@@ -183,7 +183,7 @@ class SubCategoryRecyclerViewAdapter(private val mActivity: Activity, private va
         viewHolder.linAddtoCart!!.setOnClickListener {
             AppConstants.selectedProductDataItem = mCategory.productData!![0]
             if (BaseActivity.isPickUpOrDeliveryAvailable()) {
-                addToCartDialog(mCategory.productData!![0])
+                addToCartDialog(mCategory.productData!![0]!!)
             }
         }
 
@@ -520,7 +520,7 @@ class SubCategoryRecyclerViewAdapter(private val mActivity: Activity, private va
                 // stale products from an earlier category. This is a case-sensitive match on "1".
                 if (mIsOffer.equals("1", ignoreCase = false)) {
                     AppConstants.selectedArrayProductList = ArrayList()
-                    AppConstants.selectedArrayProductList.addAll(mCategoryItem.productData!!)
+                    AppConstants.selectedArrayProductList.addAll(mCategoryItem.productData!!.filterNotNull())
                 } else {
                     AppConstants.selectedArrayProductList = ArrayList()
                 }

@@ -109,7 +109,7 @@ class SuperCategoryListingActivity : BaseActivity() {
                         // Responses that fail validation, as well as exceptions thrown while
                         // building the grid (such as a null data list hitting the !! operator),
                         // end in the empty view instead of a crash.
-                        if (BaseActivity.isValidResponse(BaseActivity.mActivity!!, response.body(), false)) {
+                        if (BaseActivity.isValidResponse(BaseActivity.mActivity!!, response.body()!!, false)) {
                             val responseModel = response.body()
                             val data = responseModel!!.data!!
                             // The shared category data is replaced on every successful response,
@@ -159,7 +159,7 @@ class SuperCategoryListingActivity : BaseActivity() {
                                         if (AppConstants.isEnglishLang) item.catNameEn else item.catName
                                     )
                                     Unit.toString()
-                                    BaseActivity.callActivity(SuperProductListingActivity::class.java, bundle)
+                                    BaseActivity.callActivity(ProductActivity::class.java, bundle)
 
                                     // The slide direction follows the reading direction: English
                                     // pages enter from the right, others from the left.

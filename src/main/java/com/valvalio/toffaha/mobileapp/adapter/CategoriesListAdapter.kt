@@ -132,6 +132,6 @@ class CategoriesListAdapter(private val mActivity: Activity, private var mCatego
     }
 
     init {
-        mImageLoader = ToffahaApplication.mImageLoader
+        mImageLoader = ToffahaApplication.mImageLoader!!
     }
 }

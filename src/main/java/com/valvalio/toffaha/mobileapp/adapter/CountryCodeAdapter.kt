@@ -41,7 +41,7 @@ class CountryCodeAdapter(private val m_Context: Context, private val countryCode
     fun getIndex(str: String): Int {
         // Upper-casing uses the default locale, so results can differ by device language. For
         // example, a Turkish locale maps "i" to a dotted capital I.
-        val str = str.toUpperCase(Locale.getDefault())
+        val str = str.uppercase(Locale.getDefault())
 
         for (i in countryCodeModels.indices) {
             // here you are doing case sensitive searching, depending on your needs you can do other type of search

@@ -81,7 +81,7 @@ class FavoriteListingAdapter(
                 rvProducts.layoutManager = LinearLayoutManager(
                         mActivity)
                 rvProducts.adapter = ProductsAdapter(mActivity,
-                        productCategory!!.productData!!, eventBus, onDialogClickResponses, true)
+                        ArrayList(productCategory!!.productData!!.filterNotNull()), eventBus, onDialogClickResponses, true)
             }
         }
     }

@@ -149,3 +149,8 @@ class HomeCategoryAdapter(private val mActivity: Activity, private var mCategori
         return view === `object` as LinearLayout
     }
 }
+
+// The page's visibility shorthands, used above only.
+private fun View.gone() { visibility = View.GONE }
+private fun View.visible() { visibility = View.VISIBLE }
+private fun View.invisible() { visibility = View.INVISIBLE }

@@ -41,7 +41,7 @@ class HomeMasterCategoryAdapter(private val mActivity: Activity,
     /**
      * Uses the shared application image loader, so all rows share one image loader.
      */
-    private var mImageLoader: ImageLoader = ToffahaApplication.mImageLoader
+    private var mImageLoader: ImageLoader = ToffahaApplication.mImageLoader!!
     private var handler: Handler = Handler()
 
     val data: LinkedHashMap<Int, List<CategoryItem>>

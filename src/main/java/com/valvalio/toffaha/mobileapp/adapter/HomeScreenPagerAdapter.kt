@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus
 class HomeScreenPagerAdapter(private val mActivity: Activity,
                              private var mCategoriesList: List<CategoryItem>? = null,var eventBus: EventBus) : PagerAdapter() {
 
-    private var mImageLoader: ImageLoader = ToffahaApplication.mImageLoader
+    private var mImageLoader: ImageLoader = ToffahaApplication.mImageLoader!!
     var categoriesList : List<CategoryItem>? = mCategoriesList
 
 

@@ -61,11 +61,11 @@ class RedeemAdapter(
             redeemTableFragment: RedeemTableFragment
         ) {
             val parent = itemView
-            val redeemData: LoyaltyProduct = slotObject.getLoyaltyProduct()!!
+            val redeemData: LoyaltyProduct = slotObject.loyaltyProduct!!
             // The point cost is a string; a value that toInt cannot parse throws here and stops
             // the bind. Example: redeemPoints 500 and cost "300" enable the button, cost "600"
             // dims it.
-            if (redeemPoints >= redeemData.getPoint().toInt()) {
+            if (redeemPoints >= redeemData.point.toInt()) {
                 parent.findViewById<TextViewPlus>(R.id.tvGoToPrepaid).alpha = 1.0f
                 parent.findViewById<TextViewPlus>(R.id.tvGoToPrepaid)
                     .setOnClickListener(View.OnClickListener { v: View? ->
@@ -83,16 +83,16 @@ class RedeemAdapter(
                     .setOnClickListener(View.OnClickListener { v: View? -> })
             }
             parent.findViewById<TextViewPlus>(R.id.tvProductName)
-                .setText(redeemData.getNameEn())
+                .setText(redeemData.nameEn)
             parent.findViewById<TextViewPlus>(R.id.tvPoints)
-                .setText(redeemData.getPoint())
+                .setText(redeemData.point)
             // Selected state lets a marquee TextView scroll a long name.
             parent.findViewById<TextViewPlus>(R.id.tvProductName).setSelected(true)
             // The English name is set first, then overwritten with the Arabic name when the app is
             // not in English.
             if (!AppConstants.isEnglishLang()) {
                 parent.findViewById<TextViewPlus>(R.id.tvProductName)
-                    .setText(redeemData.getNameAr())
+                    .setText(redeemData.nameAr)
             }
             (parent.findViewById<View>(R.id.imgProduct) as NetworkImageView).setDefaultImageResId(
                 R.mipmap.ic_placeholder
@@ -101,7 +101,7 @@ class RedeemAdapter(
                 R.mipmap.ic_placeholder
             )
             (parent.findViewById<View>(R.id.imgProduct) as NetworkImageView).setImageUrl(
-                redeemData.getImage(),
+                redeemData.image,
                 ToffahaApplication.mImageLoader!!
             )
         }
@@ -142,14 +142,14 @@ class RedeemAdapter(
             val linearLayout: LinearLayout = dialog.findViewById(R.id.linearLayout2)
             linearLayout.visibility = View.VISIBLE
             tvBlock.visibility = View.GONE
-            val redeemData: LoyaltyProduct = slotObject.getLoyaltyProduct()
-            var tempProduct: String? = redeemData.getNameAr()
-            tempProduct = if (AppConstants.isEnglishLang()) redeemData.getNameEn() else tempProduct
+            val redeemData: LoyaltyProduct = slotObject.loyaltyProduct
+            var tempProduct: String? = redeemData.nameAr
+            tempProduct = if (AppConstants.isEnglishLang()) redeemData.nameEn else tempProduct
             tvAction2.text = BaseActivity.mActivity!!.getString(R.string.confirm)
             tvAction1.text = BaseActivity.mActivity!!.getString(R.string.cancel)
             // The message is joined from string pieces, e.g. prompt + "300" + joining text +
             // product name + "?", so word order is fixed whatever the language.
-            tvAlertMessage.text = BaseActivity.mActivity!!.getString(R.string.would_you_like_to_redeem) + redeemData.getPoint() + BaseActivity.mActivity!!.getString(R.string.apples_for) + (tempProduct) + "?"
+            tvAlertMessage.text = BaseActivity.mActivity!!.getString(R.string.would_you_like_to_redeem) + redeemData.point + BaseActivity.mActivity!!.getString(R.string.apples_for) + (tempProduct) + "?"
             tvAction1.setOnClickListener(View.OnClickListener { dialog.dismiss() })
             tvAction2.setOnClickListener(View.OnClickListener {
                 // Dismissing before the request stops a second tap from sending the same

@@ -52,7 +52,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class SubCategoriesListAdapter(private val mActivity: Activity, private var mCategoriesList: List<SubCategoryResponseDataItem>? = null, var eventBus: EventBus) : BaseAdapter() {
-    private val mImageLoader: ImageLoader = ToffahaApplication.mImageLoader
+    private val mImageLoader: ImageLoader = ToffahaApplication.mImageLoader!!
     var totalHeight = 0
     var intPositionSelectionProduct: Int = 0
     private var etProductQtyTEMP: EditText? = null
@@ -117,7 +117,7 @@ class SubCategoriesListAdapter(private val mActivity: Activity, private var mCat
         // and an add-to-cart button, instead of a "show all" row. Only the first productData entry
         // and its first sale type are read, so both lists must be non-empty here.
         if (category.oneProduct.equals("1", ignoreCase = true)) {
-            val listProductDataItem = category.productData!![0]
+            val listProductDataItem = category.productData!![0]!!
             val data = listProductDataItem.product
             val listProductSaletype = listProductDataItem.productSaleType!![0]
             holder.tvCategoryName!!.text = if (AppConstants.isEnglishLang()) data!!.pNameEn else data!!.pName
@@ -167,7 +167,7 @@ class SubCategoriesListAdapter(private val mActivity: Activity, private var mCat
             // The dialog opens only while pickup or delivery is available; otherwise the tap does
             // nothing.
             if (BaseActivity.isPickUpOrDeliveryAvailable())
-                addToCartDialog(category.productData!![0])
+                addToCartDialog(category.productData!![0]!!)
         }
         return view
     }
@@ -216,8 +216,8 @@ class SubCategoriesListAdapter(private val mActivity: Activity, private var mCat
 
         val mImageLoader = ToffahaApplication.mImageLoader
         val productData = productDataItem.product
-        imgProduct.defaultImageResId = R.mipmap.ic_placeholder
-        imgProduct.errorImageResId = R.mipmap.ic_placeholder
+        imgProduct.setDefaultImageResId(R.mipmap.ic_placeholder)
+        imgProduct.setErrorImageResId(R.mipmap.ic_placeholder)
         imgProduct.setImageUrl(productData!!.pImage, mImageLoader)
 
 
@@ -368,25 +368,25 @@ class SubCategoriesListAdapter(private val mActivity: Activity, private var mCat
             if (BaseActivity.isLogined()) {
                 addToCartRequestModel = AddToCartRequestModel(quantity = quentity,
                     userId = SharedPreferenceUtil.getPreference(BaseActivity.mActivity!!, SharedPreferenceUtil.userId, ""),
-                    apitoken = AppConstants.WS_REQUEST_PARAM_VALUE_APITOKEN,
+                    apiToken = AppConstants.WS_REQUEST_PARAM_VALUE_APITOKEN,
                     productId = productScaleType.pId,
-                    productSaletypeTableId = productScaleType.id,
+                    productUnitId = productScaleType.id,
                     deviceType = AppConstants.WS_REQUEST_PARAM_VALUE_DEVICETYPE,
-                    orderId = "0",
-                    guestId = BaseActivity.getSecureId(BaseActivity.mActivity!!),
-                    supplierId = "",
+                    promotionId = "0",
+                    deviceid = BaseActivity.getSecureId(BaseActivity.mActivity!!),
+                    pagename = "",
                     comment = comment)
             } else {
 
                 addToCartRequestModel = AddToCartRequestModel(quantity = quentity,
                     userId = BaseActivity.getSecureId(BaseActivity.mActivity!!),
-                    apitoken = AppConstants.WS_REQUEST_PARAM_VALUE_APITOKEN,
+                    apiToken = AppConstants.WS_REQUEST_PARAM_VALUE_APITOKEN,
                     productId = productScaleType.pId,
-                    productSaletypeTableId = productScaleType.id,
+                    productUnitId = productScaleType.id,
                     deviceType = AppConstants.WS_REQUEST_PARAM_VALUE_DEVICETYPE,
-                    orderId = "0",
-                    guestId = BaseActivity.getSecureId(BaseActivity.mActivity!!),
-                    supplierId = "",
+                    promotionId = "0",
+                    deviceid = BaseActivity.getSecureId(BaseActivity.mActivity!!),
+                    pagename = "",
                     comment = comment)
 
             }

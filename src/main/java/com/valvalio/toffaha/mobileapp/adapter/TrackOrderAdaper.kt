@@ -74,7 +74,7 @@ class TrackOrderAdaper(val activity: Activity, val listMyOrdersVo: List<TrackOrd
         if (AppConstants.isEnglishLang()) {
             // English shows the status upper-cased; other languages show the server's Arabic
             // status text.
-            holder.tvOrderCurrentStatus!!.setText(objAtPos.status.toUpperCase())
+            holder.tvOrderCurrentStatus!!.setText(objAtPos.status.uppercase())
         } else {
             holder.tvOrderCurrentStatus!!.setText(objAtPos.statusAr)
         }

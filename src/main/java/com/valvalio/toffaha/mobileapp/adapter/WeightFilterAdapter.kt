@@ -123,32 +123,32 @@ class WeightFilterAdapter(
             // id as customerId, and both send it as secId.
             if (BaseActivity.isLogined()) {
                 addToCartRequestModel = AddToCartRequestModel(
-                    qty = productQnt.toString(),
-                    customerId = SharedPreferenceUtil.getPreference(
+                    quantity = productQnt.toString(),
+                    userId = SharedPreferenceUtil.getPreference(
                         BaseActivity.mActivity!!,
                         SharedPreferenceUtil.userId, ""
                     ),
                     apiToken = AppConstants.WS_REQUEST_PARAM_VALUE_APITOKEN,
-                    pId = productScaleType!!.pId,
-                    id = productScaleType.id,
+                    productId = productScaleType!!.pId,
+                    productUnitId = productScaleType.id,
                     deviceType = AppConstants.WS_REQUEST_PARAM_VALUE_DEVICETYPE,
-                    isSpecial = "0",
-                    secId = BaseActivity.getSecureId(BaseActivity.mActivity!!),
+                    promotionId = "0",
+                    deviceid = BaseActivity.getSecureId(BaseActivity.mActivity!!),
                     comment = productMainViewHolder!!.etComment!!.text.toString().trim(),
-                    prescriptions = ""
+                    pagename = ""
                 )
             } else {
                 addToCartRequestModel = AddToCartRequestModel(
-                    qty = productQnt.toString(),
-                    customerId = BaseActivity.getSecureId(BaseActivity.mActivity!!),
+                    quantity = productQnt.toString(),
+                    userId = BaseActivity.getSecureId(BaseActivity.mActivity!!),
                     apiToken = AppConstants.WS_REQUEST_PARAM_VALUE_APITOKEN,
-                    pId = productScaleType!!.pId,
-                    id = productScaleType.id,
+                    productId = productScaleType!!.pId,
+                    productUnitId = productScaleType.id,
                     deviceType = AppConstants.WS_REQUEST_PARAM_VALUE_DEVICETYPE,
-                    isSpecial = "0",
-                    secId = BaseActivity.getSecureId(BaseActivity.mActivity!!),
+                    promotionId = "0",
+                    deviceid = BaseActivity.getSecureId(BaseActivity.mActivity!!),
                     comment = productMainViewHolder!!.etComment!!.text.toString().trim(),
-                    prescriptions = ""
+                    pagename = ""
                 )
             }
 

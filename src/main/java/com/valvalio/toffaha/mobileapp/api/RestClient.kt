@@ -4,6 +4,7 @@ import com.valvalio.toffaha.mobileapp.BaseActivity
 import com.valvalio.toffaha.mobileapp.util.AppConstants
 import java.io.IOException
 import java.util.concurrent.TimeUnit
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -17,7 +18,9 @@ import retrofit2.converter.gson.GsonConverterFactory
  * and interceptor chain.
  */
 class RestClient {
-    private val restServices: RestServices
+    // Read as a property by most callers; getRestServices() below owns the JVM getter name.
+    @get:JvmName("restServicesProperty")
+    val restServices: RestServices
 
     init {
         val logging = HttpLoggingInterceptor()
@@ -49,13 +52,16 @@ class RestClient {
 
             // Throwing an IOException subclass makes Retrofit report the call as a failure instead
             // of crashing it.
-            if (!BaseActivity.isNetworkAvailableWithoutError) {
+            if (!BaseActivity.isNetworkAvailableWithoutError()) {
                 throw NoConnectivityException()
             }
             var request: Request = chain.request()
-            // The request is rebuilt unchanged; headers added to this builder would reach every
+            // The request is rebuilt with the configured server's scheme, host and port, keeping the
+            // path, since callers pass fixed URLs; headers added to this builder would reach every
             // call.
             val builder = request.newBuilder()
+            val base = AppConstants.SERVER_BASE_URL.toHttpUrl()
+            builder.url(request.url.newBuilder().scheme(base.scheme).host(base.host).port(base.port).build())
             request = builder.build()
             return chain.proceed(request)
         }

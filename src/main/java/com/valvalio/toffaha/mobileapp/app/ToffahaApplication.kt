@@ -157,11 +157,11 @@ class ToffahaApplication : MultiDexApplication() {
             val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             val simCountry = tm.simCountryIso
             val country = if (simCountry != null && simCountry.length == 2) { // SIM country code is available
-                simCountry.toLowerCase(Locale.US)
+                simCountry.lowercase(Locale.US)
             } else if (tm.phoneType != TelephonyManager.PHONE_TYPE_CDMA) { // not a CDMA phone
                 val networkCountry = tm.networkCountryIso
                 if (networkCountry != null && networkCountry.length == 2) { // network country code is available
-                    networkCountry.toLowerCase(Locale.US)
+                    networkCountry.lowercase(Locale.US)
                 } else {
                     ""
                 }
@@ -170,7 +170,7 @@ class ToffahaApplication : MultiDexApplication() {
             }
             // A lower-cased "kw" becomes "KW"; Locale.US keeps case mapping independent of the
             // device language.
-            return country.toUpperCase(Locale.US)
+            return country.uppercase(Locale.US)
         } catch (e: Exception) {
             e.printStackTrace()
             return "null"
@@ -218,6 +218,10 @@ class ToffahaApplication : MultiDexApplication() {
             private set
         var mInstance: ToffahaApplication?=null;
         var toffahaLocation = Location("")
+
+        // Callers read both companion vars through these function forms too (the vars own the JVM names).
+        @JvmName("restClientOf") fun getRestClient(): RestClient? = restClient
+        @JvmName("instanceOf") fun getMInstance(): ToffahaApplication? = mInstance
     }
 
     /**

@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.valvalio.toffaha.mobileapp.BaseActivity
 import com.valvalio.toffaha.mobileapp.R
 import com.valvalio.toffaha.mobileapp.activity.DashboardActivity
-import com.valvalio.toffaha.mobileapp.activity.EditOrAddAddressActivity
+import com.valvalio.toffaha.mobileapp.activity.SignupAddAddressActivity
 import com.valvalio.toffaha.mobileapp.app.ToffahaApplication
 import com.valvalio.toffaha.mobileapp.custom.TextViewPlus
 import com.valvalio.toffaha.mobileapp.database.AddressTable
@@ -86,14 +86,14 @@ class AddressSelectionFragment : BaseFragment() {
                 model.apiToken = AppConstants.WS_REQUEST_PARAM_VALUE_APITOKEN
                 model.deviceid = BaseActivity.getSecureId(activity!!)
                 model.deviceType = AppConstants.WS_REQUEST_PARAM_VALUE_DEVICETYPE
-                model.fNaMe = login!!.getCustomer().fName
-                model.lName = login!!.getCustomer().lName
-                model.dob = login!!.getCustomer().dob
-                model.gender = login!!.getCustomer()!!.gender
-                model.subscription = login!!.getCustomer()!!.isSubscription
-                model.mobile = login!!.getCustomer().mobilePhone
-                model.userId = login!!.getCustomer().id.toString()
-                model.email = login!!.getCustomer().email
+                model.fNaMe = login!!.customer.fName
+                model.lName = login!!.customer.lName
+                model.dob = login!!.customer.dob
+                model.gender = login!!.customer!!.gender
+                model.subscription = login!!.customer!!.isSubscription
+                model.mobile = login!!.customer.mobilePhone
+                model.userId = login!!.customer.id.toString()
+                model.email = login!!.customer.email
                 val selectAddress = addresslocal.selectData()
                 if (selectAddress.size > 0) {
                     for (i in 0 until selectAddress.size) {
@@ -337,7 +337,7 @@ class AddressSelectionFragment : BaseFragment() {
         }
         val tvAddInforMore = view!!.findViewById<TextViewPlus>(R.id.tvAddInforMore)
         tvAddInforMore.setOnClickListener {
-            val editOrAddAddressIntent = Intent(activity!!, EditOrAddAddressActivity::class.java)
+            val editOrAddAddressIntent = Intent(activity!!, SignupAddAddressActivity::class.java)
             // These extras open the edit screen in add mode with no address id.
             editOrAddAddressIntent.putExtra("backToShoppingBag",true)
             editOrAddAddressIntent.putExtra("isAddAddress",true)
@@ -386,7 +386,7 @@ class AddressSelectionFragment : BaseFragment() {
                     }else{
                         // the address has no location yet, so ask for it before it can be selected
                         selectedEditedCustomerAddress = addressItem
-                        val editOrAddAddressIntent = Intent(activity, EditOrAddAddressActivity::class.java)
+                        val editOrAddAddressIntent = Intent(activity, SignupAddAddressActivity::class.java)
                         try{
                             editOrAddAddressIntent.putExtra("isAddAddress",false)
                             editOrAddAddressIntent.putExtra("addressId",addressItem.id)
@@ -425,7 +425,7 @@ class AddressSelectionFragment : BaseFragment() {
             txtItemAddressTitle.text = addressline
             llEditAddress.visibility = View.VISIBLE
             llEditAddress.setOnClickListener{
-                val editOrAddAddressIntent = Intent(activity!!, EditOrAddAddressActivity::class.java)
+                val editOrAddAddressIntent = Intent(activity!!, SignupAddAddressActivity::class.java)
                 try{
                     editOrAddAddressIntent.putExtra("isAddAddress",false)
                     editOrAddAddressIntent.putExtra("addressId",addressItem.id)

@@ -223,21 +223,21 @@ class CardFragment : BaseFragment() {
                                 // "1"; null, "0" or any other value hides it, so a missing field
                                 // counts as disabled.
                                 if (commonResponse.data.isKnetShow != null && commonResponse.data.isKnetShow.equals("1")) {
-                                    trackOrderAdaper!!.setKnetShow(true)
+                                    trackOrderAdaper!!.isKnetShow = true
                                 } else {
-                                    trackOrderAdaper!!.setKnetShow(false)
+                                    trackOrderAdaper!!.isKnetShow = false
                                 }
 
                                 if (commonResponse.data.isCreditCardShow != null && commonResponse.data.isCreditCardShow.equals("1")) {
-                                    trackOrderAdaper!!.setCreditCardShow(true)
+                                    trackOrderAdaper!!.isCreditCardShow = true
                                 } else {
-                                    trackOrderAdaper!!.setCreditCardShow(false)
+                                    trackOrderAdaper!!.isCreditCardShow = false
                                 }
 
                                 if (commonResponse.data.isAmexShow != null && commonResponse.data.isAmexShow.equals("1")) {
-                                    trackOrderAdaper!!.setAmexShow(true)
+                                    trackOrderAdaper!!.isAmexShow = true
                                 } else {
-                                    trackOrderAdaper!!.setAmexShow(false)
+                                    trackOrderAdaper!!.isAmexShow = false
                                 }
                             }
                         } catch (e: Exception) {

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.view.View
 import com.valvalio.toffaha.mobileapp.BaseActivity
 
-class CartDiscountAlertClickListener(private val callback: CartDiscountCallback,
+class CartDiscountAlertClickListener(private val callback: OrderCartDiscountCallback,
                                      private val dialog: Dialog) :
   View.OnClickListener {
 
@@ -23,7 +23,7 @@ class CartDiscountAlertClickListener(private val callback: CartDiscountCallback,
 
       callback.fragment.confirmOrderProcess(true)
     } else {
-      callback.fragment.orderFromCheckout = true
+      callback.fragment.setOrderFromCheckout(true)
     }
   }
 }

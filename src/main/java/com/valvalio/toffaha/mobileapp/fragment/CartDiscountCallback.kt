@@ -59,8 +59,8 @@ internal class CartDiscountCallback(val fragment: MyCartFragment) : Callback<Car
                     val cart_discount_english_message =
                         if (null != data.discountMessage && data.discountMessage.length > 0) data.discountMessage else ""
                     val isShowDialog = data.success
-                    // success is a string. Only "true", in any letter case, shows the dialog.
-                    if (isShowDialog.toBoolean()) {
+                    // success is read as a Boolean; a string "true", in any letter case, reads as true.
+                    if (isShowDialog) {
                         fragment.isDiscountCart = true
                         val customDialog = Dialog(fragment.mActivity!!)
                         customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)

@@ -145,7 +145,7 @@ class HomeFragment : BaseFragment(), OnDialogClickResponse {
                                 // requireView() throws if the view is gone by the time the
                                 // callback arrives. The surrounding catch swallows that.
                                 val tvPoints:TextViewPlus  =   requireView().findViewById(R.id.tvPoints)
-                                tvPoints.setText(responseModel.getLoyaltyPoints())
+                                tvPoints.setText(responseModel.loyaltyPoints)
                                 val linBalance: LinearLayout = requireView().findViewById(R.id.linBalance)
                                 linBalance.visibility  = View.VISIBLE
                              }
@@ -515,10 +515,10 @@ class HomeFragment : BaseFragment(), OnDialogClickResponse {
                                 // The response is cached only after isValidResponse passes, so
                                 // invalid responses are fetched again on the next selection.
                                 hashMap.put(selectedPosition, responseModel)
-                                hashMapIsOffer.put(selectedPosition, responseModel.isOffers())
+                                hashMapIsOffer.put(selectedPosition, responseModel.isOffers)
                                 subCategoryfragment.updateListView(
                                     responseModel,
-                                    responseModel.isOffers(),
+                                    responseModel.isOffers,
                                     mOnDialogClickResponse!!
                                 )
                             }
@@ -588,7 +588,7 @@ class HomeFragment : BaseFragment(), OnDialogClickResponse {
             var fragment: SubCategoryFragment? = mPageReferenceMap!!.get(position)
             if (fragment == null) {
                 fragment = SubCategoryFragment()
-                fragment!!.setTags(position)
+                fragment!!.tags = position
                 mPageReferenceMap!!.put(position, fragment!!)
             }
             return fragment
@@ -607,7 +607,7 @@ class HomeFragment : BaseFragment(), OnDialogClickResponse {
          */
         override fun getItemPosition(`object`: Any): Int {
             val fragment = `object` as SubCategoryFragment
-            val tag = fragment.getTags()
+            val tag = fragment.tags
             if (tag < 0) {
                 return POSITION_NONE
             } else {
@@ -626,7 +626,7 @@ class HomeFragment : BaseFragment(), OnDialogClickResponse {
         var fragment: SubCategoryFragment? = mPageReferenceMap!!.get(position)
         if (fragment == null) {
             fragment = SubCategoryFragment()
-            fragment!!.setTags(position)
+            fragment!!.tags = position
             mPageReferenceMap!!.put(position, fragment!!)
         }
         return fragment

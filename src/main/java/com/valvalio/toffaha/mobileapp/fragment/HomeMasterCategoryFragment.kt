@@ -120,7 +120,7 @@ class HomeMasterCategoryFragment : BaseFragment() {
                             var catNameEnHome: String?
 
 
-                            val chieldProductSubcategoryMap = LinkedHashMap<Int, ArrayList<CategoryItem>>()
+                            val chieldProductSubcategoryMap = LinkedHashMap<Int, List<CategoryItem>>()
                             // Counts master categories; with three entries in data the keys are 0,
                             // 1 and 2.
                             var i3 = 0

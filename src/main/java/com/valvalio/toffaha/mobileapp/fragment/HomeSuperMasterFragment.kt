@@ -37,7 +37,7 @@ import retrofit2.Response
 
 class HomeSuperMasterFragment : BaseFragment() {
     var homeSuperCategoryAdapter: HomeSuperMasterCategoryAdapter? = null
-    var categoryData: List<CategoryData?> = ArrayList()
+    var categoryData: List<CategoryData> = ArrayList()
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(liveFeed: String?) {

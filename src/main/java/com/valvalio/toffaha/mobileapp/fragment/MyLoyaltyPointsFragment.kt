@@ -1,6 +1,5 @@
 package com.valvalio.toffaha.mobileapp.fragment
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -36,7 +35,7 @@ class MyLoyaltyPointsFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        ToffahaApplication.mInstance!!.setTrackScreenView(requireActivity() as Activity?, TrackerName.TrackerScreenView.loyaltyPointFragment)
+        ToffahaApplication.mInstance!!.setTrackScreenView(requireActivity(), TrackerName.TrackerScreenView.loyaltyPointFragment)
 
         view.findViewById<TextViewPlus>(R.id.tvRedeem).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -162,7 +161,7 @@ class MyLoyaltyPointsFragment : BaseFragment() {
                                 model.loyaltyPoints
                             if (BaseActivity.isValidResponse(
                                     BaseActivity.mActivity!!,
-                                    model as CommonResponseModel?,
+                                    model as CommonResponseModel,
                                     false
                                 )
                             ) {

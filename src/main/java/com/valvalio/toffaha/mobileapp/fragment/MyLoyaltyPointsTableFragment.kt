@@ -1,6 +1,5 @@
 package com.valvalio.toffaha.mobileapp.fragment
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -35,7 +34,7 @@ class MyLoyaltyPointsTableFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        ToffahaApplication.mInstance!!.setTrackScreenView(requireActivity() as Activity?, TrackerName.TrackerScreenView.loyaltyPointFragment)
+        ToffahaApplication.mInstance!!.setTrackScreenView(requireActivity(), TrackerName.TrackerScreenView.loyaltyPointFragment)
 
         requireView().findViewById<RecyclerView>(R.id.rvPoints).layoutManager = LinearLayoutManager(requireActivity())
         // The tab title passed in "list" selects which point list to show

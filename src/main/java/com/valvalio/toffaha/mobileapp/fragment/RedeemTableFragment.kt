@@ -352,7 +352,7 @@ class RedeemTableFragment : BaseFragment() {
                             // The session is cleared before navigation, so the dashboard starts as
                             // a guest. isBlockedByLogout records that this logout came from a
                             // block.
-                            SharedPreferenceUtil.setPreference(BaseActivity.mActivity!!, SharedPreferenceUtil.sP_UserLoggedInStatus, false)
+                            SharedPreferenceUtil.setPreference(BaseActivity.mActivity!!, SharedPreferenceUtil.SP_UserLoggedInStatus, false)
                             SharedPreferenceUtil.setPreference(BaseActivity.mActivity!!, SharedPreferenceUtil.userId, "")
                             SharedPreferenceUtil.setCustomObject(BaseActivity.mActivity!!, SharedPreferenceUtil.loginData, "")
                             SharedPreferenceUtil.setPreference(BaseActivity.mActivity!!, "isBlockedByLogout", true)

@@ -38,7 +38,7 @@ import com.valvalio.toffaha.mobileapp.BaseActivity.Companion.setActivityCalled
 import com.valvalio.toffaha.mobileapp.BaseActivity.Companion.setLog
 import com.valvalio.toffaha.mobileapp.R
 import com.valvalio.toffaha.mobileapp.activity.CheckoutActivity
-import com.valvalio.toffaha.mobileapp.activity.EditOrAddAddressActivity
+import com.valvalio.toffaha.mobileapp.activity.SignupAddAddressActivity
 import com.valvalio.toffaha.mobileapp.activity.LoginActivity
 import com.valvalio.toffaha.mobileapp.app.ToffahaApplication
 import com.valvalio.toffaha.mobileapp.custom.SIRadioButton
@@ -65,17 +65,17 @@ import com.valvalio.toffaha.mobileapp.util.AppConstants
 import com.valvalio.toffaha.mobileapp.util.GRadioGroup
 import com.valvalio.toffaha.mobileapp.util.SharedPreferenceUtil
 import com.valvalio.toffaha.mobileapp.util.SharedPreferenceUtil.CartAmount
-import com.valvalio.toffaha.mobileapp.util.SharedPreferenceUtil.Cart_count
+import com.valvalio.toffaha.mobileapp.util.SharedPreferenceUtil.cart_count
 import com.valvalio.toffaha.mobileapp.util.SharedPreferenceUtil.MoveOnCheckoutActivity
-import com.valvalio.toffaha.mobileapp.util.SharedPreferenceUtil.Payment_methods
+import com.valvalio.toffaha.mobileapp.util.SharedPreferenceUtil.payment_methods
 import com.valvalio.toffaha.mobileapp.util.SharedPreferenceUtil.SP_AreaId
 import com.valvalio.toffaha.mobileapp.util.SharedPreferenceUtil.SP_BackFromEditProfileToCheckout
 import com.valvalio.toffaha.mobileapp.util.SharedPreferenceUtil.SP_LastSelectedAddressId
 import com.valvalio.toffaha.mobileapp.util.SharedPreferenceUtil.SP_UserLoggedInStatus
 import com.valvalio.toffaha.mobileapp.util.SharedPreferenceUtil.SelectedAreaId
 import com.valvalio.toffaha.mobileapp.util.SharedPreferenceUtil.Selected_Area
-import com.valvalio.toffaha.mobileapp.util.SharedPreferenceUtil.SetAddress
-import com.valvalio.toffaha.mobileapp.util.SharedPreferenceUtil.UserId
+import com.valvalio.toffaha.mobileapp.util.SharedPreferenceUtil.setAddress
+import com.valvalio.toffaha.mobileapp.util.SharedPreferenceUtil.userId
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -129,7 +129,7 @@ class ShoppingBagFragment : BaseFragment() {
         mActivity = activity!!
         // An area object carrying a customer address id makes that address's area the one to
         // preselect when the address rows are rendered.
-        mActivity!!.getAreaObject()?.apply {
+        getAreaObject(mActivity!!)?.apply {
             if (customerAddressId != null && customerAddressId.isNotEmpty()) {
                 selectedAddressId = customerAddressId
                 SharedPreferenceUtil.setPreference(mActivity!!, SP_AreaId, areaId)
@@ -159,7 +159,7 @@ class ShoppingBagFragment : BaseFragment() {
 
     fun init() {
         ToffahaApplication.mInstance!!.setTrackScreenView(activity!!, TrackerName.TrackerScreenView.shoppingBagActivity)
-        SharedPreferenceUtil.setPreference(mActivity!!, SetAddress, false)
+        SharedPreferenceUtil.setPreference(mActivity!!, setAddress, false)
 
         val li = mActivity!!.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -247,7 +247,7 @@ class ShoppingBagFragment : BaseFragment() {
 
                         } else {
                             BaseActivity.setToast(getString(R.string.one_address))
-                            val intent = Intent(mActivity!!, EditOrAddAddressActivity::class.java)
+                            val intent = Intent(mActivity!!, SignupAddAddressActivity::class.java)
                             intent.putExtra("backToShoppingBag", true)
                             intent.putExtra("isAddAddress", true)
                             intent.putExtra("addressId", "")
@@ -270,7 +270,7 @@ class ShoppingBagFragment : BaseFragment() {
 
             ll_Footer_AddNewAddress!!.setOnClickListener {
                 if (SharedPreferenceUtil.getPreference(mActivity!!, SP_UserLoggedInStatus, false)) {
-                    SharedPreferenceUtil.setPreference(mActivity!!, SetAddress, true)
+                    SharedPreferenceUtil.setPreference(mActivity!!, setAddress, true)
                     SharedPreferenceUtil.setPreference(mActivity!!, SP_BackFromEditProfileToCheckout, true)
                     mGRadioGroup?.apply {
                         // The current radio index is saved so the same row can be re-selected once
@@ -278,7 +278,7 @@ class ShoppingBagFragment : BaseFragment() {
                         SharedPreferenceUtil.setPreference(mActivity!!, SP_LastSelectedAddressId, activeButtonIndex)
                     }
                 } else SharedPreferenceUtil.setPreference(mActivity!!, SP_BackFromEditProfileToCheckout, false)
-                val intent = Intent(mActivity!!, EditOrAddAddressActivity::class.java)
+                val intent = Intent(mActivity!!, SignupAddAddressActivity::class.java)
                 intent.putExtra("backToShoppingBag", true)
                 intent.putExtra("isAddAddress", true)
                 intent.putExtra("addressId", "")
@@ -312,11 +312,11 @@ class ShoppingBagFragment : BaseFragment() {
             // Logged-in users are identified by their stored user id, and guests by the device
             // secure id. The secure id is sent in both cases.
             val ca = if (isLogined()) {
-                CartCountRequestModel(SharedPreferenceUtil.getPreference(mActivity!!, UserId, ""),
-                        AppConstants.WS_REQUEST_PARAM_VALUE_APITOKEN, AppConstants.WS_REQUEST_PARAM_VALUE_DEVICETYPE, mActivity!!.getSecureId())
+                CartCountRequestModel(SharedPreferenceUtil.getPreference(mActivity!!, userId, ""),
+                        AppConstants.WS_REQUEST_PARAM_VALUE_APITOKEN, AppConstants.WS_REQUEST_PARAM_VALUE_DEVICETYPE, getSecureId(mActivity!!))
             } else {
-                CartCountRequestModel(mActivity!!.getSecureId(),
-                        AppConstants.WS_REQUEST_PARAM_VALUE_APITOKEN, AppConstants.WS_REQUEST_PARAM_VALUE_DEVICETYPE, mActivity!!.getSecureId())
+                CartCountRequestModel(getSecureId(mActivity!!),
+                        AppConstants.WS_REQUEST_PARAM_VALUE_APITOKEN, AppConstants.WS_REQUEST_PARAM_VALUE_DEVICETYPE, getSecureId(mActivity!!))
             }
 
             val request = CartCountRequest(AppConstants.get_cart_details_v9, ca)
@@ -327,7 +327,7 @@ class ShoppingBagFragment : BaseFragment() {
                     }
                     val responseData = response.body()
                     try {
-                        if (responseData != null && mActivity!!.isValidResponse(responseData, false)) {
+                        if (responseData != null && isValidResponse(mActivity!!, responseData, false)) {
                             responseData.data?.apply {
                                 val cartItemsList = cartDetails
                                 // An empty or missing cart leaves the list unchanged and switches
@@ -336,7 +336,7 @@ class ShoppingBagFragment : BaseFragment() {
                                     listShoppedProductVo!!.clear()
 
 
-                                    SharedPreferenceUtil.setPreference(mActivity!!, Payment_methods, paymentMethods)
+                                    SharedPreferenceUtil.setPreference(mActivity!!, payment_methods, paymentMethods)
 
 
                                     listShoppedProductVo!!.addAll(cartItemsList)
@@ -376,7 +376,7 @@ class ShoppingBagFragment : BaseFragment() {
                                         // rendered. The checkout click guarantees that by
                                         // requiring stored addresses and a selected address first.
                                         SharedPreferenceUtil.setPreference(mActivity!!, SP_LastSelectedAddressId, mGRadioGroup!!.activeButtonIndex)
-                                        SharedPreferenceUtil.setPreference(mActivity!!, SetAddress, true)
+                                        SharedPreferenceUtil.setPreference(mActivity!!, setAddress, true)
                                         setLog("Address id : " + selectedCustomerAddress!!.id)
                                         val checkOutIntent = Intent(mActivity!!, CheckoutActivity::class.java)
                                         val extra1 = Bundle()
@@ -488,13 +488,13 @@ class ShoppingBagFragment : BaseFragment() {
         if (isNetworkAvailable()) {
 
             val ca = if (isLogined()) {
-                CartDeleteRequestModel(SharedPreferenceUtil.getPreference(mActivity!!, UserId, ""),
+                CartDeleteRequestModel(SharedPreferenceUtil.getPreference(mActivity!!, userId, ""),
                         AppConstants.WS_REQUEST_PARAM_VALUE_APITOKEN, AppConstants.WS_REQUEST_PARAM_VALUE_DEVICETYPE, cartDetailsItem.id,
-                        mActivity!!.getSecureId())
+                        getSecureId(mActivity!!))
             } else {
-                CartDeleteRequestModel(mActivity!!.getSecureId(),
+                CartDeleteRequestModel(getSecureId(mActivity!!),
                         AppConstants.WS_REQUEST_PARAM_VALUE_APITOKEN, AppConstants.WS_REQUEST_PARAM_VALUE_DEVICETYPE, cartDetailsItem.id,
-                        mActivity!!.getSecureId())
+                        getSecureId(mActivity!!))
             }
 
             val request = CartDeleteRequest(AppConstants.delete_cart, ca)
@@ -503,7 +503,7 @@ class ShoppingBagFragment : BaseFragment() {
 
                     val responseData = response.body()
                     try {
-                        if (responseData != null && mActivity!!.isValidResponse(responseData, true)) {
+                        if (responseData != null && isValidResponse(mActivity!!, responseData, true)) {
                             responseData.data?.apply {
                                 // Only a successful delete updates the total and the stored cart
                                 // count, which keeps the badge in step with the server.
@@ -511,7 +511,7 @@ class ShoppingBagFragment : BaseFragment() {
                                     getCartDetails(true, false)
                                     mTotalBagAmount = cartAmount.toFloat()
                                     setCurrentTotalAmount()
-                                   SharedPreferenceUtil.setPreference(mActivity!!,Cart_count,cartCount)
+                                   SharedPreferenceUtil.setPreference(mActivity!!,cart_count,cartCount)
                                     getCartDetails(false, false)
                                 }
                             }
@@ -540,6 +540,7 @@ class ShoppingBagFragment : BaseFragment() {
     }
 
     inner class ShoppedProductsListAdapter(cartItemsList: ArrayList<CartDetailsItem>) : BaseAdapter() {
+        val fragment: ShoppingBagFragment get() = this@ShoppingBagFragment
         var listShoppedProductVo: ArrayList<CartDetailsItem> = cartItemsList
 
         var mImageLoader: ImageLoader? = ToffahaApplication.mImageLoader
@@ -688,13 +689,13 @@ class ShoppingBagFragment : BaseFragment() {
                 // The "checkout" source and the new absolute quantity are sent for this product
                 // unit. A successful response then reloads the whole cart, which refreshes prices
                 // and totals.
-                AddToCartRequestModel(quentity, SharedPreferenceUtil.getPreference(mActivity!!, UserId, ""),
+                AddToCartRequestModel(quentity, SharedPreferenceUtil.getPreference(mActivity!!, userId, ""),
                         AppConstants.WS_REQUEST_PARAM_VALUE_APITOKEN, productScaleType.productId, productScaleType.productUnitId,
-                        AppConstants.WS_REQUEST_PARAM_VALUE_DEVICETYPE, "0", mActivity!!.getSecureId(), "checkout")
+                        AppConstants.WS_REQUEST_PARAM_VALUE_DEVICETYPE, "0", getSecureId(mActivity!!), "checkout")
             } else {
-                AddToCartRequestModel(quentity, mActivity!!.getSecureId(),
+                AddToCartRequestModel(quentity, getSecureId(mActivity!!),
                         AppConstants.WS_REQUEST_PARAM_VALUE_APITOKEN, productScaleType.productId, productScaleType.productUnitId,
-                        AppConstants.WS_REQUEST_PARAM_VALUE_DEVICETYPE, "0", mActivity!!.getSecureId(), "checkout")
+                        AppConstants.WS_REQUEST_PARAM_VALUE_DEVICETYPE, "0", getSecureId(mActivity!!), "checkout")
             }
 
             val request = AddToCartRequest(AppConstants.add_to_cart_v9, ca)
@@ -708,7 +709,7 @@ class ShoppingBagFragment : BaseFragment() {
                     dismissDialog()
                     val responseData = response.body()
                     try {
-                        if (responseData != null && mActivity!!.isValidResponse(responseData, true)) {
+                        if (responseData != null && isValidResponse(mActivity!!, responseData, true)) {
                             responseData.data?.apply {
                                 if (success) {
                                     getCartDetails(true,false)
@@ -727,9 +728,9 @@ class ShoppingBagFragment : BaseFragment() {
     fun getCustomerDetail() {
         if (isNetworkAvailable()) {
             val ca = if (isLogined()) {
-                CustomerDetailsRequestModel(SharedPreferenceUtil.getPreference(mActivity!!, UserId, ""),
+                CustomerDetailsRequestModel(SharedPreferenceUtil.getPreference(mActivity!!, userId, ""),
                         AppConstants.WS_REQUEST_PARAM_VALUE_APITOKEN, AppConstants.WS_REQUEST_PARAM_VALUE_DEVICETYPE)
-            } else CustomerDetailsRequestModel(mActivity!!.getSecureId(),
+            } else CustomerDetailsRequestModel(getSecureId(mActivity!!),
                     AppConstants.WS_REQUEST_PARAM_VALUE_APITOKEN, AppConstants.WS_REQUEST_PARAM_VALUE_DEVICETYPE)
 
             val request = CustomerDetailsRequest(AppConstants.get_customer_detail, ca)
@@ -737,7 +738,7 @@ class ShoppingBagFragment : BaseFragment() {
                 override fun onResponse(call: Call<LoginResponse>, response: Response<LoginResponse>) {
                     val responseData = response.body()
                     try {
-                        if (responseData != null && mActivity!!.isValidResponse(responseData, true)) {
+                        if (responseData != null && isValidResponse(mActivity!!, responseData, true)) {
                             responseData.data?.apply {
                                 var customerDetail: Customer? = null
                                 var customerAddressList: List<CustomerAddress>? = null
@@ -748,7 +749,7 @@ class ShoppingBagFragment : BaseFragment() {
                                 // A null or non-numeric walletAmount throws here. The catch below
                                 // then skips the address refresh for this response.
                                 val walletAmount = customerDetail!!.walletAmount!!.toFloat()
-                                SharedPreferenceUtil.setPreference(mActivity!!, SharedPreferenceUtil.Wallet_amount, walletAmount.toString())
+                                SharedPreferenceUtil.setPreference(mActivity!!, SharedPreferenceUtil.wallet_amount, walletAmount.toString())
 
                                 /** customer address object **/
                                 if (customerAddressList != null) {
@@ -863,7 +864,7 @@ class ShoppingBagFragment : BaseFragment() {
                 val selectedArea = SharedPreferenceUtil.getPreference(mActivity!!, SP_AreaId, "")
                 isLastAreaSelected = SharedPreferenceUtil.getPreference(mActivity!!, Selected_Area, false)
                 val lastSelectedPosition = SharedPreferenceUtil.getPreference(mActivity!!, SP_LastSelectedAddressId, 0)
-                val setAddress = SharedPreferenceUtil.getPreference(mActivity!!, SetAddress, false)
+                val setAddress = SharedPreferenceUtil.getPreference(mActivity!!, SharedPreferenceUtil.setAddress, false)
 
                 // There are three ways to choose the selected address, checked in order: an area
                 // remembered in preferences, a saved row position after returning from the

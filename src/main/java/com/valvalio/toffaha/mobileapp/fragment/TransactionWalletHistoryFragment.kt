@@ -168,7 +168,7 @@ class TransactionWalletHistoryFragment : BaseFragment() {
                             val logoutResponse = response.body() ?: return
                             try {
                                 if (BaseActivity.isValidResponse(BaseActivity.mActivity!!, logoutResponse, true)) {
-                                    SharedPreferenceUtil.setPreference(BaseActivity.mActivity!!, SharedPreferenceUtil.sP_UserLoggedInStatus, false)
+                                    SharedPreferenceUtil.setPreference(BaseActivity.mActivity!!, SharedPreferenceUtil.SP_UserLoggedInStatus, false)
                                     SharedPreferenceUtil.setPreference(BaseActivity.mActivity!!, SharedPreferenceUtil.userId, "")
                                     SharedPreferenceUtil.setCustomObject(BaseActivity.mActivity!!, SharedPreferenceUtil.loginData, "")
                                     SharedPreferenceUtil.setPreference(BaseActivity.mActivity!!, "isBlockedByLogout", true)

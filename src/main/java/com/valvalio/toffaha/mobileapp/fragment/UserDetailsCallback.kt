@@ -49,7 +49,7 @@ internal class UserDetailsCallback(private val fragment: UserProfileFragment) :
             val status = registerResponse.status
             val message = registerResponse.message
             val messageAr = registerResponse.messageAr
-            val isBlocked = registerResponse.isBlocked()
+            val isBlocked = registerResponse.isBlocked
             // A blocked flag of "2" wins over status: only the dialog is shown and no profile
             // field is filled.
             if (isBlocked.equals("2", ignoreCase = true)) {
@@ -108,7 +108,7 @@ internal class UserDetailsCallback(private val fragment: UserProfileFragment) :
                             businessRule
                         )
                     val customer = registerResponse.data.customer
-                    val userSubscription = customer.isSubscription()
+                    val userSubscription = customer.isSubscription
                     fragment.requireView().findViewById<EditTextPlus>(R.id.etUserFullName_FirstName)
                         .setText(
                             customer.fName
@@ -134,9 +134,9 @@ internal class UserDetailsCallback(private val fragment: UserProfileFragment) :
                             "1"
                         )
                     )
-                        fragment.verifiedMobile = true
+                        fragment.isVerifiedMobile = true
                     else
-                        fragment.verifiedMobile = false
+                        fragment.isVerifiedMobile = false
                     // isCheckedSubs holds the inverse of the subscription: subscribed gives false,
                     // otherwise true.
                     if (userSubscription.equals("1", ignoreCase = true)) {

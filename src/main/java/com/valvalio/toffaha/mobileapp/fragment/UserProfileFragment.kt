@@ -26,7 +26,7 @@ import com.valvalio.toffaha.mobileapp.BaseActivity
 import com.valvalio.toffaha.mobileapp.R
 import com.valvalio.toffaha.mobileapp.activity.ChangePasswordActivity
 import com.valvalio.toffaha.mobileapp.activity.DashboardActivity
-import com.valvalio.toffaha.mobileapp.activity.EditOrAddAddressActivity
+import com.valvalio.toffaha.mobileapp.activity.SignupAddAddressActivity
 import com.valvalio.toffaha.mobileapp.activity.OTPActivity
 import com.valvalio.toffaha.mobileapp.activity.OTPVerificationActivity
 import com.valvalio.toffaha.mobileapp.app.ToffahaApplication
@@ -127,7 +127,7 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
      * This flag is the inverse of the subscription state. True means the box is currently
      * unticked, so the next tap ticks it and sets getCbSubscription to "1".
      */
-    private var isCheckedSubs = true
+    var isCheckedSubs = true
     /**
      * Sent as the profile gender. It starts as "other" until setGender or a radio tap changes it.
      */
@@ -136,7 +136,7 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
      * Sent as the profile subscription flag, "1" or "0". It stays empty until init or a tap sets
      * it.
      */
-    private var getCbSubscription = ""
+    var getCbSubscription = ""
     var isProfileMobileVerified: String? = ""
     var isMobileVerified: String? = ""
     private var savedddressId: String? = null
@@ -393,7 +393,7 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
      * Converts the stored birth date into the slash form the picker listener also produces, using
      * the two patterns passed to the helper.
      */
-    private fun setDateOfBirth(dob: String?) {
+    fun setDateOfBirth(dob: String?) {
         view!!.findViewById<TextViewPlus>(R.id.etUserDOB_UserProfileFragment)
             .setText(Utility.changeDateFormat(dob,
                 "dd-mm-yyyy",
@@ -404,7 +404,7 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
      * An empty value or "other" clears both radios. An exact "male" match, ignoring case, selects
      * male. Any other value, including null, is treated as female.
      */
-    private fun setGender(genderValue: String?) {
+    fun setGender(genderValue: String?) {
         if (genderValue.equals("", ignoreCase = true)
             || genderValue.equals(AppConstants.GENDER_OTHER,
                 ignoreCase = true)
@@ -503,7 +503,7 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
             R.id.tvAddInforMore -> {
                 // Opens the address editor in add mode. The empty addressId and false
                 // backToShoppingBag tell it there is no existing address and no cart to return to.
-                val address = Intent(requireActivity(), EditOrAddAddressActivity::class.java)
+                val address = Intent(requireActivity(), SignupAddAddressActivity::class.java)
                 address.putExtra("backToShoppingBag", false)
                 address.putExtra("isAddAddress", true)
                 address.putExtra("addressId", "")
@@ -725,7 +725,7 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
 
                             SharedPreferenceUtil.setPreference(requireActivity(),
                                 SharedPreferenceUtil.userId,
-                                customer?.id)
+                                customer?.id ?: "")
                             SharedPreferenceUtil.setCustomObject(requireActivity(),
                                 SharedPreferenceUtil.loginData,
                                 data)
@@ -880,7 +880,7 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
     /**
      * Chooses the English or Arabic message and button text from the current app language.
      */
-    private fun showAlert(p_msg_en: String, p_msg_ar: String, p_btn_en: String, p_btn_ar: String, code: Int) {
+    fun showAlert(p_msg_en: String, p_msg_ar: String, p_btn_en: String, p_btn_ar: String, code: Int) {
 
         if (AppConstants.isEnglishLang) {
             showAlertMessage(p_msg_en, code, p_btn_en)
@@ -995,7 +995,7 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
                 TextView.BufferType.SPANNABLE)
 
             llEditAddress.setOnClickListener {
-                val editIntent = Intent(requireActivity(), EditOrAddAddressActivity::class.java)
+                val editIntent = Intent(requireActivity(), SignupAddAddressActivity::class.java)
 
                 try {
                     editIntent.putExtra("isAddAddress", false)

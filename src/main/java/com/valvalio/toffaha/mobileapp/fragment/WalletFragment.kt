@@ -240,7 +240,7 @@ class WalletFragment : BaseFragment() {
                             AppConstants.arrRedeemTransaction = ArrayList()
 
                             if (arrTransactionList != null && arrTransactionList.isNotEmpty()) {
-                                AppConstants.arrAllTransaction!!.addAll(arrTransactionList)
+                                AppConstants.arrAllTransaction!!.addAll(arrTransactionList.filterNotNull())
 
                                 for (i in arrTransactionList.indices) {
                                     // An accountFlag of exactly "0" files the entry as earned. Any

@@ -32,6 +32,12 @@ class DateTime {
          */
         private val mDateTimeFormat = SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US)
 
+        // Some callers read the current time and date as properties; the functions keep their JVM names.
+        @get:JvmName("timeProperty")
+        val time: String get() = getTime()
+        @get:JvmName("dateProperty")
+        val date: String get() = getDate()
+
         /**
          * Current time as HH:mm:ss on a 24-hour clock, zero-padded. For example, 9:05:03 becomes
          * "09:05:03".

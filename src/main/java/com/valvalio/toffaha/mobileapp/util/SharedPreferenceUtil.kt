@@ -17,7 +17,7 @@ object SharedPreferenceUtil {
 
     var offerList: String = "offerList"
     var user_type: String = "user_type"
-    var LoginData: String = "LoginData"
+    var loginData: String = "LoginData"
     var server_user_type: String = "server_user_type"
     var SP_UserLoggedInStatus: String = "SP_UserLoggedInStatus"
     var any_new_requests: String = "any_new_requests"
@@ -33,16 +33,16 @@ object SharedPreferenceUtil {
     var Selected_Area_For_Slot_Express: String = "Selected_Area_For_Slot_Express"
     var SP_LanguageEnglish: String = "SP_LanguageEnglish"
     var NEW_TAG: String = "NEW_TAG"
-    var UserId: String = "UserId"
-    var getUserCountry: String = "getUserCountry"
+    var userId: String = "UserId"
+    var GetUserCountry: String = "getUserCountry"
 
 
     var SP_BackFromEditProfileToCheckout: String = "SP_BackFromEditProfileToCheckout"
     var setAddress: String = "setAddress"
-    var moveOnCheckoutActivity: String = "moveOnCheckoutActivity"
-    var cartAmount: String = "cartAmount"
+    var MoveOnCheckoutActivity: String = "moveOnCheckoutActivity"
+    var CartAmount: String = "cartAmount"
     var SP_LastSelectedAddressId: String = "SP_LastSelectedAddressId"
-    var LastSelectedAddress: String = "LastSelectedAddress"
+    var lastSelectedAddress: String = "LastSelectedAddress"
     var cart_count: String = "cart_count"
     var isCheckoutEditProfileAddUpdate: String = "isCheckoutEditProfileAddUpdate"
 
@@ -67,6 +67,13 @@ object SharedPreferenceUtil {
     var prepaid_card: String = "prepaid_card"
 
     var is_continue: String = "is_continue"
+
+    // The cart screen clears the home banner under these keys.
+    var is_banner_user: String = "is_banner_user"
+    var banner_title_eng: String = "banner_title_eng"
+    var banner_title_ar: String = "banner_title_ar"
+    var banner_eng: String = "banner_eng"
+    var banner_ar: String = "banner_ar"
 
 
     /*

@@ -9,5 +9,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class PromocodeResponse(
     @SerializedName("data")
-    val data: PromoCodeData
+    val data: PromoCodeData = PromoCodeData()
 ) : CommonResponseModel()

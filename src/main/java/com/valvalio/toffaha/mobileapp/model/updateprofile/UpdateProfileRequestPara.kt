@@ -27,4 +27,9 @@ data class UpdateProfileRequestPara(
     var fNaMe: String = "",
     @SerializedName("email")
     var email: String = ""
-)
+) {
+    // Callers set is_subscription under this name too; it has no field of its own.
+    var subscription: String
+        @JvmName("getSubscriptionAlias") get() = isSubscription
+        @JvmName("setSubscriptionAlias") set(value) { isSubscription = value }
+}

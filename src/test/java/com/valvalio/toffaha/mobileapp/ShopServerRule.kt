@@ -1,0 +1,39 @@
+package com.valvalio.toffaha.mobileapp
+
+import android.os.Looper
+import java.time.Duration
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import shopserver.ShopServer
+
+/**
+ * Starts the stand-in shop server on a free loopback port for one test and points the app's one server
+ * setting (the system property AppConstants.SERVER_BASE_URL reads) at it.
+ */
+class ShopServerRule : ExternalResource() {
+    lateinit var server: ShopServer
+
+    override fun before() {
+        server = ShopServer.start(0)
+        System.setProperty("toffaha.server.url", server.baseUrl())
+    }
+
+    override fun after() {
+        server.stop()
+        System.clearProperty("toffaha.server.url")
+    }
+
+    /**
+     * Runs the main looper until [done] holds: server answers arrive on OkHttp's and Volley's threads, and
+     * the app's delayed steps (splash delay, timers) need the looper's clock to move on.
+     */
+    fun waitFor(what: String, timeoutMs: Long = 10000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+}
