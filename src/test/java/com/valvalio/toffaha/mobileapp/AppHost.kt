@@ -1,10 +1,15 @@
 package com.valvalio.toffaha.mobileapp
 
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import java.util.Collections
+import java.util.IdentityHashMap
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -18,7 +23,18 @@ class AppHost(private val server: ShopServerRule) {
     private val app = RuntimeEnvironment.getApplication()
     val reached = mutableListOf<String>()
     private val stack = mutableListOf<ActivityController<out Activity>>()
+    private val answered = Collections.newSetFromMap(IdentityHashMap<Any, Boolean>())
     val current: Activity get() = stack.last().get()
+
+    init {
+        // A device has an ANDROID_ID, which the app sends as its device id; Robolectric leaves it unset.
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5a1e9c0ffee0d00d")
+        // Android creates the manifest's content providers when the process starts (the Facebook SDK, WorkManager
+        // and Picasso initialise themselves there); Robolectric creates none by itself.
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java), it.authority)
+        }
+    }
 
     /** Resolves the MAIN/LAUNCHER intent from the manifest, as a launcher does, and starts its target. */
     fun launch(): Activity {
@@ -39,14 +55,30 @@ class AppHost(private val server: ShopServerRule) {
 
     /** Runs the app until [done] holds for the activity on top, starting what it starts. */
     fun runUntil(what: String, timeoutMs: Long = 15000, done: (Activity) -> Boolean): Activity {
-        server.waitFor(what, timeoutMs) {
+        server.waitFor({ "$what; reached ${reached.joinToString(" -> ")}; on screen ${texts()}" }, timeoutMs) {
             val next = shadowOf(app).nextStartedActivity
                 ?: stack.asReversed().firstNotNullOfOrNull { shadowOf(it.get()).nextStartedActivity }
             if (next != null && next.component != null) start(next)
+            answerPermissionRequest(current)
             while (stack.size > 1 && stack.last().get().isFinishing) stack.removeAt(stack.size - 1).pause().stop().destroy()
             done(current)
         }
         return current
+    }
+
+    /** Closes every activity still open, as Android does when the task ends (the app's statics outlive a test). */
+    fun close() {
+        stack.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
+        stack.clear()
+    }
+
+    /** The system's permission dialog, answered "allow" as the person starting the app would. */
+    private fun answerPermissionRequest(activity: Activity) {
+        val request = shadowOf(activity).lastRequestedPermission ?: return
+        if (!answered.add(request)) return
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
     }
 
     /** The texts of the visible text views, top to bottom, as a person would read the screen. */

@@ -2,11 +2,12 @@ package com.valvalio.toffaha.mobileapp
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.View
 import com.valvalio.toffaha.mobileapp.activity.DashboardActivity
+import com.valvalio.toffaha.mobileapp.activity.LanguageSelectionActivity
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -14,13 +15,21 @@ import org.robolectric.annotation.GraphicsMode
  * starts the app from its launcher entry, follows it to the Dashboard, prints each activity reached and the
  * texts on screen, and saves the screen to target/screen.png.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AndroidHostRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LauncherHost {
     @Test
     fun launch() {
         val host = AppHost(ShopServerRule())
         host.launch()
+        val first = host.runUntil("the language screen or the Dashboard", 60000) {
+            it is LanguageSelectionActivity || it is DashboardActivity
+        }
+        if (first is LanguageSelectionActivity) {   // first run: the person starting the app picks English
+            println("first run: choosing English on " + host.texts(first))
+            first.findViewById<View>(R.id.llEnglish).performClick()
+            first.findViewById<View>(R.id.txtConfirm).performClick()
+        }
         val dashboard = host.runUntil("the Dashboard with its home categories", 60000) {
             it is DashboardActivity && host.texts(it).size > 8
         }

@@ -12,6 +12,10 @@ import shopserver.ShopServer
  */
 class ShopServerRule : ExternalResource() {
     lateinit var server: ShopServer
+    private val hosts = mutableListOf<AppHost>()
+
+    /** Android's part for this test: its activities are closed when the test ends. */
+    fun host(): AppHost = AppHost(this).also { hosts.add(it) }
 
     override fun before() {
         server = ShopServer.start(0)
@@ -19,6 +23,7 @@ class ShopServerRule : ExternalResource() {
     }
 
     override fun after() {
+        hosts.forEach { it.close() }
         server.stop()
         System.clearProperty("toffaha.server.url")
     }
@@ -27,12 +32,14 @@ class ShopServerRule : ExternalResource() {
      * Runs the main looper until [done] holds: server answers arrive on OkHttp's and Volley's threads, and
      * the app's delayed steps (splash delay, timers) need the looper's clock to move on.
      */
-    fun waitFor(what: String, timeoutMs: Long = 10000, done: () -> Boolean) {
+    fun waitFor(what: String, timeoutMs: Long = 10000, done: () -> Boolean) = waitFor({ what }, timeoutMs, done)
+
+    fun waitFor(what: () -> String, timeoutMs: Long = 10000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (done()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for ${what()}")
             Thread.sleep(20)
         }
     }

@@ -6,12 +6,12 @@ import com.valvalio.toffaha.mobileapp.model.governorateModel.Governorate
 import com.valvalio.toffaha.mobileapp.model.governorateModel.SavedAddressModel
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import com.valvalio.toffaha.mobileapp.AndroidHostRunner
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /** The governorate, area and saved-address tables as the start job refreshes them: replaced, then read by id. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AndroidHostRunner::class)
 class LocalTablesTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 
