@@ -10,6 +10,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import java.util.Collections
 import java.util.IdentityHashMap
+import com.valvalio.toffaha.mobileapp.activity.DashboardActivity
+import com.valvalio.toffaha.mobileapp.util.SharedPreferenceUtil
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -22,13 +24,15 @@ import org.robolectric.android.controller.ActivityController
 class AppHost(private val server: ShopServerRule) {
     private val app = RuntimeEnvironment.getApplication()
     val reached = mutableListOf<String>()
+    /** Intents for other apps (browser, store, dialer, share): Android would hand them to those apps. */
+    val external = mutableListOf<Intent>()
     private val stack = mutableListOf<ActivityController<out Activity>>()
     private val answered = Collections.newSetFromMap(IdentityHashMap<Any, Boolean>())
     val current: Activity get() = stack.last().get()
 
     init {
         // A device has an ANDROID_ID, which the app sends as its device id; Robolectric leaves it unset.
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5a1e9c0ffee0d00d")
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, DEVICE_ID)
         // Android creates the manifest's content providers when the process starts (the Facebook SDK, WorkManager
         // and Picasso initialise themselves there); Robolectric creates none by itself.
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
@@ -42,6 +46,15 @@ class AppHost(private val server: ShopServerRule) {
         val info = app.packageManager.queryIntentActivities(main, 0).first().activityInfo
         start(main.setClassName(info.packageName, info.targetActivity ?: info.name))
         return current
+    }
+
+    /** A later run (the language already chosen): launcher -> Splash -> Dashboard with its home categories. */
+    fun launchToDashboard(): DashboardActivity {
+        SharedPreferenceUtil.setPreference(app, SharedPreferenceUtil.isFirstTimeLanguageSelection, false)
+        launch()
+        return runUntil("the Dashboard with its home categories") {
+            it is DashboardActivity && texts(it).size > 8
+        } as DashboardActivity
     }
 
     fun start(intent: Intent): Activity {
@@ -58,12 +71,17 @@ class AppHost(private val server: ShopServerRule) {
         server.waitFor({ "$what; reached ${reached.joinToString(" -> ")}; on screen ${texts()}" }, timeoutMs) {
             val next = shadowOf(app).nextStartedActivity
                 ?: stack.asReversed().firstNotNullOfOrNull { shadowOf(it.get()).nextStartedActivity }
-            if (next != null && next.component != null) start(next)
+            if (next != null && next.component != null) start(next) else if (next != null) external.add(next)
             answerPermissionRequest(current)
             while (stack.size > 1 && stack.last().get().isFinishing) stack.removeAt(stack.size - 1).pause().stop().destroy()
             done(current)
         }
         return current
+    }
+
+    /** The user leaves the activity on top and comes back to it (the home button, then the app again). */
+    fun leaveAndReturn() {
+        stack.last().pause().stop().restart().start().resume()
     }
 
     /** Closes every activity still open, as Android does when the task ends (the app's statics outlive a test). */
@@ -91,5 +109,10 @@ class AppHost(private val server: ShopServerRule) {
         }
         walk(activity.window.decorView)
         return out
+    }
+
+    companion object {
+        /** This device's ANDROID_ID: the app's guest id at the server. */
+        const val DEVICE_ID = "5a1e9c0ffee0d00d"
     }
 }

@@ -1,6 +1,10 @@
 package com.valvalio.toffaha.mobileapp
 
 import android.os.Looper
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
@@ -26,6 +30,20 @@ class ShopServerRule : ExternalResource() {
         hosts.forEach { it.close() }
         server.stop()
         System.clearProperty("toffaha.server.url")
+    }
+
+    /** One request to the server as another client would send it (to set up state a test starts from). */
+    fun call(request: String, vararg para: Pair<String, String>): JsonObject {
+        val body = JsonObject().apply {
+            addProperty("request", request)
+            add("para", JsonObject().apply { para.forEach { (k, v) -> addProperty(k, v) } })
+        }
+        val http = URL(server.baseUrl() + "admin/rest/server/").openConnection() as HttpURLConnection
+        http.requestMethod = "POST"
+        http.doOutput = true
+        http.setRequestProperty("Content-Type", "application/json")
+        http.outputStream.use { it.write(body.toString().toByteArray()) }
+        return http.inputStream.use { JsonParser.parseReader(it.reader()).asJsonObject }
     }
 
     /**

@@ -1,0 +1,79 @@
+package com.valvalio.toffaha.mobileapp.jobs
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.valvalio.toffaha.mobileapp.AndroidHostRunner
+import com.valvalio.toffaha.mobileapp.AppHost
+import com.valvalio.toffaha.mobileapp.R
+import com.valvalio.toffaha.mobileapp.ShopServerRule
+import com.valvalio.toffaha.mobileapp.activity.DashboardActivity
+import com.valvalio.toffaha.mobileapp.activity.LanguageSelectionActivity
+import com.valvalio.toffaha.mobileapp.activity.LoginActivity
+import com.valvalio.toffaha.mobileapp.fragment.HomeSuperMasterFragment
+import com.valvalio.toffaha.mobileapp.fragment.MoreFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowDialog
+
+/** J2 (the Dashboard's refresh), J3 (language) and the bottom navigation's tabs. */
+@RunWith(AndroidHostRunner::class)
+class DashboardJobsTest {
+    @get:Rule val shop = ShopServerRule()
+
+    private fun DashboardActivity.tab(id: Int) {
+        findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = id
+    }
+
+    private fun DashboardActivity.shown() =
+        supportFragmentManager.findFragmentById(R.id.flFragmentViewerLayout_DashboardFragment)
+
+    @Test
+    fun refreshShowsCartBadgeAndUpdatePopupOpensTheStore() {
+        shop.call("add_to_cart_v9", "user_id" to AppHost.DEVICE_ID, "product_id" to "1001",
+            "product_unit_id" to "5001", "quantity" to "3")
+        shop.server.state().data.getAsJsonObject("version").addProperty("latest_version_code", 108)
+        val host = shop.host()
+        val dashboard = host.launchToDashboard()
+        shop.waitFor("the update popup") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val popup = ShadowDialog.getLatestDialog()
+        assertEquals("A new version of the app is available.", popup.findViewById<TextView>(R.id.tvMessage).text.toString())
+        shop.waitFor("the cart badge") { host.texts(dashboard).contains("1") }
+        popup.findViewById<View>(R.id.tvLogout).performClick()
+        host.runUntil("the store link") { host.external.any { it.action == Intent.ACTION_VIEW } }
+        assertEquals("market", host.external.first { it.action == Intent.ACTION_VIEW }.data!!.scheme)
+        assertTrue(dashboard.isFinishing)
+    }
+
+    @Test
+    fun tabsOpenTheirScreensAndGuestsAreAskedToLogIn() {
+        val host = shop.host()
+        val dashboard = host.launchToDashboard()
+        assertTrue(dashboard.shown() is HomeSuperMasterFragment)
+        dashboard.tab(R.id.navigation_order)   // no slot chosen yet: the pickup-or-delivery sheet comes first
+        shop.waitFor("the slot sheet") { ShadowDialog.getLatestDialog() is BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing }
+        ShadowDialog.getLatestDialog().dismiss()
+        dashboard.tab(R.id.navigation_setting)
+        host.runUntil("More") { dashboard.shown() is MoreFragment }
+        assertTrue(host.texts(dashboard).containsAll(listOf(dashboard.getString(R.string.favourite), dashboard.getString(R.string.action_settings))))
+        dashboard.tab(R.id.navigation_profile)
+        host.runUntil("the login screen for Profile") { it is LoginActivity }
+    }
+
+    @Test
+    fun arabicChosenOnFirstRunShowsArabicTextsAndData() {
+        val host = shop.host()
+        host.launch()
+        val language = host.runUntil("the language screen") { it is LanguageSelectionActivity }
+        language.findViewById<View>(R.id.llArabic).performClick()
+        language.findViewById<View>(R.id.txtConfirm).performClick()
+        val dashboard = host.runUntil("the Arabic Dashboard") { it is DashboardActivity && host.texts(it).contains("بقالة") }
+        assertTrue(host.texts(dashboard).contains(dashboard.getString(R.string.my_cart)))
+        assertEquals("ar", dashboard.resources.configuration.locales[0].language)
+    }
+}
