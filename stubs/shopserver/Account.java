@@ -190,8 +190,16 @@ final class Account {
         return ok("Mobile number verified", "تم التحقق من رقم الهاتف");
     }
 
+    /** The app's dialog asks for "Email or Mobile Number" and sends either in "email", as login does. */
     private static JsonObject forgotPassword(ShopState st, JsonObject p) {
-        JsonObject c = st.customerByEmail(s(p, "email"));
+        String email = s(p, "email");
+        if (!email.contains("@")) {
+            JsonObject c = st.customerByMobile(email);
+            if (c == null) return fail("This mobile number is not registered", "رقم الهاتف غير مسجل");
+            System.out.println("[shopserver][sms] to " + s(c, "mobile_phone") + ": password reset instructions");
+            return ok("We have sent password reset instructions to your mobile", "أرسلنا تعليمات إعادة تعيين كلمة المرور إلى هاتفك");
+        }
+        JsonObject c = st.customerByEmail(email);
         if (c == null) return fail("This email is not registered", "البريد الإلكتروني غير مسجل");
         System.out.println("[shopserver][mail] to " + s(c, "email") + ": password reset instructions");
         return ok("We have sent password reset instructions to your email", "أرسلنا تعليمات إعادة تعيين كلمة المرور إلى بريدك");

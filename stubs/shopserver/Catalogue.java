@@ -110,9 +110,11 @@ final class Catalogue {
                     "created", "2024-01-01 00:00:00", "modified", "2024-01-01 00:00:00",
                     "created_date", "2024-01-01 00:00:00", "modified_date", "2024-01-01 00:00:00"));
         JsonArray sale = new JsonArray();
+        // A discounted product's "price" is the list price the app strikes through; "net_price" is what is paid.
+        boolean discounted = s(p, "discount_apply").equals("1");
         for (JsonObject t : saleTypes(p)) sale.add(obj("id", s(t, "id"), "p_id", pid, "quantity", s(t, "quantity"),
                 "description", s(t, "description"), "unit_type", s(t, "unit_type"), "unit_type_ar", s(t, "unit_type_ar"),
-                "price", s(t, "price"), "net_price", s(t, "price"), "previous_price", s(t, "previous_price"),
+                "price", s(t, discounted ? "previous_price" : "price"), "net_price", s(t, "price"), "previous_price", s(t, "previous_price"),
                 "is_price_change", ShopState.num(t, "previous_price") > ShopState.num(t, "price") ? "1" : "0",
                 "weight_type", s(t, "weight_type"), "image", "", "isChecked", false,
                 "created", "2024-01-01 00:00:00", "modified", "2024-01-01 00:00:00"));
@@ -300,6 +302,7 @@ final class Catalogue {
             if (live(pr) && (s(pr, "discount_apply").equals("1")
                     || saleTypes(pr).stream().anyMatch(t -> ShopState.num(t, "previous_price") > ShopState.num(t, "price"))))
                 list.add(pr);
+        if (list.isEmpty()) return fail("No offers at the moment", "لا توجد عروض حالياً");
         return ok("", "", items(st, list, owner(p)));
     }
 
@@ -310,6 +313,8 @@ final class Catalogue {
             JsonObject pr = st.find("products", "p_id", id);
             if (pr != null && live(pr)) byCat.computeIfAbsent(s(pr, "cat_id"), k -> new ArrayList<>()).add(pr);
         }
+        // The app shows its empty view on a failed answer, as for categories.
+        if (byCat.isEmpty()) return fail("You have no favourite products", "لا توجد منتجات في المفضلة");
         JsonArray data = new JsonArray();
         byCat.forEach((cat, prods) -> {
             JsonObject c = categoryById(st, cat);

@@ -143,7 +143,8 @@ public final class ShopServer {
         Handler h = handlers.get(name.toLowerCase(Locale.ROOT));
         try {
             synchronized (state) {
-                JsonObject blocked = blocked(para);
+                // logout is how the app ends a blocked customer's session, so it is answered as usual.
+                JsonObject blocked = name.equalsIgnoreCase("logout") ? null : blocked(para);
                 reply = h == null ? fail("Unknown request: " + name, "طلب غير معروف: " + name)
                         : blocked != null ? blocked : h.handle(state, para);
             }

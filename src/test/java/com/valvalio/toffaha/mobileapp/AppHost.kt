@@ -7,11 +7,14 @@ import android.content.pm.PackageManager
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import java.util.Collections
 import java.util.IdentityHashMap
 import com.valvalio.toffaha.mobileapp.activity.DashboardActivity
+import com.valvalio.toffaha.mobileapp.activity.LoginActivity
 import com.valvalio.toffaha.mobileapp.util.SharedPreferenceUtil
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -28,6 +31,8 @@ class AppHost(private val server: ShopServerRule) {
     val external = mutableListOf<Intent>()
     private val stack = mutableListOf<ActivityController<out Activity>>()
     private val answered = Collections.newSetFromMap(IdentityHashMap<Any, Boolean>())
+    /** Activities started for a result, with the activity that asked: it gets the result when they finish. */
+    private val askers = IdentityHashMap<Activity, Activity>()
     val current: Activity get() = stack.last().get()
 
     init {
@@ -57,6 +62,22 @@ class AppHost(private val server: ShopServerRule) {
         } as DashboardActivity
     }
 
+    /**
+     * A guest logs in as a person does: Profile on the Dashboard's bottom bar opens the login screen, where they
+     * type their email (or mobile) and password and tap login. Returns the Dashboard the app then shows, logged in.
+     */
+    fun logIn(email: String = "sara@example.com", password: String = "secret123"): DashboardActivity {
+        val dashboard = stack.lastOrNull()?.get() as? DashboardActivity ?: launchToDashboard()
+        dashboard.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_profile
+        val login = runUntil("the login screen") { it is LoginActivity }
+        login.findViewById<EditText>(R.id.etUserEmail_UserLoginFragment).setText(email)
+        login.findViewById<EditText>(R.id.etPassword_UserLoginFragment).setText(password)
+        login.findViewById<View>(R.id.tvSigninDone_UserLoginFragment).performClick()
+        return runUntil("the Dashboard, logged in as $email") {
+            it is DashboardActivity && it !== dashboard && BaseActivity.isLogined()
+        } as DashboardActivity
+    }
+
     fun start(intent: Intent): Activity {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         stack.lastOrNull()?.pause()?.stop()
@@ -71,9 +92,22 @@ class AppHost(private val server: ShopServerRule) {
         server.waitFor({ "$what; reached ${reached.joinToString(" -> ")}; on screen ${texts()}" }, timeoutMs) {
             val next = shadowOf(app).nextStartedActivity
                 ?: stack.asReversed().firstNotNullOfOrNull { shadowOf(it.get()).nextStartedActivity }
-            if (next != null && next.component != null) start(next) else if (next != null) external.add(next)
+            if (next != null && next.component != null) {
+                val asker = stack.lastOrNull()?.get()
+                val forResult = asker?.let { shadowOf(it).peekNextStartedActivityForResult() }
+                start(next)
+                if (asker != null && forResult != null && forResult.intent === next && forResult.requestCode >= 0) askers[current] = asker
+            } else if (next != null) external.add(next)
             answerPermissionRequest(current)
-            while (stack.size > 1 && stack.last().get().isFinishing) stack.removeAt(stack.size - 1).pause().stop().destroy()
+            while (stack.size > 1 && stack.last().get().isFinishing) {
+                val done = stack.removeAt(stack.size - 1).pause().stop().destroy().get()
+                val back = stack.last()
+                if (!back.get().isFinishing) {   // the activity below comes back (restart() starts it), with the result it asked for
+                    back.restart()
+                    askers.remove(done)?.let { shadowOf(it).receiveResult(done.intent, shadowOf(done).resultCode, shadowOf(done).resultIntent) }
+                    back.resume()
+                }
+            }
             done(current)
         }
         return current
@@ -81,7 +115,7 @@ class AppHost(private val server: ShopServerRule) {
 
     /** The user leaves the activity on top and comes back to it (the home button, then the app again). */
     fun leaveAndReturn() {
-        stack.last().pause().stop().restart().start().resume()
+        stack.last().pause().stop().restart().resume()   // restart() also starts it
     }
 
     /** Closes every activity still open, as Android does when the task ends (the app's statics outlive a test). */

@@ -645,15 +645,13 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, GpsUtils.onGpsLi
             fragment = MoreFragment()
             tvScreenTitle.text =getString(R.string.action_more)
         } else if (position == AppConstants.FRAGMENT_CATEGORY) {
-            // This choice between master and super-master fragments is overwritten on the next
-            // line, so FRAGMENT_CATEGORY always shows HomeSuperMasterFragment, whatever
-            // isMasterCategoryShow holds.
+            // The business rule isMasterCategoryShow chooses the home: the master-category list
+            // when it holds, the super-master grid otherwise.
             fragment = if (AppConstants.isMasterCategoryShow) {
                 HomeMasterCategoryFragment()
             } else {
                 HomeSuperMasterFragment()
             }
-            fragment = HomeSuperMasterFragment()
             tvScreenTitle.text =getString(R.string.category)
         } else if (position == AppConstants.FRAGMENT_TNC) {
             fragment = TermsAndConditionsFragment()

@@ -89,6 +89,9 @@ class ProductActivity : BaseActivity(), OnDialogClickResponse {
             // no network call. getProducts runs only when that list is null or empty.
             if (AppConstants.selectedArrayProductList != null && AppConstants.selectedArrayProductList!!.size > 0) {
                 val arrProduct: ArrayList<ProductDataItem> = AppConstants.selectedArrayProductList!!
+                // Handed over once: a product screen opened another way later (search, widget, ad)
+                // must not show this list again.
+                AppConstants.selectedArrayProductList = ArrayList()
                 callProductList(arrProduct)
             } else {
                 getProducts()

@@ -239,7 +239,9 @@ class HomeFragment : BaseFragment(), OnDialogClickResponse {
                             requireView().findViewById<RelativeLayout>(R.id.linSomeThingWentWrong).visibility = View.GONE
 
                             if (BaseActivity.isValidResponse(activity!!, responseData, false)) {
-                                var listCategory = responseData.data
+                                // Asked with ads, the answer also carries Ad rows; the tabs are
+                                // categories only.
+                                var listCategory = responseData.data?.filter { it.category != null }
                                 // In Arabic the list is reversed so the tabs read right to left.
                                 // The pager stays invisible until it is moved to the right page,
                                 // so the wrong page never flashes on screen.

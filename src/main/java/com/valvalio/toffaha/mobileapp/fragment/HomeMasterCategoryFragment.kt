@@ -110,7 +110,9 @@ class HomeMasterCategoryFragment : BaseFragment() {
                         // The false argument is passed through to BaseActivity.isValidResponse; if
                         // it returns false, nothing is bound and the redirect below does not run.
                         if (BaseActivity.isValidResponse(activity!!, restCallBack, false)) {
-                            val data = restCallBack.data
+                            // The answer also carries Ad rows (the super-master home shows them);
+                            // this list shows categories only.
+                            val data = restCallBack.data?.filter { it.category != null }
 
                             layoutManager = LinearLayoutManager(activity!!)
                             (requireView().findViewById<View>(R.id.rvSubCategory) as RecyclerView).setLayoutManager(layoutManager)

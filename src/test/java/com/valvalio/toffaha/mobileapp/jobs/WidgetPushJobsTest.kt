@@ -1,0 +1,172 @@
+package com.valvalio.toffaha.mobileapp.jobs
+
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterViewFlipper
+import android.widget.BaseAdapter
+import android.widget.EditText
+import android.widget.RemoteViews
+import android.widget.RemoteViewsAdapter
+import android.widget.RemoteViewsService
+import android.widget.TextView
+import com.android.internal.widget.IRemoteViewsFactory
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.onesignal.OSNotification
+import com.onesignal.OSNotificationAction
+import com.onesignal.OSNotificationOpenedResult
+import com.onesignal.OneSignal
+import com.valvalio.toffaha.mobileapp.AndroidHostRunner
+import com.valvalio.toffaha.mobileapp.AppHost
+import com.valvalio.toffaha.mobileapp.R
+import com.valvalio.toffaha.mobileapp.ShopServerRule
+import com.valvalio.toffaha.mobileapp.activity.AppWidget.PrepaidAppWidget
+import com.valvalio.toffaha.mobileapp.activity.DashboardActivity
+import com.valvalio.toffaha.mobileapp.activity.LoginActivity
+import com.valvalio.toffaha.mobileapp.activity.MessageDetailActivity
+import com.valvalio.toffaha.mobileapp.activity.ProductActivity
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAppWidgetManager
+
+/** J23: the home-screen widget (offers, else prepaid cards); J24: a tapped push opens the screen it names. */
+@RunWith(AndroidHostRunner::class)
+@Config(shadows = [WidgetPushJobsTest.HostedAppWidgetManager::class])
+class WidgetPushJobsTest {
+    @get:Rule val shop = ShopServerRule()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Android hands a partial update to the launcher, which applies it to the widget's view; Robolectric applies only full ones. */
+    @Implements(AppWidgetManager::class)
+    class HostedAppWidgetManager : ShadowAppWidgetManager() {
+        @Implementation
+        protected fun partiallyUpdateAppWidget(appWidgetId: Int, views: RemoteViews) {
+            views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId))
+        }
+    }
+
+    @Test
+    fun widgetShowsTheServersOffersStepsThroughThemAndOpensTheTappedOne() {
+        val host = shop.host()
+        host.launchToDashboard()
+        val flipper = placeWidget(23)
+        assertEquals(4, flipper.adapter.count) // the seed's four discounted products
+        assertTrue(rowTexts(flipper).toString(), rowTexts(flipper).contains("Dates Khalas"))
+        flipper.rootView.findViewById<View>(R.id.imgNext).performClick()
+        shop.waitFor("the next offer") { rowTexts(flipper).contains("Bananas") }
+        flipper.rootView.findViewById<View>(R.id.imgPrev).performClick()
+        shop.waitFor("the previous offer") { rowTexts(flipper).contains("Dates Khalas") }
+
+        flipper.currentView.findViewById<View>(R.id.imgOfferWidget).performClick()
+        host.runUntil("the offer's category") { it is ProductActivity && host.texts(it).contains("Dates Khalas") }
+        assertEquals("Local Fruits", host.texts().first())
+        assertEquals(listOf("DashboardActivity", "ProductActivity"), host.reached.takeLast(2))
+    }
+
+    @Test
+    fun withNoOffersTheWidgetShowsThePrepaidCardsAndATapOpensThatCard() {
+        val host = shop.host()
+        host.launchToDashboard()
+        for (p in shop.server.state().data.getAsJsonArray("products").map { it.asJsonObject }) {
+            p.addProperty("discount_apply", "0")
+            p.getAsJsonArray("sale_types").forEach { it.asJsonObject.add("previous_price", it.asJsonObject.get("price")) }
+        }
+        val flipper = placeWidget(24)
+        assertEquals(3, flipper.adapter.count)
+        flipper.rootView.findViewById<View>(R.id.imgNext).performClick()
+        shop.waitFor("the next card") { rowTexts(flipper).contains("Gold card") }
+
+        flipper.currentView.findViewById<View>(R.id.imgOffer).performClick()
+        // the Gold card is opened on the prepaid screen: a guest is asked to log in to buy it
+        host.runUntil("the card's purchase") { it is LoginActivity }
+        assertEquals(listOf("DashboardActivity", "PrepaidCardActivity", "LoginActivity"), host.reached.takeLast(3))
+    }
+
+    @Test
+    fun aPushForTheCustomersMessageOpensItAndMarksItRead() {
+        val host = shop.host()
+        logIn(host, host.launchToDashboard())
+        val message = shop.server.state().messages.first { it.get("customer_id").asString == "1" }
+        val id = message.get("id").asString
+
+        // a message for another customer opens only the Dashboard
+        val before = host.reached.size
+        pushOpened("""{"screen":"5","message_id":"$id","customer_id":"2"}""")
+        host.runUntil("the Dashboard for another customer's message") { host.reached.size > before }
+        assertEquals(listOf("DashboardActivity"), host.reached.drop(before))
+
+        pushOpened("""{"screen":"5","message_id":"$id","customer_id":"1"}""")
+        host.runUntil("the message") { it is MessageDetailActivity && host.texts(it).contains("Welcome to Toffaha") }
+        shop.waitFor("the message marked read") { message.get("hadread").asBoolean }
+    }
+
+    /** The launcher adds the widget: binds an id to the provider and sends it the update broadcast, then shows its rows. */
+    private fun placeWidget(id: Int): AdapterViewFlipper {
+        val widgets = shadowOf(AppWidgetManager.getInstance(app))
+        val provider = ComponentName(app, PrepaidAppWidget::class.java)
+        widgets.bindAppWidgetId(id, provider)
+        app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
+        shop.waitFor("the widget's list") { widgets.getViewFor(id)?.findViewById<AdapterViewFlipper>(R.id.list_view)?.adapter != null }
+        val flipper = widgets.getViewFor(id).findViewById<AdapterViewFlipper>(R.id.list_view)
+        // The launcher gets the rows through the service's binder on a binder thread (which marks them collection items,
+        // so their fill-in taps work); Robolectric's RemoteViewsAdapter calls the factory directly on the main thread.
+        val intent = (flipper.adapter as RemoteViewsAdapter).remoteViewsServiceIntent
+        val service = Robolectric.buildService(Class.forName(intent.component!!.className).asSubclass(RemoteViewsService::class.java), intent)
+            .create().get()
+        val factory = IRemoteViewsFactory.Stub.asInterface(service.onBind(intent))
+        val binderThread = Executors.newSingleThreadExecutor()
+        factory.onDataSetChanged()
+        flipper.adapter = object : BaseAdapter() {
+            override fun getCount() = factory.count
+            override fun getItem(position: Int) = position
+            override fun getItemId(position: Int) = factory.getItemId(position)
+            override fun getView(position: Int, convertView: View?, parent: ViewGroup): View =
+                binderThread.submit(Callable { factory.getViewAt(position) }).get().apply(parent.context, parent)
+        }
+        return flipper
+    }
+
+    private fun rowTexts(flipper: AdapterViewFlipper): List<String> {
+        val out = mutableListOf<String>()
+        fun walk(v: View) {
+            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        flipper.currentView?.let { walk(it) }
+        return out
+    }
+
+    /** OneSignal hands the app's registered handler the opened notification, built from the push payload as it arrives. */
+    private fun pushOpened(additionalData: String) {
+        val payload = JSONObject().put("alert", "Toffaha").put("custom", JSONObject().put("i", "push-1").put("a", JSONObject(additionalData)).toString())
+        val notification = OSNotification::class.java.getDeclaredConstructor(JSONObject::class.java)
+            .apply { isAccessible = true }.newInstance(payload)
+        val handler = OneSignal::class.java.getDeclaredField("notificationOpenedHandler")
+            .apply { isAccessible = true }.get(null) as OneSignal.OSNotificationOpenedHandler
+        handler.notificationOpened(OSNotificationOpenedResult(notification, OSNotificationAction(OSNotificationAction.ActionType.Opened, null)))
+    }
+
+    private fun logIn(host: AppHost, dashboard: DashboardActivity) {
+        dashboard.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_profile
+        val login = host.runUntil("the login screen") { it is LoginActivity }
+        login.findViewById<EditText>(R.id.etUserEmail_UserLoginFragment).setText("sara@example.com")
+        login.findViewById<EditText>(R.id.etPassword_UserLoginFragment).setText("secret123")
+        login.findViewById<View>(R.id.tvSigninDone_UserLoginFragment).performClick()
+        host.runUntil("the Dashboard after login") { it is DashboardActivity && it !== dashboard }
+    }
+}
