@@ -84,9 +84,9 @@ final class Payments {
                 "PostDate", ShopState.now().format(java.time.format.DateTimeFormatter.ofPattern("MMdd")), "Ref", ref,
                 "Result", s(reply, "result"), "TrackID", s(pay, "id"), "TranID", tranId));
         reply.remove("result");
-        String title = kind.equals("knet") ? "KNET" : kind.equals("amex") ? "AMEX" : "Card";
         // Gson's default writer escapes <, >, & and = in strings, so the JSON text is safe inside the page.
-        return "<html><head><meta charset=\"utf-8\"><title>" + title + " payment</title></head><body>"
+        // The app parses the page's whole text as that JSON, so the page has no other text (no title).
+        return "<html><head><meta charset=\"utf-8\"></head><body>"
                 + ShopState.GSON.toJson(reply) + "</body></html>";
     }
 

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Android's part under Robolectric: starts the app from its launcher entry, and starts each activity the
@@ -122,6 +123,8 @@ class AppHost(private val server: ShopServerRule) {
     fun close() {
         stack.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
         stack.clear()
+        // Their windows go too: a dialog the app keeps in a static would otherwise still count as showing.
+        ShadowDialog.getShownDialogs().forEach { runCatching { it.dismiss() } }
     }
 
     /** The system's permission dialog, answered "allow" as the person starting the app would. */
@@ -129,6 +132,8 @@ class AppHost(private val server: ShopServerRule) {
         val request = shadowOf(activity).lastRequestedPermission ?: return
         if (!answered.add(request)) return
         shadowOf(app).grantPermissions(*request.requestedPermissions)
+        // Android ends the request before the callback, so the app may ask for the next permission from it.
+        Activity::class.java.getDeclaredField("mHasCurrentPermissionsRequest").apply { isAccessible = true }.setBoolean(activity, false)
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
     }

@@ -6,8 +6,10 @@ import com.google.gson.JsonParser
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
+import java.util.concurrent.Executors
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import shopserver.ShopServer
 
 /**
@@ -24,6 +26,9 @@ class ShopServerRule : ExternalResource() {
     override fun before() {
         server = ShopServer.start(0)
         System.setProperty("toffaha.server.url", server.baseUrl())
+        // AsyncTask's serial queue outlives a test: a platform task stuck there earlier (TextView's spell-checker
+        // locale lookup) would hold back the app's own tasks, so this test's tasks get a queue of their own.
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor())
     }
 
     override fun after() {

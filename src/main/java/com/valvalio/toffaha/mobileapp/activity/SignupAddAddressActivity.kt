@@ -1305,20 +1305,32 @@ class SignupAddAddressActivity : BaseActivity() {
                 customerAddress.latLong = "0"
             }
         }
-        // Only a new address goes on to signup. It must carry a latitude string longer than two
+        // Only a new address from the sign-up form (isFromRegister) goes on to signup; from the
+        // other screens it is saved for them. It must carry a latitude string longer than two
         // characters, so the empty string left by a missing or non-positive pin shows the map
         // alert instead.
         if (isAddAddress) {
             if (customerAddress.latitude != null && customerAddress.latitude!!.length > 2) {
                 addressTable!!.insert(customerAddress)
-                setSubmitRegister()
+                if (intent.getBooleanExtra("isFromRegister", false)) setSubmitRegister() else setAddressSaved()
             } else {
                 showAlertForLatLonValidation()
             }
         } else {
-            // Editing only updates the local row and submits nothing.
+            // Editing only updates the local row; the screen that opened this one submits it.
             addressTable!!.update(customerAddress, AddressTable.ID + "='" + addressId + "'")
+            setAddressSaved()
         }
+    }
+
+    /**
+     * Opened from the profile, the address choice or the cart, this screen is their address
+     * editor: they send the local address list to the server when they resume with
+     * isAddressAdded set.
+     */
+    private fun setAddressSaved() {
+        AppConstants.isAddressAdded = true
+        finish()
     }
 
 
@@ -1387,12 +1399,11 @@ class SignupAddAddressActivity : BaseActivity() {
             showDailog(errorMessage)
         } else {
             setLog("isBackToShoppingBag : $isBackToShoppingBag")
-            // Every stored address is removed before saving, so the signup request built from this
-            // table only ever carries the address being saved now.
-            addressTable!!.deleteAll()
-            // Builds the address from the form, then either stores it and submits signup, or asks
-            // for a map pin. The address table was cleared just before, so at most the one new
-            // address is sent.
+            // For sign-up every stored address is removed before saving, so the signup request built
+            // from this table only ever carries the address being saved now.
+            if (intent.getBooleanExtra("isFromRegister", false)) addressTable!!.deleteAll()
+            // Builds the address from the form, then either stores it and submits signup (or hands
+            // it back to the screen that opened this one), or asks for a map pin.
             setAddressModelValues()
         }
     }

@@ -708,62 +708,9 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
                 )
             }
             val jsonResponseClass = ToffahaApplication.restClient!!.restServices.getCustomerDetail(CustomerDetailsRequest(AppConstants.get_customer_detail, customerDetailsRequestModel), "https://server.example/admin/rest/server/")
-            jsonResponseClass.enqueue(object : Callback<LoginResponse> {
-                override fun onResponse(call: Call<LoginResponse>, response: Response<LoginResponse>) {
-                    dismissShrimmer()
-                    if (response.body() == null) return
-                    val commonResponse: LoginResponse = response.body()!!
-                    try {
-                        if (BaseActivity.isValidResponse(requireActivity(), commonResponse, true)) {
-
-                            val data: LoginData = commonResponse.data!!
-                            val customer: Customer? = data.customer
-                            // A valid reply marks the user as logged in and replaces the cached
-                            // login object, which getUserObject and setSubmit later read.
-                            SharedPreferenceUtil.setPreference(requireActivity(),
-                                SharedPreferenceUtil.SP_UserLoggedInStatus, true)
-
-                            SharedPreferenceUtil.setPreference(requireActivity(),
-                                SharedPreferenceUtil.userId,
-                                customer?.id ?: "")
-                            SharedPreferenceUtil.setCustomObject(requireActivity(),
-                                SharedPreferenceUtil.loginData,
-                                data)
-
-                            // The local table is emptied and refilled from the reply, so it
-                            // mirrors the server list exactly. A null list leaves it empty.
-                            val dbHelper = AddressTable(requireActivity())
-                            if (dbHelper.selectData().size > 0)
-                                dbHelper.deleteAll()
-
-                            val customerAddressList = data.customerAddressList
-                            if (customerAddressList != null) {
-                                for (i in customerAddressList.indices) {
-                                    dbHelper.insert(customerAddressList[i])
-                                }
-                            }
-                            val isAddressAvailable = dbHelper.selectData()
-                            // With no addresses, the existing cards and label are left as they
-                            // were.
-                            if (isAddressAvailable.size > 0) {
-                                view!!.findViewById<LinearLayout>(R.id.linAddInforMoreView).removeAllViews()
-
-                                view!!.findViewById<TextViewPlus>(R.id.tvAddInforMore).text =
-                                    getString(R.string.add_new)
-                                for (customerAddress in isAddressAvailable) {
-                                    setAddressMoreJSON(customerAddress)
-                                }
-                            }
-                        }
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
-                }
-
-                override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
-                    dismissShrimmer()
-                }
-            })
+            // UserDetailsCallback fills the form (names, e-mail, mobile, gender, birth date, subscription),
+            // the mobile-verified flag that Update checks, and the address cards.
+            jsonResponseClass.enqueue(UserDetailsCallback(this))
         }
     }
 

@@ -11,7 +11,8 @@ data class NotificationCountRequestModel(
     val apiToken: String = "",
     @SerializedName("device_type")
     val deviceType: String = "",
-    @SerializedName("user_id")
+    // Sent as customer_id: with user_id the same get_cart_count request asks for the cart count.
+    @SerializedName("customer_id")
     val userId: String = "",
     @SerializedName("deviceid")
     val deviceid: String = ""
