@@ -177,7 +177,8 @@ final class Cart {
         double amount = st.cart(owner).isEmpty() ? num(p, "total_amount") : total(st, owner);
         JsonObject r = discountRule(st, amount);
         double d = cartDiscount(st, amount);
-        return ok("", "", obj("discount", money(d), "total_amount", money(amount - d), "success", d > 0,
+        // total_amount is the cart's amount before the discount: the app takes the discount off it itself.
+        return ok("", "", obj("discount", money(d), "total_amount", money(amount), "success", d > 0,
                 "discount_message", s(r, "message_en"), "discount_message_ar", s(r, "message_ar")));
     }
 

@@ -158,8 +158,11 @@ final class Slots {
     private static JsonObject validForArea(ShopState st, JsonObject p) {
         JsonObject area = st.find("areas", "id", s(p, "area_id"));
         JsonObject slot = st.find("slots", "id", s(p, "slot_id"));
-        if (area == null || slot == null || !servesArea(area, s(slot, "id")))
+        if (area == null || slot == null || !servesArea(area, s(slot, "id"))) {
+            // The user's hold on that slot goes too: the app then asks for a slot again.
+            st.bookings.removeIf(b -> s(b, "kind").equals("pre") && s(b, "owner").equals(s(p, "user_id")) && s(b, "slot_id").equals(s(p, "slot_id")));
             return fail("The selected slot is not available in this area", "الموعد المختار غير متاح في هذه المنطقة");
+        }
         return ok("", "");
     }
 

@@ -741,9 +741,12 @@ open class BaseActivity : AppCompatActivity(),OnDialogClickResponse {
             linDelivery!!.visibility = View.GONE
 
 
-            // The option switcher is shown only when the user has a real choice between the two.
+            // The option switcher, with both its options, is shown only when the user has a real
+            // choice between the two.
             if (isPickUpAvailable && isDeliveryAvailable) {
                 linPickUpOrDelivery!!.visibility = View.VISIBLE
+                linPickUp!!.visibility = View.VISIBLE
+                linDelivery!!.visibility = View.VISIBLE
                 deliveryOrPickup(PICKUP_DELIVERY_SELECTED)
             } else {
                 if (isDeliveryAvailable) {
@@ -831,10 +834,12 @@ open class BaseActivity : AppCompatActivity(),OnDialogClickResponse {
                         dismissDialog()
                         val data = response.body()?.data
                         // The sheet closes only when the server returns slot data. Otherwise it
-                        // stays open so the user can choose again.
+                        // stays open so the user can choose again. An open order screen then
+                        // reloads the slot it shows and checks.
                         if (data != null) {
                             setTimeSlotValue(data)
                             bottomSheetDialog?.dismiss()
+                            EventBus.getDefault().post(AppConstants.UPDATE_SLOT)
                         }
                     }
 

@@ -7,8 +7,12 @@ import android.content.pm.PackageManager
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.JavascriptInterface
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
+import java.lang.reflect.InvocationTargetException
+import java.net.URL
 import java.util.Collections
 import java.util.IdentityHashMap
 import com.valvalio.toffaha.mobileapp.activity.DashboardActivity
@@ -148,6 +152,27 @@ class AppHost(private val server: ShopServerRule) {
         }
         walk(activity.window.decorView)
         return out
+    }
+
+    /**
+     * The WebView's part for the page it was last told to load (Robolectric's WebView loads nothing and runs no
+     * script): fetches that page, tells the app's WebViewClient it finished, and runs the script the app then
+     * injects, `javascript:HtmlViewer.showHTML('<html>'+...innerHTML+'</html>')`, by handing the page's text to
+     * that JavaScript interface on a thread of its own, as the WebView's bridge does.
+     */
+    fun loadPage(webView: WebView) {
+        val url = shadowOf(webView).lastLoadedUrl
+        val page = URL(url).readText()
+        shadowOf(webView).webViewClient.onPageStarted(webView, url, null)
+        shadowOf(webView).webViewClient.onPageFinished(webView, url)
+        val name = Regex("^javascript:(\\w+)\\.").find(shadowOf(webView).lastLoadedUrl)?.groupValues?.get(1) ?: return
+        val bridge = shadowOf(webView).getJavascriptInterface(name)
+        val method = bridge.javaClass.methods.first { it.isAnnotationPresent(JavascriptInterface::class.java) }
+            .apply { isAccessible = true }   // the bridge calls it whatever the class's visibility
+        var crash: Throwable? = null   // what the app throws there would end the app: it fails the test instead
+        Thread { crash = runCatching { method.invoke(bridge, page) }.exceptionOrNull()?.let { (it as? InvocationTargetException)?.cause ?: it } }
+            .apply { start(); join() }
+        crash?.let { throw it }
     }
 
     companion object {

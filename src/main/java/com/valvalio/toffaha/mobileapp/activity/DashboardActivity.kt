@@ -1185,11 +1185,11 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, GpsUtils.onGpsLi
                             if (BaseActivity.isValidResponse(BaseActivity.mActivity!!, response.body()!!,false)) {
                                 val responseModel = response.body()!!.data
                                 // The inbox count is numeric, so anything at or below zero takes
-                                // the else branch. A positive count is stored under the cart_count
-                                // preference key and shown as a badge on the settings item, not
-                                // the inbox item, while the inbox badge is removed first.
+                                // the else branch. A positive count is shown as a badge on the
+                                // settings item, not the inbox item, while the inbox badge is
+                                // removed first. It is not stored: the cart_count key holds the
+                                // cart's count as text, which the cart icons parse.
                                 if (responseModel >0 && responseModel != 0) {
-                                    SharedPreferenceUtil.setPreference(BaseActivity.mActivity!!, SharedPreferenceUtil.cart_count, responseModel)
 
 
                                     showBadge(applicationContext, navigation, R.id.navigation_setting, responseModel.toString())

@@ -430,10 +430,12 @@ class KnetPaymentWebviewActivity : BaseActivity() {
     internal inner class MyJavaScriptInterface(val ctx: Context) {
 
 
+        // The WebView calls this on its own bridge thread; the result shows toasts, dialogs and screens, which
+        // need the main thread.
         @JavascriptInterface
         fun showHTML(
             html: String,
-        ) {
+        ) = runOnUiThread {
             val htmlString = Html.fromHtml(html).toString()
             println("KNET HTML Response--" + htmlString)
             try {

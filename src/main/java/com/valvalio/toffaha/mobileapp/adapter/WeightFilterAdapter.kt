@@ -79,13 +79,13 @@ class WeightFilterAdapter(
             holder.tvTitle!!.setTextColor(BaseActivity.mActivity!!.resources.getColor(R.color.navigation_normal))
         }
 
-        // This listener is reassigned on every bind, so the add-to-cart button sends whichever
-        // slot was bound last, not necessarily the checked one.
+        // This listener is reassigned on every bind; it sends the checked slot, the one whose
+        // price and quantity the card shows, not the slot bound last.
         productMainViewHolder!!.linAddtoCart!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 AppConstants.selectedProductDataItem = productDataItem
                 if (BaseActivity.isPickUpOrDeliveryAvailable()) {
-                    addToCartDialog(slotObject)
+                    addToCartDialog(slotList.firstOrNull { it.isChecked } ?: slotObject)
                 }
             }
         })

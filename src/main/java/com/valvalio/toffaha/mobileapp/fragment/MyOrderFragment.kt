@@ -967,7 +967,9 @@ class MyOrderFragment : BaseFragment(), View.OnClickListener, OnDialogClickRespo
             ) {
                 PICKUP_SELECTED_DELIVERY_OPTION = PICKUP_DELIVERY_SELECTED
             } else {
-                PICKUP_SELECTED_DELIVERY_OPTION = PICKUP_SELECTED
+                // Pickup skips the address step, so the pickup address is set here with the
+                // option.
+                deliveryOrPickup(PICKUP_SELECTED)
             }
 
             this.selectedTimeSlot = AppConstants.selectedTimeSlot!!
@@ -2039,7 +2041,7 @@ class MyOrderFragment : BaseFragment(), View.OnClickListener, OnDialogClickRespo
                 BaseActivity.setActivityCalled()
             }
             // Forwards the click to the confirm button
-            2131362555 -> {
+            R.id.relCheckOut -> {
                 // Clicking this view has the same effect as tapping the confirm button, so both go
                 // through one validation path.
                 tvConfirm_CheckoutFragment.performClick()
@@ -2078,7 +2080,7 @@ class MyOrderFragment : BaseFragment(), View.OnClickListener, OnDialogClickRespo
                     BaseActivity.showToast(getString(R.string.validation_address))
                 }
             }
-            R.id.imgWalletYesNew -> {
+            R.id.linWalletYesNew -> {
                 // The promo layout is hidden before cash and wallet are applied, so the promo code
                 // is already cleared when the wallet is selected.
                 hidePromoCodeLayoutOnClickWallet()
@@ -2090,7 +2092,7 @@ class MyOrderFragment : BaseFragment(), View.OnClickListener, OnDialogClickRespo
                 rbtn_Wallet.isChecked = true
                 walletClicked()
             }
-            R.id.imgWalletNoNew -> {
+            R.id.linWalletNoNew -> {
                 imgWalletNoNew.setImageResource(R.drawable.ic_radio_select)
                 imgWalletYesNew.setImageResource(R.drawable.ic_radio_unselect_white)
                 showPromoCodeLayoutOnClickWallet()
@@ -2101,7 +2103,7 @@ class MyOrderFragment : BaseFragment(), View.OnClickListener, OnDialogClickRespo
                 cashClicked()
             }
 
-            R.id.imgKnetNew -> {
+            R.id.linKNETNew -> {
                 knetClicked()
                 imgWalletNoNew.setImageResource(R.drawable.ic_radio_select)
                 imgWalletYesNew.setImageResource(R.drawable.ic_radio_unselect_white)
@@ -2112,19 +2114,19 @@ class MyOrderFragment : BaseFragment(), View.OnClickListener, OnDialogClickRespo
                 imgWalletNoNew.setImageResource(R.drawable.ic_radio_select)
                 imgWalletYesNew.setImageResource(R.drawable.ic_radio_unselect_white)
             }
-            R.id.imgAmexNew -> {
+            R.id.linAmex -> {
                 amexClicked()
                 imgWalletNoNew.setImageResource(R.drawable.ic_radio_select)
                 imgWalletYesNew.setImageResource(R.drawable.ic_radio_unselect_white)
                 showPromoCodeLayoutOnClickWallet()
             }
-            R.id.imgCashNew -> {
+            R.id.linCashNew -> {
                 cashClicked()
                 imgWalletNoNew.setImageResource(R.drawable.ic_radio_select)
                 imgWalletYesNew.setImageResource(R.drawable.ic_radio_unselect_white)
                 showPromoCodeLayoutOnClickWallet()
             }
-            R.id.creditCardNew -> {
+            R.id.linCardNew -> {
                 creditCardClicked()
                 showPromoCodeLayoutOnClickWallet()
             }

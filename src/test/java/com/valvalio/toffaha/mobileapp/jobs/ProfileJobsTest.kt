@@ -10,6 +10,7 @@ import android.widget.AbsListView
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
@@ -28,11 +29,21 @@ import com.valvalio.toffaha.mobileapp.activity.OTPActivity
 import com.valvalio.toffaha.mobileapp.activity.OTPVerificationActivity
 import com.valvalio.toffaha.mobileapp.activity.PrepaidCardActivity
 import com.valvalio.toffaha.mobileapp.activity.SettingActivity
-import com.valvalio.toffaha.mobileapp.activity.UserProfileActivity
 import com.valvalio.toffaha.mobileapp.activity.SignupAddAddressActivity
+import com.valvalio.toffaha.mobileapp.activity.UserProfileActivity
 import com.valvalio.toffaha.mobileapp.googlemap.LocationPickerActivity
-import androidx.appcompat.app.AlertDialog
 import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.choose
+import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.dialog
+import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.dialogText
+import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.field
+import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.list
+import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.openSettings
+import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.payPage
+import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.placeOrder
+import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.scrollToEnd
+import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.tab
+import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.tapText
+import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.views
 import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,16 +52,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.dialog
-import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.dialogText
-import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.field
-import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.list
-import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.openSettings
-import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.payPage
-import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.scrollToEnd
-import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.tab
-import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.tapText
-import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.views
 
 /** The account jobs J14-J17 (orders, wallet and prepaid cards, loyalty, profile), from the Dashboard. */
 @RunWith(AndroidHostRunner::class)
@@ -60,7 +61,7 @@ class ProfileJobsTest {
     private val sara get() = state.customer("1")!!
 
     @Test fun myOrdersListsThePlacedOrdersPageByPageAndOpensAnOrdersReceipt() {
-        repeat(12) { placeOrder() }
+        repeat(12) { placeOrder(shop) }
         val host = shop.host()
         val settings = openSettings(host, host.logIn())
         settings.findViewById<View>(R.id.linMyOrder).performClick()
@@ -218,19 +219,18 @@ class ProfileJobsTest {
         assertTrue(sara.get("mobile_phone").asString, sara.get("mobile_phone").asString.endsWith("50000002"))
     }
 
-    // ---- the server ----
-
-    /** An order placed from another of the customer's devices: cart, then cash checkout. */
-    private fun placeOrder() {
-        shop.call("add_to_cart_v9", "user_id" to "1", "product_id" to "1001", "product_unit_id" to "5001", "quantity" to "10")
-        val placed: JsonObject = shop.call("checkout_order_v10", "user_id" to "1", "address_id" to "1", "payment_method" to "1")
-        assertEquals(placed.toString(), "0", placed.get("status").asString)
-    }
 }
 
 /** The user's steps and what the screen shows, shared by the account job tests. */
 internal object ProfileSteps {
     // ---- the user's steps ----
+
+    /** An order placed from another of the customer's devices: cart, then cash checkout. */
+    fun placeOrder(shop: ShopServerRule) {
+        shop.call("add_to_cart_v9", "user_id" to "1", "product_id" to "1001", "product_unit_id" to "5001", "quantity" to "10")
+        val placed: JsonObject = shop.call("checkout_order_v10", "user_id" to "1", "address_id" to "1", "payment_method" to "1")
+        assertEquals(placed.toString(), "0", placed.get("status").asString)
+    }
 
     fun tab(dashboard: DashboardActivity, item: Int) {
         dashboard.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = item

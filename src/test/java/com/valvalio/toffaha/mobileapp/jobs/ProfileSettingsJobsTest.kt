@@ -1,7 +1,7 @@
 package com.valvalio.toffaha.mobileapp.jobs
 
-import android.content.pm.PackageManager
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
@@ -10,7 +10,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
-import com.google.gson.JsonObject
 import com.mlsdev.rximagepicker.RxImagePicker
 import com.onesignal.OneSignal
 import com.valvalio.toffaha.mobileapp.AndroidHostRunner
@@ -25,14 +24,12 @@ import com.valvalio.toffaha.mobileapp.activity.TermsAndConditionActivity
 import com.valvalio.toffaha.mobileapp.activity.WalletActivity
 import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.dialog
 import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.openSettings
+import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.placeOrder
 import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.scrollToEnd
-import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.tab
 import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.views
-import com.valvalio.toffaha.mobileapp.util.SharedPreferenceUtil
 import java.io.File
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -48,7 +45,7 @@ class ProfileSettingsJobsTest {
     private val state get() = shop.server.state()
 
     @Test fun messagesArePagedAndReadingOneLowersTheInboxBadge() {
-        repeat(11) { placeOrder() }   // each order leaves a message, besides the welcome one: 12 unread
+        repeat(11) { placeOrder(shop) }   // each order leaves a message, besides the welcome one: 12 unread
         val host = shop.host()
         val dashboard = host.logIn()
         val settings = openSettings(host, dashboard)
@@ -185,12 +182,5 @@ class ProfileSettingsJobsTest {
         val file = File(RuntimeEnvironment.getApplication().cacheDir, "photo.png")
         file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         return Uri.fromFile(file)
-    }
-
-    /** An order placed from another of the customer's devices: cart, then cash checkout. */
-    private fun placeOrder() {
-        shop.call("add_to_cart_v9", "user_id" to "1", "product_id" to "1001", "product_unit_id" to "5001", "quantity" to "10")
-        val placed: JsonObject = shop.call("checkout_order_v10", "user_id" to "1", "address_id" to "1", "payment_method" to "1")
-        assertEquals(placed.toString(), "0", placed.get("status").asString)
     }
 }

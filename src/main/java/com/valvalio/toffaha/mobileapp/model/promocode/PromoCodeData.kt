@@ -3,6 +3,6 @@ package com.valvalio.toffaha.mobileapp.model.promocode
 import com.google.gson.annotations.SerializedName
 
 data class PromoCodeData(
-    @SerializedName("promo_code")
+    @SerializedName("PromoCode")
     val promoCode: PromoCode? = null
 )
