@@ -38,7 +38,6 @@ import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.dialogText
 import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.field
 import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.list
 import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.openSettings
-import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.payPage
 import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.placeOrder
 import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.scrollToEnd
 import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.tab
@@ -91,7 +90,7 @@ class ProfileJobsTest {
         dialog()!!.findViewById<View>(R.id.ll_Knet).performClick()
         val knet = host.runUntil("the KNET page") { it is KnetPaymentWebviewActivity }
         shop.server.markPaid("1")
-        payPage(knet)
+        host.loadPage(views(knet.window.decorView).filterIsInstance<WebView>().first())
         host.runUntil("the payment answer") { dialogText() == "Your wallet has been topped up" }
         assertEquals("38.000", sara.get("wallet_amount").asString)
         assertEquals("28.000", state.walletHistory.last().get("wallet_amount").asString)
@@ -263,13 +262,6 @@ internal object ProfileSteps {
      * Robolectric's WebView loads nothing: this fetches the page the WebView was told to load from the stand-in and
      * hands its text to the app's JavaScript interface, as the page's script does on a device.
      */
-    fun payPage(activity: Activity) {
-        val web = views(activity.window.decorView).filterIsInstance<WebView>().first()
-        val page = URL(shadowOf(web).lastLoadedUrl).readText()
-        val js = shadowOf(web).getJavascriptInterface("HtmlViewer")
-        js.javaClass.getMethod("showHTML", String::class.java).apply { isAccessible = true }.invoke(js, page)
-    }
-
     // ---- what the screen shows ----
 
     fun list(activity: Activity) = activity.findViewById<ListView>(R.id.listViewMyOrders)
