@@ -2087,7 +2087,7 @@ ${getString(R.string.your_order_id)} """
                             // Stored user details are cleared only after a response arrives; if
                             // the body is null, the exception skips this and the user stays on
                             // this screen.
-                            SharedPreferenceUtil.clear(this@CheckoutActivity)
+                            BaseActivity.removeUserDetails(this@CheckoutActivity)
                             val i = Intent(this@CheckoutActivity, LoginActivity::class.java)
                             startActivity(i)
                             finish()

@@ -2041,7 +2041,7 @@ class MyOrderFragment : BaseFragment(), View.OnClickListener, OnDialogClickRespo
                 BaseActivity.setActivityCalled()
             }
             // Forwards the click to the confirm button
-            R.id.relCheckOut -> {
+            2131362555 -> {
                 // Clicking this view has the same effect as tapping the confirm button, so both go
                 // through one validation path.
                 tvConfirm_CheckoutFragment.performClick()
