@@ -69,7 +69,8 @@ class AppHost(private val server: ShopServerRule) {
 
     /**
      * A guest logs in as a person does: Profile on the Dashboard's bottom bar opens the login screen, where they
-     * type their email (or mobile) and password and tap login. Returns the Dashboard the app then shows, logged in.
+     * type their email (or mobile) and password and tap login. Returns the Dashboard the app then shows, logged in,
+     * once its home categories have come from the server.
      */
     fun logIn(email: String = "sara@example.com", password: String = "secret123"): DashboardActivity {
         val dashboard = stack.lastOrNull()?.get() as? DashboardActivity ?: launchToDashboard()
@@ -78,8 +79,8 @@ class AppHost(private val server: ShopServerRule) {
         login.findViewById<EditText>(R.id.etUserEmail_UserLoginFragment).setText(email)
         login.findViewById<EditText>(R.id.etPassword_UserLoginFragment).setText(password)
         login.findViewById<View>(R.id.tvSigninDone_UserLoginFragment).performClick()
-        return runUntil("the Dashboard, logged in as $email") {
-            it is DashboardActivity && it !== dashboard && BaseActivity.isLogined()
+        return runUntil("the Dashboard with its home categories, logged in as $email") {
+            it is DashboardActivity && it !== dashboard && BaseActivity.isLogined() && texts(it).size > 8
         } as DashboardActivity
     }
 

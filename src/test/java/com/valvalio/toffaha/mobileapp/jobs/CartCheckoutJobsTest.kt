@@ -84,9 +84,12 @@ class CartCheckoutJobsTest {
         assertEquals(listOf("1002", "5003", "1"), line(1, "product_id", "product_unit_id", "quantity"))
         details.findViewById<View>(R.id.rlCartLayout_ActionBarLayout).performClick()
         val bag = host.runUntil("the shopping bag") { it is ShoppingBagActivity && "Sub total" in host.texts(it) }
-        // The bag opens scrolled to its totals: the person scrolls up to the products.
-        bag.findViewById<ListView>(R.id.lvShoppingBagListView_ShoppingBagDetailsFragment).setSelection(0)
-        host.runUntil("the bag's products") { "Bananas" in host.texts(it) }
+        // The bag opens scrolled to its totals, and its lists fill in as the server answers: the person scrolls up
+        // to the products until they show.
+        host.runUntil("the bag's products") {
+            bag.findViewById<ListView>(R.id.lvShoppingBagListView_ShoppingBagDetailsFragment).setSelection(0)
+            "Bananas" in host.texts(it) && "Red Apples" in host.texts(it)
+        }
         assertTrue(texts(row(bag, "Red Apples")).contains("1.800 KD"))
         row(bag, "Bananas").findViewById<View>(R.id.ivAddQnt_ProductSaleTypeDetailsLayout).performClick()
         host.runUntil("two bunches on screen") { "0.900 KD" in texts(row(bag, "Bananas")) }
@@ -274,6 +277,7 @@ class CartCheckoutJobsTest {
         holdSlot("1", tomorrow())
         val host = shop.host()
         val dashboard = toPaymentStep(host, host.logIn())
+        host.runUntil("the wallet balance") { "KD 10.000" in host.texts(it) }
         dashboard.findViewById<View>(R.id.linWalletYesNew).performClick()
         assertEquals("0.000", dashboard.findViewById<TextView>(R.id.txt_Checkout_Total).text.toString())
         dashboard.findViewById<View>(R.id.tvConfirm_CheckoutFragment).performClick()
@@ -341,6 +345,7 @@ class CartCheckoutJobsTest {
         holdSlot("1", tomorrow())
         val host = shop.host()
         val dashboard = toPaymentStep(host, host.logIn())
+        host.runUntil("the wallet balance") { "KD 10.000" in host.texts(it) }
         dashboard.findViewById<View>(R.id.linWalletYesNew).performClick()
         host.runUntil("the choice for the rest") { shownDialog()?.findViewById<View>(R.id.txt_CardWallet) != null }
         assertTrue("Your wallet has insufficient balance." in texts(shownDialog()!!.window!!.decorView))
@@ -389,11 +394,13 @@ class CartCheckoutJobsTest {
         val host = shop.host()
         val details = searchAndOpen(host, host.logIn(), "rice", "Basmati Rice")
         details.findViewById<View>(R.id.rlCartLayout_ActionBarLayout).performClick()
-        val bag = host.runUntil("the shopping bag") { it is ShoppingBagActivity && "Checkout" in host.texts(it) }
+        // The bag lists the addresses once the server has answered with the customer's details.
+        val bag = host.runUntil("the shopping bag's addresses") { it is ShoppingBagActivity && views(it.window.decorView).any { v -> v is RadioButton && v.isShown } }
         views(bag.window.decorView).first { it is RadioButton && it.isShown }.performClick()   // Home, listed first
         tap(bag.window.decorView, "Checkout")
-        val checkout = host.runUntil("the checkout") { it is CheckoutActivity && "Basmati Rice" in host.texts(it) }
-        assertTrue(host.texts(checkout).containsAll(listOf("KD 25.500", "26.000")) && host.texts(checkout).any { it.startsWith("Sharq, Block 2") })
+        val checkout = host.runUntil("the checkout with its cart, totals and address") {
+            it is CheckoutActivity && host.texts(it).containsAll(listOf("Basmati Rice", "KD 25.500", "26.000")) && host.texts(it).any { t -> t.startsWith("Sharq, Block 2") }
+        }
         checkout.findViewById<View>(R.id.ll_Checkout_KNet).performClick()
         checkout.findViewById<View>(R.id.tvConfirm_CheckoutFragment).performClick()
         host.runUntil("the cart discount") { shownDialog()?.let { "5% off orders over 20 KD" in texts(it.window!!.decorView) } == true }
@@ -467,6 +474,7 @@ class CartCheckoutJobsTest {
 
     /** Home -> "Fruits & Vegetables" -> category -> sub-category: the product list. */
     private fun openProducts(host: AppHost, dashboard: Activity, category: String, sub: String, product: String): Activity {
+        host.runUntil("the home categories") { it === dashboard && "Fruits & Vegetables" in host.texts(it) }
         tap(dashboard.window.decorView, "Fruits & Vegetables")
         val master = host.runUntil("the categories") { it is SuperCategoryListingActivity && category in host.texts(it) }
         tap(master.window.decorView, category)

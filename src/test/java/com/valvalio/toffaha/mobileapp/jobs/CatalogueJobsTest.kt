@@ -76,6 +76,7 @@ class CatalogueJobsTest {
 
     /** Home (super-master grid) -> Fruits & Vegetables -> Fruits -> Imported Fruits. */
     private fun openImportedFruits(host: AppHost, dashboard: Activity): Activity {
+        host.runUntil("the home categories") { it === dashboard && host.texts(it).contains("Fruits & Vegetables") }
         tap(dashboard, "Fruits & Vegetables")
         val categories = host.runUntil("the categories of Fruits & Vegetables") {
             it is SuperCategoryListingActivity && host.texts(it).containsAll(listOf("Fruits", "Vegetables"))
@@ -137,6 +138,7 @@ class CatalogueJobsTest {
         val host = shop.host()
         val dashboard = host.launchToDashboard()
         assertNotNull(dashboard.supportFragmentManager.findFragmentByTag("HomeMasterCategoryFragment"))
+        host.runUntil("the master categories") { host.texts(it).contains("Fruits & Vegetables") }
         tap(dashboard, "Fruits & Vegetables")
         val home = host.runUntil("the tabs of Fruits & Vegetables with the sub-categories and bundles of Fruits") {
             it is HomePageActivity && host.texts(it).containsAll(listOf("Fruits", "Vegetables", "Imported Fruits", "Fruit Basket"))

@@ -59,8 +59,8 @@ class DashboardJobsTest {
         shop.waitFor("the slot sheet") { ShadowDialog.getLatestDialog() is BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing }
         ShadowDialog.getLatestDialog().dismiss()
         dashboard.tab(R.id.navigation_setting)
-        host.runUntil("More") { dashboard.shown() is MoreFragment }
-        assertTrue(host.texts(dashboard).containsAll(listOf(dashboard.getString(R.string.favourite), dashboard.getString(R.string.action_settings))))
+        host.runUntil("More") { dashboard.shown() is MoreFragment && host.texts(dashboard).contains(dashboard.getString(R.string.action_settings)) }
+        assertTrue(host.texts(dashboard).contains(dashboard.getString(R.string.favourite)))
         dashboard.tab(R.id.navigation_profile)
         host.runUntil("the login screen for Profile") { it is LoginActivity }
     }

@@ -64,8 +64,9 @@ class ProfileJobsTest {
         val host = shop.host()
         val settings = openSettings(host, host.logIn())
         settings.findViewById<View>(R.id.linMyOrder).performClick()
-        val orders = host.runUntil("the first page of my orders") { it is MyOrdersActivity && list(it).adapter?.count == 10 }
-        assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Order# 12", "Order# 11", "PENDING")))
+        val orders = host.runUntil("the first page of my orders") {
+            it is MyOrdersActivity && list(it).adapter?.count == 10 && host.texts().containsAll(listOf("Order# 12", "Order# 11", "PENDING"))
+        }
         val list = list(orders)
         scrollToEnd(list)
         host.runUntil("the second page") { list.adapter.count == 12 }
@@ -258,10 +259,6 @@ internal object ProfileSteps {
         (if (target != 0) row.findViewById(target) else row).performClick()
     }
 
-    /**
-     * Robolectric's WebView loads nothing: this fetches the page the WebView was told to load from the stand-in and
-     * hands its text to the app's JavaScript interface, as the page's script does on a device.
-     */
     // ---- what the screen shows ----
 
     fun list(activity: Activity) = activity.findViewById<ListView>(R.id.listViewMyOrders)

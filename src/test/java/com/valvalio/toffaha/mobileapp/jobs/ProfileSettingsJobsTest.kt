@@ -51,8 +51,9 @@ class ProfileSettingsJobsTest {
         val settings = openSettings(host, dashboard)
         host.runUntil("the inbox badge") { badge(settings) == "12" }
         settings.findViewById<View>(R.id.linWallet).performClick()
-        val inbox = host.runUntil("the first page of messages") { it is WalletActivity && messages(it).adapter?.count == 10 }
-        assertTrue(host.texts().toString(), host.texts().contains("Order #TF10011 received"))
+        val inbox = host.runUntil("the first page of messages") {
+            it is WalletActivity && messages(it).adapter?.count == 10 && host.texts().contains("Order #TF10011 received")
+        }
         val list = messages(inbox)
         scrollToEnd(list)
         host.runUntil("the second page") { list.adapter.count == 12 }
