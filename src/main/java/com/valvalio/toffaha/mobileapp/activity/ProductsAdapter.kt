@@ -2,6 +2,7 @@ package com.valvalio.toffaha.mobileapp.activity
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -297,12 +298,15 @@ class ProductsAdapter(
     }
 
     /**
-     * Attached to the row, name and image, but clicks do nothing.
+     * Attached to the row, name and image: opens the product's details by its id, as the search list does.
      */
     private inner class CategoryItemClickEventListener(private val mCategoryItem: ProductDataItem) :
         View.OnClickListener {
         override fun onClick(v: View) {
-            // Item clicks are currently ignored.
+            val intent = Intent(mActivity, ProductDetailsActivity::class.java)
+            intent.putExtra("id", mCategoryItem.product!!.pId)
+            mActivity.startActivity(intent)
+            BaseActivity.setActivityCalled()
         }
     }
 

@@ -107,6 +107,8 @@ class CatalogueJobsTest {
         assertTrue(texts(apples).containsAll(listOf("Italy", "0.900 KD", "Loose", "Box")))
         tap(apples, "Box")
         shop.waitFor("the box price") { texts(apples).contains("1.100 KD") }
+        tap(products, "Red Apples")
+        host.runUntil("the details of Red Apples") { it is ProductDetailsActivity && host.texts(it).contains("Red Apples") }
 
         // a push naming a product opens the Dashboard, which opens the product's details
         AppConstants.productId = "1001"
