@@ -116,7 +116,7 @@ class CatalogueJobsTest {
         val details = host.runUntil("the details of Dates Khalas") {
             it is ProductDetailsActivity && host.texts(it).contains("Dates Khalas")
         }
-        assertTrue(host.texts(details).containsAll(listOf("Al Nakheel", "Saudi Arabia", "1.250 KD", "Box")))
+        assertTrue(host.texts(details).containsAll(listOf("Al Nakheel", "Saudi Arabia", "1.250 KD", "500 g box")))
     }
 
     @Test
