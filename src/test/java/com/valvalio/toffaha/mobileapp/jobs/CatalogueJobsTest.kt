@@ -96,6 +96,11 @@ class CatalogueJobsTest {
         val host = shop.host()
         val dashboard = host.launchToDashboard()
         assertNotNull(dashboard.supportFragmentManager.findFragmentByTag("HomeSuperMasterFragment"))
+        // the home banner opens the products of its sub-category
+        dashboard.findViewById<View>(R.id.imgAds).performClick()
+        val banner = host.runUntil("the banner's products") { it is ProductActivity && host.texts(it).containsAll(listOf("Bananas", "Red Apples")) }
+        banner.findViewById<View>(R.id.imgClose).performClick()
+        host.runUntil("back home") { it === dashboard }
         val products = openImportedFruits(host, dashboard)
         // each product with its origin, its sale types and the first one's price; a discount strikes
         // the list price and shows the price paid
