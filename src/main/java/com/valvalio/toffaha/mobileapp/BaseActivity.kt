@@ -871,8 +871,8 @@ open class BaseActivity : AppCompatActivity(),OnDialogClickResponse {
         }
 
         /**
-         * Loads a slot booked earlier. When there is none and `needToShow` is set, the picker
-         * sheet opens instead.
+         * Loads a slot booked earlier. With `needToShow` the picker sheet opens, over a held slot
+         * too (Edit): that slot is kept as the previous one, which the new choice replaces.
          */
         fun getPreDeliverySlot(needToShow: Boolean) {
             if (isNetworkAvailable()) {
@@ -902,13 +902,11 @@ open class BaseActivity : AppCompatActivity(),OnDialogClickResponse {
                     request,
                     "https://api.example/admin/rest/server/"
                 )
-                call.enqueue(object : Callback<SaveSlotResponse> {
+                call.enqueue(if (needToShow) PreDeliverySlotCallback(true) else object : Callback<SaveSlotResponse> {
                     override fun onResponse(call: Call<SaveSlotResponse>, response: Response<SaveSlotResponse>) {
                         val data = response.body()?.data
                         if (data != null) {
                             setTimeSlotValue(data)
-                        } else if (needToShow) {
-                            initDailogPickupslot()
                         }
                     }
 

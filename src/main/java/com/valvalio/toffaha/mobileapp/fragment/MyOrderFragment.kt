@@ -996,6 +996,8 @@ class MyOrderFragment : BaseFragment(), View.OnClickListener, OnDialogClickRespo
                     // Ignore repeated taps until the delayed runnable re-enables the button
                     if (isClickable) {
                         isClickable = false
+                        // The Dashboard reopens the slot sheet over the held slot (SlotPopupClickListener's event)
+                        EventBus.getDefault().post(AppConstants.SLOT_POPUP)
                         // Re-enables taps after 1000 ms; a second tap inside that window is
                         // dropped.
                         mHandler!!.postDelayed(runnableEdit!!, 1000)

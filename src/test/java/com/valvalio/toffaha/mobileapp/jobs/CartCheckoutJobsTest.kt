@@ -244,6 +244,11 @@ class CartCheckoutJobsTest {
         dashboard.findViewById<View>(R.id.tvNext).performClick()
         host.runUntil("the payment step") { dashboard.findViewById<View>(R.id.linPaymentLayout).isShown }
         assertEquals("1.000", dashboard.findViewById<TextView>(R.id.txt_Checkout_DeliveryCharges).text.toString())
+        // Edit beside the held slot: the sheet again, and the new choice replaces the held slot.
+        dashboard.findViewById<View>(R.id.tvPreBookEdit).performClick()
+        chooseSlot(host, "Tomorrow", "06:00 PM - 09:00 PM")
+        host.runUntil("the Order screen's new slot") { "06:00 PM - 09:00 PM" in dashboard.findViewById<TextView>(R.id.tvPreBookedSlotDateAndTime).text }
+        assertEquals(listOf("3"), shop.server.state().bookings.filter { it["owner"].asString == "1" }.map { it["slot_id"].asString })
     }
 
     // ---- J13: checkout and payment, the Order tab's steps ----
