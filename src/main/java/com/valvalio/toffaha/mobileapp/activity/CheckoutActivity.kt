@@ -1281,7 +1281,7 @@ ${getString(R.string.your_order_id)} """
                     }
 
                     val languageCode = if (AppConstants.isEnglishLang) "en" else "ar"
-                    val KNET_url = ("https://shop.example/kfh/kfh_live/index.php?"
+                    val KNET_url = (AppConstants.CARD_URL_LIVE
                             + "customer_id=" + SharedPreferenceUtil.getPreference(BaseActivity.mActivity!!, "UserId", "")
                             + "&device_type=" + "2"
                             + "&customer_receipt_email=" + ""

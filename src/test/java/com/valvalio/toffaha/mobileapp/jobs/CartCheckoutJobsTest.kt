@@ -388,7 +388,7 @@ class CartCheckoutJobsTest {
 
     // ---- J13: ShoppingBagActivity -> CheckoutActivity ----
 
-    @Test fun shoppingBagToCheckoutKnetUnpaidThenCash() {
+    @Test fun shoppingBagToCheckoutKnetAndCardUnpaidThenCash() {
         inCart("1007", "5010", "3")     // 25.500 KD: 5% off orders over 20 KD
         holdSlot("1", tomorrow())
         val host = shop.host()
@@ -408,6 +408,16 @@ class CartCheckoutJobsTest {
         assertTrue(url, url.contains("&payment_method=2&") && url.contains("&remaining_amount=24.725&") && url.contains("&cart_discount=1.275&"))
         host.loadPage(page.findViewById(R.id.webviewKnet))
         host.runUntil("the payment refused") { it is ErrorActivity }.findViewById<View>(R.id.btnBackToCheckOut).performClick()
+        host.runUntil("back at checkout") { it === checkout }
+        checkout.findViewById<View>(R.id.ll_Checkout_Card).performClick()
+        checkout.findViewById<View>(R.id.tvConfirm_CheckoutFragment).performClick()
+        host.runUntil("the cart discount") { shownDialog()?.let { "5% off orders over 20 KD" in texts(it.window!!.decorView) } == true }
+        shownDialog()!!.findViewById<View>(R.id.tvBlock).performClick()
+        val card = host.runUntil("the card page") { it is CardPaymentWebviewActivity }
+        val cardUrl = shadowOf(card.findViewById<WebView>(R.id.webviewKnet)).lastLoadedUrl
+        assertTrue(cardUrl, cardUrl.startsWith(shop.server.baseUrl() + "payment/card/buy?customer_id=1&") && cardUrl.contains("&payment_method=6&"))
+        host.loadPage(card.findViewById(R.id.webviewKnet))
+        host.runUntil("the card payment refused") { it is ErrorActivity }.findViewById<View>(R.id.btnBackToCheckOut).performClick()
         host.runUntil("back at checkout") { it === checkout }
         checkout.findViewById<View>(R.id.ll_Checkout_Cash).performClick()
         checkout.findViewById<View>(R.id.tvConfirm_CheckoutFragment).performClick()
