@@ -677,22 +677,22 @@ class MyCartFragment : BaseFragment(), View.OnClickListener {
         when (view.id) {
             // KNET selection also marks the "wallet no" option and unmarks "wallet yes" in the
             // newer layout.
-            R.id.txtKnet, R.id.tvKNETNew -> {
+            R.id.ll_Checkout_KNet, R.id.linKNETNew -> {
                 this.knetClicked()
                 this.requireView().findViewById<ImageView>(R.id.imgWalletNoNew)
                     .setImageResource(R.drawable.ic_radio_select)
                 this.requireView().findViewById<ImageView>(R.id.imgWalletYesNew)
                     .setImageResource(R.drawable.ic_radio_unselect_white)
             }
-            R.id.txtCreditCard -> {
+            R.id.ll_Checkout_Card -> {
                 this.creditCardClicked()
             }
-            R.id.txtCash -> {
+            R.id.ll_Checkout_Cash -> {
                 this.cashClicked()
             }
             // Choosing cash or "wallet no" in the newer layout both go through cashClicked, so
             // they set the same payment method.
-            R.id.tvCashNew, R.id.tvWalletNoNew -> {
+            R.id.linCashNew, R.id.linWalletNoNew -> {
 
 
                 this.cashClicked()
@@ -703,10 +703,10 @@ class MyCartFragment : BaseFragment(), View.OnClickListener {
 
             }
 
-            R.id.txtWallet -> {
+            R.id.ll_Wallet -> {
                 this.walletClicked()
             }
-            R.id.tvWalletYesNew -> {
+            R.id.linWalletYesNew -> {
                 this.walletClicked()
 
                 this.requireView().findViewById<ImageView>(R.id.imgWalletYesNew)
@@ -716,7 +716,7 @@ class MyCartFragment : BaseFragment(), View.OnClickListener {
             }
             // A logged-in user goes to checkout. Otherwise a CARTTAB event is posted on the
             // default EventBus for a subscriber to handle.
-            R.id.btnPlaceOrder -> {
+            R.id.tvConfirm_CheckoutFragment -> {
                 if (BaseActivity.isLogined()) {
                     BaseActivity.callActivity(
                         MyOrderCheckoutActivity::class.java,

@@ -21,6 +21,7 @@ import com.valvalio.toffaha.mobileapp.activity.CheckoutActivity
 import com.valvalio.toffaha.mobileapp.activity.DashboardActivity
 import com.valvalio.toffaha.mobileapp.activity.ErrorActivity
 import com.valvalio.toffaha.mobileapp.activity.KnetPaymentWebviewActivity
+import com.valvalio.toffaha.mobileapp.activity.LoginActivity
 import com.valvalio.toffaha.mobileapp.activity.ProductActivity
 import com.valvalio.toffaha.mobileapp.activity.ProductDetailsActivity
 import com.valvalio.toffaha.mobileapp.activity.SearchActivity
@@ -132,6 +133,11 @@ class CartCheckoutJobsTest {
         tap(shownDialog()!!.window!!.decorView, "Yes")
         host.runUntil("the bananas gone") { "Bananas" !in host.texts(it) && badge(dashboard) == "1" }
         assertEquals(listOf("1003"), guestCart.map { it["product_id"].asString })
+        // A payment row is chosen; Checkout asks the guest to log in.
+        dashboard.findViewById<View>(R.id.linKNETNew).performClick()
+        assertEquals(listOf(View.VISIBLE, View.INVISIBLE), listOf(R.id.imgKNETNew, R.id.imgCashNew).map { dashboard.findViewById<View>(it).visibility })
+        dashboard.findViewById<View>(R.id.tvConfirm_CheckoutFragment).performClick()
+        host.runUntil("the login screen") { it is LoginActivity }
     }
 
     // ---- J11: cart discount and promo codes ----
