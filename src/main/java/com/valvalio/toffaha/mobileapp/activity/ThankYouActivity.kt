@@ -27,10 +27,12 @@ class ThankYouActivity : BaseActivity() {
 
         findViewById<TextViewPlus>(R.id.tvScreenTitle).text = ""
         findViewById<ImageView>(R.id.imgAlert).setImageResource(R.drawable.transaction_success)
-        for (id in intArrayOf(R.id.txtAmount, R.id.txtDate, R.id.txtPaymentId, R.id.txtReason,
+        // Each payment value goes with its whole row, the label beside it too.
+        for (id in intArrayOf(R.id.txtAmount, R.id.txtDate, R.id.txtPaymentId,
                 R.id.txtReferenceId, R.id.txtResult, R.id.txtTrackId)) {
-            findViewById<View>(id).visibility = View.GONE
+            (findViewById<View>(id).parent as View).visibility = View.GONE
         }
+        findViewById<View>(R.id.txtReason).visibility = View.GONE
 
         // Without the extra the layout's own text stays.
         val msg = intent.extras?.getString("msg")

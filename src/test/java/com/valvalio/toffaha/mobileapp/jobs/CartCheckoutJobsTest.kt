@@ -272,7 +272,7 @@ class CartCheckoutJobsTest {
         dashboard.findViewById<View>(R.id.linCashNew).performClick()
         dashboard.findViewById<View>(R.id.tvConfirm_CheckoutFragment).performClick()
         val thanks = host.runUntil("the thank-you screen") { it is ThankYouActivity }
-        assertTrue("Your order has been placed" in host.texts(thanks))
+        assertEquals(listOf("Your order has been placed", "Back to Home"), host.texts(thanks))
         assertEquals(listOf("1", "1", "9.000", "0.000", "1", tomorrow()),
             order("payment_method_code", "address_id", "total_amount", "wallet_amount", "slot_id", "slot_date"))
         assertTrue(saraCart().isEmpty())
