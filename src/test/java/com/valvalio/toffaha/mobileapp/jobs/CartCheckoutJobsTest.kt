@@ -285,6 +285,7 @@ class CartCheckoutJobsTest {
         holdSlot("1", tomorrow())
         val host = shop.host()
         val dashboard = toPaymentStep(host, host.logIn())
+        assertTrue("Your wallet balance is 0." !in host.texts(dashboard))
         dashboard.findViewById<View>(R.id.linWalletYesNew).performClick()
         assertEquals("0.000", dashboard.findViewById<TextView>(R.id.txt_Checkout_Total).text.toString())
         dashboard.findViewById<View>(R.id.tvConfirm_CheckoutFragment).performClick()
@@ -405,6 +406,7 @@ class CartCheckoutJobsTest {
         tap(bag.window.decorView, "Checkout")
         val checkout = host.runUntil("the checkout") { it is CheckoutActivity && "Basmati Rice" in host.texts(it) }
         assertTrue(host.texts(checkout).containsAll(listOf("KD 25.500", "26.000")) && host.texts(checkout).any { it.startsWith("Sharq, Block 2") })
+        assertTrue("Your wallet balance is 0." !in host.texts(checkout))
         checkout.findViewById<View>(R.id.ll_Checkout_KNet).performClick()
         checkout.findViewById<View>(R.id.tvConfirm_CheckoutFragment).performClick()
         host.runUntil("the cart discount") { shownDialog()?.let { "5% off orders over 20 KD" in texts(it.window!!.decorView) } == true }
