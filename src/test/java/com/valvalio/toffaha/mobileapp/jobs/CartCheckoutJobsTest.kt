@@ -21,6 +21,7 @@ import com.valvalio.toffaha.mobileapp.activity.CheckoutActivity
 import com.valvalio.toffaha.mobileapp.activity.DashboardActivity
 import com.valvalio.toffaha.mobileapp.activity.ErrorActivity
 import com.valvalio.toffaha.mobileapp.activity.KnetPaymentWebviewActivity
+import com.valvalio.toffaha.mobileapp.activity.LoginActivity
 import com.valvalio.toffaha.mobileapp.activity.ProductActivity
 import com.valvalio.toffaha.mobileapp.activity.ProductDetailsActivity
 import com.valvalio.toffaha.mobileapp.activity.SearchActivity
@@ -135,6 +136,11 @@ class CartCheckoutJobsTest {
         tap(shownDialog()!!.window!!.decorView, "Yes")
         host.runUntil("the bananas gone") { "Bananas" !in host.texts(it) && badge(dashboard) == "1" }
         assertEquals(listOf("1003"), guestCart.map { it["product_id"].asString })
+        // A payment row is chosen; Checkout asks the guest to log in.
+        dashboard.findViewById<View>(R.id.linKNETNew).performClick()
+        assertEquals(listOf(View.VISIBLE, View.INVISIBLE), listOf(R.id.imgKNETNew, R.id.imgCashNew).map { dashboard.findViewById<View>(it).visibility })
+        dashboard.findViewById<View>(R.id.tvConfirm_CheckoutFragment).performClick()
+        host.runUntil("the login screen") { it is LoginActivity }
     }
 
     // ---- J11: cart discount and promo codes ----
@@ -247,6 +253,11 @@ class CartCheckoutJobsTest {
         dashboard.findViewById<View>(R.id.tvNext).performClick()
         host.runUntil("the payment step") { dashboard.findViewById<View>(R.id.linPaymentLayout).isShown }
         assertEquals("1.000", dashboard.findViewById<TextView>(R.id.txt_Checkout_DeliveryCharges).text.toString())
+        // Edit beside the held slot: the sheet again, and the new choice replaces the held slot.
+        dashboard.findViewById<View>(R.id.tvPreBookEdit).performClick()
+        chooseSlot(host, "Tomorrow", "06:00 PM - 09:00 PM")
+        host.runUntil("the Order screen's new slot") { "06:00 PM - 09:00 PM" in dashboard.findViewById<TextView>(R.id.tvPreBookedSlotDateAndTime).text }
+        assertEquals(listOf("3"), shop.server.state().bookings.filter { it["owner"].asString == "1" }.map { it["slot_id"].asString })
     }
 
     // ---- J13: checkout and payment, the Order tab's steps ----
@@ -264,7 +275,7 @@ class CartCheckoutJobsTest {
         dashboard.findViewById<View>(R.id.linCashNew).performClick()
         dashboard.findViewById<View>(R.id.tvConfirm_CheckoutFragment).performClick()
         val thanks = host.runUntil("the thank-you screen") { it is ThankYouActivity }
-        assertTrue("Your order has been placed" in host.texts(thanks))
+        assertEquals(listOf("Your order has been placed", "Back to Home"), host.texts(thanks))
         assertEquals(listOf("1", "1", "9.000", "0.000", "1", tomorrow()),
             order("payment_method_code", "address_id", "total_amount", "wallet_amount", "slot_id", "slot_date"))
         assertTrue(saraCart().isEmpty())
@@ -278,6 +289,7 @@ class CartCheckoutJobsTest {
         val host = shop.host()
         val dashboard = toPaymentStep(host, host.logIn())
         host.runUntil("the wallet balance") { "KD 10.000" in host.texts(it) }
+        assertTrue("Your wallet balance is 0." !in host.texts(dashboard))
         dashboard.findViewById<View>(R.id.linWalletYesNew).performClick()
         assertEquals("0.000", dashboard.findViewById<TextView>(R.id.txt_Checkout_Total).text.toString())
         dashboard.findViewById<View>(R.id.tvConfirm_CheckoutFragment).performClick()
@@ -388,7 +400,7 @@ class CartCheckoutJobsTest {
 
     // ---- J13: ShoppingBagActivity -> CheckoutActivity ----
 
-    @Test fun shoppingBagToCheckoutKnetUnpaidThenCash() {
+    @Test fun shoppingBagToCheckoutKnetAndCardUnpaidThenCash() {
         inCart("1007", "5010", "3")     // 25.500 KD: 5% off orders over 20 KD
         holdSlot("1", tomorrow())
         val host = shop.host()
@@ -401,6 +413,7 @@ class CartCheckoutJobsTest {
         val checkout = host.runUntil("the checkout with its cart, totals and address") {
             it is CheckoutActivity && host.texts(it).containsAll(listOf("Basmati Rice", "KD 25.500", "26.000")) && host.texts(it).any { t -> t.startsWith("Sharq, Block 2") }
         }
+        assertTrue("Your wallet balance is 0." !in host.texts(checkout))
         checkout.findViewById<View>(R.id.ll_Checkout_KNet).performClick()
         checkout.findViewById<View>(R.id.tvConfirm_CheckoutFragment).performClick()
         host.runUntil("the cart discount") { shownDialog()?.let { "5% off orders over 20 KD" in texts(it.window!!.decorView) } == true }
@@ -410,6 +423,16 @@ class CartCheckoutJobsTest {
         assertTrue(url, url.contains("&payment_method=2&") && url.contains("&remaining_amount=24.725&") && url.contains("&cart_discount=1.275&"))
         host.loadPage(page.findViewById(R.id.webviewKnet))
         host.runUntil("the payment refused") { it is ErrorActivity }.findViewById<View>(R.id.btnBackToCheckOut).performClick()
+        host.runUntil("back at checkout") { it === checkout }
+        checkout.findViewById<View>(R.id.ll_Checkout_Card).performClick()
+        checkout.findViewById<View>(R.id.tvConfirm_CheckoutFragment).performClick()
+        host.runUntil("the cart discount") { shownDialog()?.let { "5% off orders over 20 KD" in texts(it.window!!.decorView) } == true }
+        shownDialog()!!.findViewById<View>(R.id.tvBlock).performClick()
+        val card = host.runUntil("the card page") { it is CardPaymentWebviewActivity }
+        val cardUrl = shadowOf(card.findViewById<WebView>(R.id.webviewKnet)).lastLoadedUrl
+        assertTrue(cardUrl, cardUrl.startsWith(shop.server.baseUrl() + "payment/card/buy?customer_id=1&") && cardUrl.contains("&payment_method=6&"))
+        host.loadPage(card.findViewById(R.id.webviewKnet))
+        host.runUntil("the card payment refused") { it is ErrorActivity }.findViewById<View>(R.id.btnBackToCheckOut).performClick()
         host.runUntil("back at checkout") { it === checkout }
         checkout.findViewById<View>(R.id.ll_Checkout_Cash).performClick()
         checkout.findViewById<View>(R.id.tvConfirm_CheckoutFragment).performClick()

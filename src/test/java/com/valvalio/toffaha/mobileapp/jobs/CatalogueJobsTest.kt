@@ -97,6 +97,12 @@ class CatalogueJobsTest {
         val host = shop.host()
         val dashboard = host.launchToDashboard()
         assertNotNull(dashboard.supportFragmentManager.findFragmentByTag("HomeSuperMasterFragment"))
+        // the home banner opens the products of its sub-category
+        host.runUntil("the home banner") { it.findViewById<View>(R.id.imgAds)?.isShown == true }
+        dashboard.findViewById<View>(R.id.imgAds).performClick()
+        val banner = host.runUntil("the banner's products") { it is ProductActivity && host.texts(it).containsAll(listOf("Bananas", "Red Apples")) }
+        banner.findViewById<View>(R.id.imgClose).performClick()
+        host.runUntil("back home") { it === dashboard }
         val products = openImportedFruits(host, dashboard)
         // each product with its origin, its sale types and the first one's price; a discount strikes
         // the list price and shows the price paid
@@ -108,6 +114,8 @@ class CatalogueJobsTest {
         assertTrue(texts(apples).containsAll(listOf("Italy", "0.900 KD", "Loose", "Box")))
         tap(apples, "Box")
         shop.waitFor("the box price") { texts(apples).contains("1.100 KD") }
+        tap(products, "Red Apples")
+        host.runUntil("the details of Red Apples") { it is ProductDetailsActivity && host.texts(it).contains("Red Apples") }
 
         // a push naming a product opens the Dashboard, which opens the product's details
         AppConstants.productId = "1001"
@@ -115,7 +123,7 @@ class CatalogueJobsTest {
         val details = host.runUntil("the details of Dates Khalas") {
             it is ProductDetailsActivity && host.texts(it).contains("Dates Khalas")
         }
-        assertTrue(host.texts(details).containsAll(listOf("Al Nakheel", "Saudi Arabia", "1.250 KD", "Box")))
+        assertTrue(host.texts(details).containsAll(listOf("Al Nakheel", "Saudi Arabia", "1.250 KD", "500 g box")))
     }
 
     @Test
