@@ -234,6 +234,8 @@ final class Account {
 
     private static JsonObject customerDetail(ShopState st, JsonObject p) {
         JsonObject c = st.customer(s(p, "user_id"));
+        // A guest's cart screen asks with its device id: a guest has no profile, wallet or address.
+        if (c == null && !s(p, "user_id").matches("\\d*")) c = obj("id", s(p, "user_id"), "wallet_amount", "0.000", "addresses", new JsonArray());
         if (c == null) return fail("Customer not found", "المستخدم غير موجود");
         return ok("", "", loginData(st, c));
     }
