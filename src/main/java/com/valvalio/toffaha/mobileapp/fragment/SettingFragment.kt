@@ -69,8 +69,8 @@ class SettingFragment : BaseFragment() {
         requireView().findViewById<View>(R.id.linWallet).setOnClickListener {
 
 
-            // Wallet sends a logged-out user to LoginActivity, while My Orders and My Profile go
-            // through callScreen instead.
+            // Wallet sends a logged-out user to LoginActivity, as My Orders and My Profile do
+            // through callScreen.
             if (isLogined()) {
                 callActivity(WalletActivity::class.java, Bundle())
             } else {
@@ -142,11 +142,11 @@ class SettingFragment : BaseFragment() {
     }
 
     /**
-     * Posts the profile tab constant on the default EventBus; whoever subscribes to it is expected
-     * to switch to the login or profile tab instead of opening an activity.
+     * Sends a logged-out user to LoginActivity, as the Wallet row does: the Dashboard, which would
+     * take a PROFILETAB event, has unregistered from the EventBus while this screen covers it.
      */
     fun callScreen() {
-        EventBus.getDefault().post(AppConstants.PROFILETAB)
+        callActivity(LoginActivity::class.java, Bundle())
     }
 
     /**

@@ -250,6 +250,17 @@ class AccountJobsTest {
     }
 
     @Test
+    fun aGuestsProfileAndOrdersRowsInSettingsOpenTheLogin() {
+        val host = shop.host()
+        val settings = openSettings(host, host.launchToDashboard())
+        settings.findViewById<View>(R.id.linMyProfile).performClick()
+        val login = host.runUntil("the login screen") { it is LoginActivity }
+        login.finish()
+        host.runUntil("Settings again") { it === settings }.findViewById<View>(R.id.linMyOrder).performClick()
+        host.runUntil("the login screen again") { it is LoginActivity && it !== login }
+    }
+
+    @Test
     fun changePasswordFromProfileChecksTheOldOne() {
         val host = shop.host()
         val profile = openProfile(host, openSettings(host, host.logIn()))
