@@ -281,12 +281,12 @@ class SettingFragment : BaseFragment() {
                         if (isValidResponse(requireActivity(), getCartCountResponse, false)) {
 
 
-                            // Only a positive count is stored and shown; zero or a negative value
-                            // keeps the badge hidden and leaves the saved cart_count untouched.
+                            // Only a positive count is shown; zero or a negative value keeps the
+                            // badge hidden. It is not stored: the cart_count key holds the cart's
+                            // count as text, which the cart icons parse.
                             if (getCartCountResponse.data > 0) {
 
                                 if (getCartCountResponse.data != 0) {
-                                    SharedPreferenceUtil.setPreference(requireActivity(), SharedPreferenceUtil.cart_count, getCartCountResponse.data)
                                     requireView().findViewById<TextViewPlus>(R.id.tvInboxQnt).setText(getCartCountResponse.data.toString())
                                     requireView().findViewById<TextViewPlus>(R.id.tvInboxQnt).visibility = View.VISIBLE
                                 } else {

@@ -20,6 +20,7 @@ import com.valvalio.toffaha.mobileapp.activity.FeedbackActivity
 import com.valvalio.toffaha.mobileapp.activity.MessageDetailActivity
 import com.valvalio.toffaha.mobileapp.activity.NotificationActivity
 import com.valvalio.toffaha.mobileapp.activity.SettingActivity
+import com.valvalio.toffaha.mobileapp.activity.ShoppingBagActivity
 import com.valvalio.toffaha.mobileapp.activity.TermsAndConditionActivity
 import com.valvalio.toffaha.mobileapp.activity.WalletActivity
 import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.dialog
@@ -46,6 +47,7 @@ class ProfileSettingsJobsTest {
 
     @Test fun messagesArePagedAndReadingOneLowersTheInboxBadge() {
         repeat(11) { placeOrder(shop) }   // each order leaves a message, besides the welcome one: 12 unread
+        shop.call("add_to_cart_v9", "user_id" to "1", "product_id" to "1001", "product_unit_id" to "5001", "quantity" to "1")
         val host = shop.host()
         val dashboard = host.logIn()
         val settings = openSettings(host, dashboard)
@@ -66,6 +68,10 @@ class ProfileSettingsJobsTest {
         detail.findViewById<View>(R.id.imgClose).performClick()
         host.runUntil("the inbox") { it is WalletActivity }.findViewById<View>(R.id.imgClose).performClick()
         host.runUntil("Settings with one message fewer") { it === settings && badge(settings) == "11" }
+        // the badge's count is not the cart's: back home, the cart icon opens the one line in the cart
+        settings.findViewById<View>(R.id.imgClose).performClick()
+        host.runUntil("the Dashboard") { it === dashboard }.findViewById<View>(R.id.rlCartLayout_ActionBarLayout).performClick()
+        host.runUntil("the shopping bag") { it is ShoppingBagActivity }
     }
 
     @Test fun notificationChoicesGoToThePushTagsAndStayWhenTheScreenReopens() {
