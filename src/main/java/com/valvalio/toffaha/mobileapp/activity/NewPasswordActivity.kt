@@ -70,8 +70,9 @@ class NewPasswordActivity : BaseActivity() {
 
         etConfirmPassword_ChangePasswordFragment.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, keyEvent: KeyEvent?): Boolean {
+                // The same choice as the Done button: a reset after a mobile code, otherwise a change
                 if (((keyEvent != null && keyEvent.keyCode == KeyEvent.KEYCODE_ENTER) || (actionId == EditorInfo.IME_ACTION_DONE)))
-                    changePasswordProcess()
+                    if (forgotPasswordMobileNumber.trim { it <= ' ' }.isNotEmpty()) updatePassword() else changePasswordProcess()
 
                 return false
             }

@@ -3,6 +3,7 @@ package com.valvalio.toffaha.mobileapp.jobs
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -220,7 +221,8 @@ class AccountJobsTest {
         val newPassword = host.runUntil("the new password form") { it is NewPasswordActivity }
         newPassword.findViewById<View>(R.id.etNewPassword_ChangePasswordFragment).type("fresh4567")
         newPassword.findViewById<View>(R.id.etConfirmPassword_ChangePasswordFragment).type("fresh4567")
-        newPassword.findViewById<View>(R.id.tvDone_ChangePasswordFragment).performClick()
+        // the keyboard's Done key on the confirm field, which chooses the reset as the Done button does
+        newPassword.findViewById<EditText>(R.id.etConfirmPassword_ChangePasswordFragment).onEditorAction(EditorInfo.IME_ACTION_DONE)
         shop.waitFor("the password changed") { field(customer("sara@example.com"), "password") == "fresh4567" }
 
         // the app asks for a login again, and the new password is the one that works
