@@ -645,6 +645,9 @@ class SignupAddAddressActivity : BaseActivity() {
 
                                         SharedPreferenceUtil.setPreference(BaseActivity.mActivity!!, "UserId", Customer.getString("id"))
                                         SharedPreferenceUtil.setPreference(BaseActivity.mActivity!!, "SP_UserLoggedInStatus", true)
+                                        // The server's address list, with its ids, replaces the one sent, as login stores it
+                                        addressTable.deleteAll()
+                                        loginResponseModel.data.customerAddressList?.forEach { addressTable.insert(it) }
 
                                         if (AppConstants.isEnglishLang) {
                                             showRegistrationDailog(mMessage_En)

@@ -203,6 +203,8 @@ class AccountJobsTest {
         val saved = nour.getAsJsonArray("addresses").single().asJsonObject
         assertEquals(listOf("3", "4", "12", "7", "1"), listOf("area_id", "block", "street", "building", "house_type").map { field(saved, it) })
         assertEquals("29.3218274", field(saved, "latitude"))
+        // the device keeps the server's list, with the id an order then sends as address_id
+        assertEquals(listOf(field(saved, "id")), AddressTable(app).selectData().map { it.id })
         assertTrue(state.verifiedMobiles.contains("50000099"))
     }
 
