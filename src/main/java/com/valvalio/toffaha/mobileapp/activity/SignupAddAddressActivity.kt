@@ -1251,20 +1251,16 @@ class SignupAddAddressActivity : BaseActivity() {
             customerAddress.judda =
                 edtOfficeAppartoffice.text.toString().trim { it <= ' ' }
         }
-        // When editing an existing row, the stored coordinates, office, comments and customer id
-        // are kept. The picked map location is replaced by that row's coordinates, and these must
-        // parse as doubles or this throws.
+        // When editing an existing row, the stored office, comments and customer id are kept, and
+        // so are its coordinates unless a pin (latitude above zero) was picked on the map.
         if (!isAddAddress) {
             if (customerAddresses.size > 0) {
                 customerAddress.customerId = customerAddresses[0].customerId
                 customerAddress.office = customerAddresses[0].office
                 customerAddress.comments = customerAddresses[0].comments
-                customerAddress.latitude = customerAddresses[0].latitude
-                customerAddress.longitude = customerAddresses[0].longitude
-                val loc = Location("")
-                selectedCurrentLocation = loc
-                loc.latitude = customerAddress.latitude!!.toDouble()
-                loc.longitude = customerAddress.longitude!!.toDouble()
+                val pin = selectedCurrentLocation?.takeIf { it.latitude > 0 }
+                customerAddress.latitude = pin?.latitude?.toString() ?: customerAddresses[0].latitude
+                customerAddress.longitude = pin?.longitude?.toString() ?: customerAddresses[0].longitude
             } else {
                 customerAddress.customerId = ""
                 customerAddress.office = ""

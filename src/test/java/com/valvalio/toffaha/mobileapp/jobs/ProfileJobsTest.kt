@@ -123,6 +123,37 @@ class ProfileJobsTest {
         host.runUntil("the points history") { it is MyLoyaltyPointActivity && host.texts().contains("Redeemed: Box of Dates") }
     }
 
+    @Test fun redeemingToAnAddressWithoutAMapLocationTakesAPinFirst() {
+        val host = shop.host()
+        val dashboard = host.logIn()
+        tab(dashboard, R.id.navigation_profile)
+        host.runUntil("the rewards") { host.texts().containsAll(listOf("120", "Free delivery")) }
+        tapText(dashboard, "Free delivery", R.id.tvGoToPrepaid)
+        host.runUntil("the confirmation") { dialogText()?.contains("Free delivery") == true }
+        dialog()!!.findViewById<View>(R.id.tvAction2_AlertDialog).performClick()
+        val pick = host.runUntil("the delivery address choice") { it is AddressSelectionActivity && host.texts().contains("Salmiya") }
+        val salmiya = { views(pick.window.decorView).single { it is TextView && it.isShown && it.text.toString() == "Salmiya" } }
+        val unlocated = salmiya()
+        tapText(pick, "Salmiya")   // Work has no map location yet
+        val map = host.runUntil("the map") { it is LocationPickerActivity }
+        tapText(map, map.getString(R.string.confirm))
+        val form = host.runUntil("the address form") { it is SignupAddAddressActivity }
+        choose(host, "Hawalli")
+        choose(host, "Salmiya")
+        form.findViewById<EditText>(R.id.edtGoogleBlock).setText("5")
+        form.findViewById<EditText>(R.id.edtGoogleStreet).setText("Salem Al Mubarak")
+        form.findViewById<EditText>(R.id.edtOfficeAppartoffice).setText("4")
+        form.findViewById<View>(R.id.tvSaveAddress).performClick()
+        val work = { sara.getAsJsonArray("addresses").map { it.asJsonObject }.single { it.get("id").asString == "2" } }
+        host.runUntil("the pin saved at the server and the list drawn again") {
+            it === pick && work().get("latitude").asString == "29.3218274" && salmiya() !== unlocated
+        }
+        tapText(pick, "Salmiya")
+        pick.findViewById<View>(R.id.btnRedeem).performClick()
+        host.runUntil("the reward redeemed") { state.redemptions.isNotEmpty() }
+        assertEquals("2", state.redemptions.last().get("address_id").asString)
+    }
+
     @Test fun aRewardTheServerNoLongerCoversIsRefusedWithItsMessage() {
         val host = shop.host()
         val dashboard = host.logIn()
