@@ -140,8 +140,10 @@ class CardPaymentWebviewActivity : BaseActivity() {
     } // init
 
     private inner class MyJavaScriptInterface(val ctx: Context) {
+        // The WebView calls this on its own bridge thread; the result shows toasts, dialogs and screens, which
+        // need the main thread.
         @JavascriptInterface
-        fun showHTML(html: String) {
+        fun showHTML(html: String) = runOnUiThread {
             // show response value
             val result = Html.fromHtml(html).toString()
 
@@ -150,7 +152,7 @@ class CardPaymentWebviewActivity : BaseActivity() {
                 // verify webview result 1 fail ,0 success
                 val hasContains = Utility.hasContains(result, "status")
                 if (!hasContains) {
-                    return
+                    return@runOnUiThread
                 } // if not
 
                 try {
@@ -306,7 +308,7 @@ class CardPaymentWebviewActivity : BaseActivity() {
                 } catch (_ex: Exception) {
                     // verify webview result 1 fail ,0 success
                     if (!hasContains) {
-                        return
+                        return@runOnUiThread
                     } // if not
 
                     // error handle
@@ -341,19 +343,19 @@ class CardPaymentWebviewActivity : BaseActivity() {
                                         message, R.drawable.cc_success,
                                         false, true)
                             }
-                            return
+                            return@runOnUiThread
                         } else if (TextUtils.equals(status, "1")) {
                             if (isPrepaid) {
                                 // show payment dialog
                                 showDailogForPayment(message, R.drawable.payment_failure, true, false)
-                                return
+                                return@runOnUiThread
                             }
                         } else {
                             // 0 for success and 1 for failed
                             // show error message
                             setToast(getString(R.string.error_internalerror))
                             setLog("Error : $message")
-                            return
+                            return@runOnUiThread
                         }
                     } catch (e: Exception) {
                         // set exception

@@ -20,6 +20,7 @@ import com.valvalio.toffaha.mobileapp.BaseActivity
 import com.valvalio.toffaha.mobileapp.R
 import com.valvalio.toffaha.mobileapp.ShopServerRule
 import com.valvalio.toffaha.mobileapp.activity.AddressSelectionActivity
+import com.valvalio.toffaha.mobileapp.activity.CardPaymentWebviewActivity
 import com.valvalio.toffaha.mobileapp.activity.DashboardActivity
 import com.valvalio.toffaha.mobileapp.activity.KnetPaymentWebviewActivity
 import com.valvalio.toffaha.mobileapp.activity.LoginActivity
@@ -103,6 +104,21 @@ class ProfileJobsTest {
         host.runUntil("the new balance and its history") {
             host.texts().contains("38.000 KD") && host.texts().any { t -> t.startsWith("28.000 KD Prepaid card purchased via KNET") }
         }
+    }
+
+    @Test fun aPrepaidCardPaidByCreditCardTopsUpTheWallet() {
+        val host = shop.host()
+        tab(host.logIn(), R.id.navigation_inbox)
+        host.runUntil("the wallet balance") { host.texts().contains("10.000 KD") }.findViewById<View>(R.id.tvRedeem).performClick()
+        val cards = host.runUntil("the prepaid cards") { it is PrepaidCardActivity && host.texts().contains("Silver card") }
+        tapText(cards, "Silver card")
+        host.runUntil("the payment choices") { dialog()?.findViewById<View>(R.id.ll_Checkout_Credit)?.isShown == true }
+        dialog()!!.findViewById<View>(R.id.ll_Checkout_Credit).performClick()
+        val card = host.runUntil("the card payment page") { it is CardPaymentWebviewActivity }
+        shop.server.markPaid("1")
+        host.loadPage(views(card.window.decorView).filterIsInstance<WebView>().first())
+        host.runUntil("the payment answer") { dialogText() == "Your wallet has been topped up" }
+        assertEquals("21.000", sara.get("wallet_amount").asString)
     }
 
     @Test fun redeemingARewardAsksForAnAddressAndLowersThePointsAsTheServerCounts() {
