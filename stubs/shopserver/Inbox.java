@@ -1,5 +1,5 @@
 // Stands in for the backend's inbox, feedback and CMS calls: the customer's messages (made by
-// earlier calls: orders, top-ups, rewards, sign-up), one message, marking it read, contact-us,
+// earlier calls: orders, top-ups, rewards, sign-up), one message, marking it read, deleting it, contact-us,
 // the about-us and terms pages.
 package shopserver;
 
@@ -23,6 +23,7 @@ final class Inbox {
         h.put("get_messages_v2", Inbox::messages);
         h.put("get_notification_detail", Inbox::detail);
         h.put("set_notification_read", Inbox::read);
+        h.put("delete_notification", Inbox::delete);
         h.put("contact_us_v1", Inbox::contactUs);
         h.put("get_about_us_page", (st, p) -> page(st, "about_us"));
         h.put("get_terms_and_conditions_page", (st, p) -> page(st, "terms"));
@@ -64,6 +65,15 @@ final class Inbox {
         if (m == null) return fail("Message not found", "الرسالة غير موجودة");
         m.addProperty("hadread", true);
         return ok("", "", obj("Inbox", obj("id", s(m, "id"), "hadread", 1)));
+    }
+
+    /** Removes a message of the customer signed in on the asking device. */
+    private static JsonObject delete(ShopState st, JsonObject p) {
+        JsonObject m = message(st, s(p, "message_id"));
+        JsonObject c = m == null ? null : st.customer(s(m, "customer_id"));
+        if (c == null || !s(c, "deviceid").equals(s(p, "deviceid"))) return fail("Message not found", "الرسالة غير موجودة");
+        st.messages.remove(m);
+        return ok("Your message has been deleted", "تم حذف رسالتك");
     }
 
     private static JsonObject contactUs(ShopState st, JsonObject p) {

@@ -67,7 +67,7 @@ class MessageDetailActivity : BaseActivity() {
     }
 
     /**
-     * The request body is built from the same model and action constant as getMessageDetails.
+     * The request body is built from the same model as getMessageDetails, with the delete request.
      * After a valid response it shows the server's message in the current language and closes the
      * screen.
      */
@@ -80,7 +80,7 @@ class MessageDetailActivity : BaseActivity() {
                 intent.getStringExtra(StaticStrings.KEY_MESSAGE_ID)!!,
                 getSecureId(mActivity!!)
             )
-            val messageDetailRequest = MessageDetailRequest(AppConstants.get_notification_detail, mRequestModel)
+            val messageDetailRequest = MessageDetailRequest(AppConstants.delete_notification, mRequestModel)
             val call = ToffahaApplication.restClient!!.restServices.getMessageDetails(messageDetailRequest, "https://shop-backend.example/admin/rest/server/")
             call.enqueue(object : Callback<MessageDetailsResponse> {
                 override fun onFailure(call: Call<MessageDetailsResponse>, t: Throwable) {

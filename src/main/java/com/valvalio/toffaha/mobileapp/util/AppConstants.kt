@@ -162,6 +162,7 @@ object AppConstants {
     const val get_messages_v2 = "get_messages_v2"
     const val get_notification_detail = "get_notification_detail"
     const val set_notification_read = "set_notification_read"
+    const val delete_notification = "delete_notification"
     const val contact_us_v1 = "contact_us_v1"
     const val get_about_us_page = "get_about_us_page"
     const val get_terms_and_conditions_page = "get_terms_and_conditions_page"

@@ -65,8 +65,11 @@ class ProfileSettingsJobsTest {
         host.runUntil("the message marked read") { state.messages.last().get("hadread").asBoolean }
         val web = views(detail.window.decorView).filterIsInstance<WebView>().first()
         assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("We have received your order"))
-        detail.findViewById<View>(R.id.imgClose).performClick()
-        host.runUntil("the inbox") { it is WalletActivity }.findViewById<View>(R.id.imgClose).performClick()
+        val read = state.messages.last()
+        detail.findViewById<View>(R.id.img_MessageDetails_Delete).performClick()
+        host.runUntil("the inbox, the message deleted") { it is WalletActivity && read !in state.messages }
+        assertEquals("Your message has been deleted", ShadowToast.getTextOfLatestToast())
+        host.current.findViewById<View>(R.id.imgClose).performClick()
         host.runUntil("Settings with one message fewer") { it === settings && badge(settings) == "11" }
         // the badge's count is not the cart's: back home, the cart icon opens the one line in the cart
         settings.findViewById<View>(R.id.imgClose).performClick()
