@@ -118,10 +118,9 @@ class NotificationActivity : BaseActivity() {
 
             SharedPreferenceUtil.setPreference(applicationContext, SharedPreferenceUtil.new_product, changeChoice)
             setImageResources(findViewById(R.id.imgNewProduct), changeChoice)
-            // Any time new product is switched off, general is toggled through its click handler,
-            // whatever the product offer setting is. If general was already off, this turns it and
-            // both child settings back on.
-            if (!changeChoice) {
+            val productOffer = SharedPreferenceUtil.getPreference(applicationContext, SharedPreferenceUtil.product_offer, true)
+            // As for product offer: once both are off, general is toggled through its click handler.
+            if (!changeChoice && !productOffer) {
                 findViewById<RelativeLayout>(R.id.relGeneral).performClick()
             }
         }

@@ -27,6 +27,7 @@ import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.dialog
 import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.openSettings
 import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.placeOrder
 import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.scrollToEnd
+import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.tapText
 import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.views
 import java.io.File
 import org.json.JSONObject
@@ -94,6 +95,11 @@ class ProfileSettingsJobsTest {
         val again = host.runUntil("the notification choices again") { it is NotificationActivity && it !== screen }
         assertEquals(R.drawable.radio_off, shadowOf((again.findViewById<ImageView>(R.id.imgProductOffer)).drawable).createdFromResId)
         assertEquals(R.drawable.radio_on, shadowOf((again.findViewById<ImageView>(R.id.imgNewProduct)).drawable).createdFromResId)
+        // What's New off while offers are on leaves the notifications on, as offers off does the other way round
+        tapText(again, again.getString(R.string.product_offers))
+        again.findViewById<View>(R.id.relNewProduct).performClick()
+        assertEquals(R.drawable.radio_on, shadowOf((again.findViewById<ImageView>(R.id.imgGeneral)).drawable).createdFromResId)
+        assertEquals(listOf(1, 0), pushTags().last().let { listOf(it.getInt("product_offer"), it.getInt("new_product")) })
     }
 
     @Test fun feedbackWithAPhotoReachesTheServer() {
