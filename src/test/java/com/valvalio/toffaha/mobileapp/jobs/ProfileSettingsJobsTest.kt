@@ -150,8 +150,14 @@ class ProfileSettingsJobsTest {
         settings.findViewById<View>(R.id.linAboutUs).performClick()
         val about = host.runUntil("about us") {
             it is AboutUsActivity && host.texts().containsAll(listOf("Toffaha delivers fresh fruit, vegetables and groceries across Kuwait.",
-                "care@toffaha.example", "Block 2, Street 10, Sharq, Kuwait City"))
+                "care@toffaha.example", "Block 2, Street 10, Sharq, Kuwait City", "Contact Number", "WhatsApp"))
         }
+        tapText(about, "Contact Number")
+        tapText(about, "WhatsApp")
+        val handedOn = { host.external.filter { it.action == Intent.ACTION_DIAL || it.action == Intent.ACTION_VIEW } }
+        host.runUntil("the dialer and WhatsApp") { handedOn().size == 2 }
+        assertEquals(setOf("tel:+9651800000", "https://wa.me/96550000000"), handedOn().map { it.dataString }.toSet())
+        host.external.clear()
         about.findViewById<View>(R.id.imgClose).performClick()
         host.runUntil("Settings") { it === settings }.findViewById<View>(R.id.linTandC).performClick()
         val terms = host.runUntil("the terms") { it is TermsAndConditionActivity && host.texts().any { t -> t.startsWith("Orders are delivered in the slot you choose.") } }
