@@ -232,14 +232,17 @@ public final class ShopState {
                 "type", type, "created", stamp(), "hadread", false));
     }
 
-    /** Changes a customer's wallet and records the movement (account_flag "0" credit, "1" debit). */
+    /**
+     * Changes a customer's wallet and records the movement (account_flag "0" credit, "1" debit). PaymentId and
+     * TransId are null where no payment page made it: the app takes any other value for a prepaid-card purchase.
+     */
     void walletMove(JsonObject c, double amount, boolean credit, String method, String en, String ar, String paymentId, String transId) {
         double balance = num(c, "wallet_amount") + (credit ? amount : -amount);
         c.addProperty("wallet_amount", money(balance));
         walletHistory.add(obj("id", nextId("wallet"), "customer_id", s(c, "id"), "user_id", s(c, "id"),
                 "wallet_amount", money(amount), "base_ammount", money(amount), "remaining_balance", money(balance),
                 "account_flag", credit ? "0" : "1", "method", method, "description", en, "description_ar", ar,
-                "PaymentId", paymentId, "TransId", transId, "created", stamp()));
+                "PaymentId", paymentId.isEmpty() ? null : paymentId, "TransId", transId.isEmpty() ? null : transId, "created", stamp()));
     }
 
     /** Changes a customer's loyalty points and records it (l_flag "0" earned, "1" spent). */

@@ -99,11 +99,13 @@ class ProfileJobsTest {
         knet.findViewById<View>(R.id.imgClose).performClick()
         host.runUntil("the prepaid cards again") { it is PrepaidCardActivity }.findViewById<View>(R.id.imgClose).performClick()
         host.runUntil("the Dashboard") { it === dashboard }
+        placeOrder(shop, "3")   // 13.000 KD paid from the wallet on another device
         tab(dashboard, R.id.navigation_home)
         tab(dashboard, R.id.navigation_inbox)
         host.runUntil("the new balance and its history") {
-            host.texts().contains("38.000 KD") && host.texts().any { t -> t.startsWith("28.000 KD Prepaid card purchased via KNET") }
+            host.texts().contains("25.000 KD") && host.texts().any { t -> t.startsWith("28.000 KD Prepaid card purchased via KNET") }
         }
+        assertTrue(host.texts().toString(), host.texts().contains("Payment for order #TF10001"))
     }
 
     @Test fun aPrepaidCardPaidByCreditCardTopsUpTheWallet() {
@@ -271,10 +273,10 @@ class ProfileJobsTest {
 internal object ProfileSteps {
     // ---- the user's steps ----
 
-    /** An order placed from another of the customer's devices: cart, then cash checkout. */
-    fun placeOrder(shop: ShopServerRule) {
+    /** An order placed from another of the customer's devices: cart, then checkout (cash unless [method] says). */
+    fun placeOrder(shop: ShopServerRule, method: String = "1") {
         shop.call("add_to_cart_v9", "user_id" to "1", "product_id" to "1001", "product_unit_id" to "5001", "quantity" to "10")
-        val placed: JsonObject = shop.call("checkout_order_v10", "user_id" to "1", "address_id" to "1", "payment_method" to "1")
+        val placed: JsonObject = shop.call("checkout_order_v10", "user_id" to "1", "address_id" to "1", "payment_method" to method)
         assertEquals(placed.toString(), "0", placed.get("status").asString)
     }
 
