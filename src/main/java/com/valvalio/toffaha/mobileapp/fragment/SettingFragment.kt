@@ -69,8 +69,8 @@ class SettingFragment : BaseFragment() {
         requireView().findViewById<View>(R.id.linWallet).setOnClickListener {
 
 
-            // Wallet sends a logged-out user to LoginActivity, while My Orders and My Profile go
-            // through callScreen instead.
+            // Wallet sends a logged-out user to LoginActivity, as My Orders and My Profile do
+            // through callScreen.
             if (isLogined()) {
                 callActivity(WalletActivity::class.java, Bundle())
             } else {
@@ -142,11 +142,11 @@ class SettingFragment : BaseFragment() {
     }
 
     /**
-     * Posts the profile tab constant on the default EventBus; whoever subscribes to it is expected
-     * to switch to the login or profile tab instead of opening an activity.
+     * Sends a logged-out user to LoginActivity, as the Wallet row does: the Dashboard, which would
+     * take a PROFILETAB event, has unregistered from the EventBus while this screen covers it.
      */
     fun callScreen() {
-        EventBus.getDefault().post(AppConstants.PROFILETAB)
+        callActivity(LoginActivity::class.java, Bundle())
     }
 
     /**
@@ -281,12 +281,12 @@ class SettingFragment : BaseFragment() {
                         if (isValidResponse(requireActivity(), getCartCountResponse, false)) {
 
 
-                            // Only a positive count is stored and shown; zero or a negative value
-                            // keeps the badge hidden and leaves the saved cart_count untouched.
+                            // Only a positive count is shown; zero or a negative value keeps the
+                            // badge hidden. It is not stored: the cart_count key holds the cart's
+                            // count as text, which the cart icons parse.
                             if (getCartCountResponse.data > 0) {
 
                                 if (getCartCountResponse.data != 0) {
-                                    SharedPreferenceUtil.setPreference(requireActivity(), SharedPreferenceUtil.cart_count, getCartCountResponse.data)
                                     requireView().findViewById<TextViewPlus>(R.id.tvInboxQnt).setText(getCartCountResponse.data.toString())
                                     requireView().findViewById<TextViewPlus>(R.id.tvInboxQnt).visibility = View.VISIBLE
                                 } else {

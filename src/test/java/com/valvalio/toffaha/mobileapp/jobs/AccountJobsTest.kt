@@ -3,6 +3,7 @@ package com.valvalio.toffaha.mobileapp.jobs
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -202,6 +203,8 @@ class AccountJobsTest {
         val saved = nour.getAsJsonArray("addresses").single().asJsonObject
         assertEquals(listOf("3", "4", "12", "7", "1"), listOf("area_id", "block", "street", "building", "house_type").map { field(saved, it) })
         assertEquals("29.3218274", field(saved, "latitude"))
+        // the device keeps the server's list, with the id an order then sends as address_id
+        assertEquals(listOf(field(saved, "id")), AddressTable(app).selectData().map { it.id })
         assertTrue(state.verifiedMobiles.contains("50000099"))
     }
 
@@ -220,7 +223,8 @@ class AccountJobsTest {
         val newPassword = host.runUntil("the new password form") { it is NewPasswordActivity }
         newPassword.findViewById<View>(R.id.etNewPassword_ChangePasswordFragment).type("fresh4567")
         newPassword.findViewById<View>(R.id.etConfirmPassword_ChangePasswordFragment).type("fresh4567")
-        newPassword.findViewById<View>(R.id.tvDone_ChangePasswordFragment).performClick()
+        // the keyboard's Done key on the confirm field, which chooses the reset as the Done button does
+        newPassword.findViewById<EditText>(R.id.etConfirmPassword_ChangePasswordFragment).onEditorAction(EditorInfo.IME_ACTION_DONE)
         shop.waitFor("the password changed") { field(customer("sara@example.com"), "password") == "fresh4567" }
 
         // the app asks for a login again, and the new password is the one that works
@@ -247,6 +251,17 @@ class AccountJobsTest {
             assertEquals("We have sent password reset instructions to your $sentTo", ShadowToast.getTextOfLatestToast())
         }
         assertEquals("secret123", field(customer("sara@example.com"), "password"))
+    }
+
+    @Test
+    fun aGuestsProfileAndOrdersRowsInSettingsOpenTheLogin() {
+        val host = shop.host()
+        val settings = openSettings(host, host.launchToDashboard())
+        settings.findViewById<View>(R.id.linMyProfile).performClick()
+        val login = host.runUntil("the login screen") { it is LoginActivity }
+        login.finish()
+        host.runUntil("Settings again") { it === settings }.findViewById<View>(R.id.linMyOrder).performClick()
+        host.runUntil("the login screen again") { it is LoginActivity && it !== login }
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.valvalio.toffaha.mobileapp.BaseActivity
 import com.valvalio.toffaha.mobileapp.R
 import com.valvalio.toffaha.mobileapp.ShopServerRule
 import com.valvalio.toffaha.mobileapp.activity.AddressSelectionActivity
+import com.valvalio.toffaha.mobileapp.activity.CardPaymentWebviewActivity
 import com.valvalio.toffaha.mobileapp.activity.DashboardActivity
 import com.valvalio.toffaha.mobileapp.activity.KnetPaymentWebviewActivity
 import com.valvalio.toffaha.mobileapp.activity.LoginActivity
@@ -99,11 +100,28 @@ class ProfileJobsTest {
         knet.findViewById<View>(R.id.imgClose).performClick()
         host.runUntil("the prepaid cards again") { it is PrepaidCardActivity }.findViewById<View>(R.id.imgClose).performClick()
         host.runUntil("the Dashboard") { it === dashboard }
+        placeOrder(shop, "3")   // 13.000 KD paid from the wallet on another device
         tab(dashboard, R.id.navigation_home)
         tab(dashboard, R.id.navigation_inbox)
         host.runUntil("the new balance and its history") {
-            host.texts().contains("38.000 KD") && host.texts().any { t -> t.startsWith("28.000 KD Prepaid card purchased via KNET") }
+            host.texts().contains("25.000 KD") && host.texts().any { t -> t.startsWith("28.000 KD Prepaid card purchased via KNET") }
         }
+        assertTrue(host.texts().toString(), host.texts().contains("Payment for order #TF10001"))
+    }
+
+    @Test fun aPrepaidCardPaidByCreditCardTopsUpTheWallet() {
+        val host = shop.host()
+        tab(host.logIn(), R.id.navigation_inbox)
+        host.runUntil("the wallet balance") { host.texts().contains("10.000 KD") }.findViewById<View>(R.id.tvRedeem).performClick()
+        val cards = host.runUntil("the prepaid cards") { it is PrepaidCardActivity && host.texts().contains("Silver card") }
+        tapText(cards, "Silver card")
+        host.runUntil("the payment choices") { dialog()?.findViewById<View>(R.id.ll_Checkout_Credit)?.isShown == true }
+        dialog()!!.findViewById<View>(R.id.ll_Checkout_Credit).performClick()
+        val card = host.runUntil("the card payment page") { it is CardPaymentWebviewActivity }
+        shop.server.markPaid("1")
+        host.loadPage(views(card.window.decorView).filterIsInstance<WebView>().first())
+        host.runUntil("the payment answer") { dialogText() == "Your wallet has been topped up" }
+        assertEquals("21.000", sara.get("wallet_amount").asString)
     }
 
     @Test fun redeemingARewardAsksForAnAddressAndLowersThePointsAsTheServerCounts() {
@@ -122,6 +140,37 @@ class ProfileJobsTest {
         assertEquals("1", state.redemptions.last().get("address_id").asString)
         dashboard.findViewById<View>(R.id.linBalance).performClick()
         host.runUntil("the points history") { it is MyLoyaltyPointActivity && host.texts().contains("Redeemed: Box of Dates") }
+    }
+
+    @Test fun redeemingToAnAddressWithoutAMapLocationTakesAPinFirst() {
+        val host = shop.host()
+        val dashboard = host.logIn()
+        tab(dashboard, R.id.navigation_profile)
+        host.runUntil("the rewards") { host.texts().containsAll(listOf("120", "Free delivery")) }
+        tapText(dashboard, "Free delivery", R.id.tvGoToPrepaid)
+        host.runUntil("the confirmation") { dialogText()?.contains("Free delivery") == true }
+        dialog()!!.findViewById<View>(R.id.tvAction2_AlertDialog).performClick()
+        val pick = host.runUntil("the delivery address choice") { it is AddressSelectionActivity && host.texts().contains("Salmiya") }
+        val salmiya = { views(pick.window.decorView).single { it is TextView && it.isShown && it.text.toString() == "Salmiya" } }
+        val unlocated = salmiya()
+        tapText(pick, "Salmiya")   // Work has no map location yet
+        val map = host.runUntil("the map") { it is LocationPickerActivity }
+        tapText(map, map.getString(R.string.confirm))
+        val form = host.runUntil("the address form") { it is SignupAddAddressActivity }
+        choose(host, "Hawalli")
+        choose(host, "Salmiya")
+        form.findViewById<EditText>(R.id.edtGoogleBlock).setText("5")
+        form.findViewById<EditText>(R.id.edtGoogleStreet).setText("Salem Al Mubarak")
+        form.findViewById<EditText>(R.id.edtOfficeAppartoffice).setText("4")
+        form.findViewById<View>(R.id.tvSaveAddress).performClick()
+        val work = { sara.getAsJsonArray("addresses").map { it.asJsonObject }.single { it.get("id").asString == "2" } }
+        host.runUntil("the pin saved at the server and the list drawn again") {
+            it === pick && work().get("latitude").asString == "29.3218274" && salmiya() !== unlocated
+        }
+        tapText(pick, "Salmiya")
+        pick.findViewById<View>(R.id.btnRedeem).performClick()
+        host.runUntil("the reward redeemed") { state.redemptions.isNotEmpty() }
+        assertEquals("2", state.redemptions.last().get("address_id").asString)
     }
 
     @Test fun aRewardTheServerNoLongerCoversIsRefusedWithItsMessage() {
@@ -225,10 +274,10 @@ class ProfileJobsTest {
 internal object ProfileSteps {
     // ---- the user's steps ----
 
-    /** An order placed from another of the customer's devices: cart, then cash checkout. */
-    fun placeOrder(shop: ShopServerRule) {
+    /** An order placed from another of the customer's devices: cart, then checkout (cash unless [method] says). */
+    fun placeOrder(shop: ShopServerRule, method: String = "1") {
         shop.call("add_to_cart_v9", "user_id" to "1", "product_id" to "1001", "product_unit_id" to "5001", "quantity" to "10")
-        val placed: JsonObject = shop.call("checkout_order_v10", "user_id" to "1", "address_id" to "1", "payment_method" to "1")
+        val placed: JsonObject = shop.call("checkout_order_v10", "user_id" to "1", "address_id" to "1", "payment_method" to method)
         assertEquals(placed.toString(), "0", placed.get("status").asString)
     }
 

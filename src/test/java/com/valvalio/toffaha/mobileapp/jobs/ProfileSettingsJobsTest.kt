@@ -20,12 +20,14 @@ import com.valvalio.toffaha.mobileapp.activity.FeedbackActivity
 import com.valvalio.toffaha.mobileapp.activity.MessageDetailActivity
 import com.valvalio.toffaha.mobileapp.activity.NotificationActivity
 import com.valvalio.toffaha.mobileapp.activity.SettingActivity
+import com.valvalio.toffaha.mobileapp.activity.ShoppingBagActivity
 import com.valvalio.toffaha.mobileapp.activity.TermsAndConditionActivity
 import com.valvalio.toffaha.mobileapp.activity.WalletActivity
 import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.dialog
 import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.openSettings
 import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.placeOrder
 import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.scrollToEnd
+import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.tapText
 import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.views
 import java.io.File
 import org.json.JSONObject
@@ -46,6 +48,7 @@ class ProfileSettingsJobsTest {
 
     @Test fun messagesArePagedAndReadingOneLowersTheInboxBadge() {
         repeat(11) { placeOrder(shop) }   // each order leaves a message, besides the welcome one: 12 unread
+        shop.call("add_to_cart_v9", "user_id" to "1", "product_id" to "1001", "product_unit_id" to "5001", "quantity" to "1")
         val host = shop.host()
         val dashboard = host.logIn()
         val settings = openSettings(host, dashboard)
@@ -64,9 +67,16 @@ class ProfileSettingsJobsTest {
         host.runUntil("the message marked read") { state.messages.last().get("hadread").asBoolean }
         val web = views(detail.window.decorView).filterIsInstance<WebView>().first()
         assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("We have received your order"))
-        detail.findViewById<View>(R.id.imgClose).performClick()
-        host.runUntil("the inbox") { it is WalletActivity }.findViewById<View>(R.id.imgClose).performClick()
+        val read = state.messages.last()
+        detail.findViewById<View>(R.id.img_MessageDetails_Delete).performClick()
+        host.runUntil("the inbox, the message deleted") { it is WalletActivity && read !in state.messages }
+        assertEquals("Your message has been deleted", ShadowToast.getTextOfLatestToast())
+        host.current.findViewById<View>(R.id.imgClose).performClick()
         host.runUntil("Settings with one message fewer") { it === settings && badge(settings) == "11" }
+        // the badge's count is not the cart's: back home, the cart icon opens the one line in the cart
+        settings.findViewById<View>(R.id.imgClose).performClick()
+        host.runUntil("the Dashboard") { it === dashboard }.findViewById<View>(R.id.rlCartLayout_ActionBarLayout).performClick()
+        host.runUntil("the shopping bag") { it is ShoppingBagActivity }
     }
 
     @Test fun notificationChoicesGoToThePushTagsAndStayWhenTheScreenReopens() {
@@ -86,6 +96,11 @@ class ProfileSettingsJobsTest {
         val again = host.runUntil("the notification choices again") { it is NotificationActivity && it !== screen }
         assertEquals(R.drawable.radio_off, shadowOf((again.findViewById<ImageView>(R.id.imgProductOffer)).drawable).createdFromResId)
         assertEquals(R.drawable.radio_on, shadowOf((again.findViewById<ImageView>(R.id.imgNewProduct)).drawable).createdFromResId)
+        // What's New off while offers are on leaves the notifications on, as offers off does the other way round
+        tapText(again, again.getString(R.string.product_offers))
+        again.findViewById<View>(R.id.relNewProduct).performClick()
+        assertEquals(R.drawable.radio_on, shadowOf((again.findViewById<ImageView>(R.id.imgGeneral)).drawable).createdFromResId)
+        assertEquals(listOf(1, 0), pushTags().last().let { listOf(it.getInt("product_offer"), it.getInt("new_product")) })
     }
 
     @Test fun feedbackWithAPhotoReachesTheServer() {
@@ -136,8 +151,14 @@ class ProfileSettingsJobsTest {
         settings.findViewById<View>(R.id.linAboutUs).performClick()
         val about = host.runUntil("about us") {
             it is AboutUsActivity && host.texts().containsAll(listOf("Toffaha delivers fresh fruit, vegetables and groceries across Kuwait.",
-                "care@toffaha.example", "Block 2, Street 10, Sharq, Kuwait City"))
+                "care@toffaha.example", "Block 2, Street 10, Sharq, Kuwait City", "Contact Number", "WhatsApp"))
         }
+        tapText(about, "Contact Number")
+        tapText(about, "WhatsApp")
+        val handedOn = { host.external.filter { it.action == Intent.ACTION_DIAL || it.action == Intent.ACTION_VIEW } }
+        host.runUntil("the dialer and WhatsApp") { handedOn().size == 2 }
+        assertEquals(setOf("tel:+9651800000", "https://wa.me/96550000000"), handedOn().map { it.dataString }.toSet())
+        host.external.clear()
         about.findViewById<View>(R.id.imgClose).performClick()
         host.runUntil("Settings") { it === settings }.findViewById<View>(R.id.linTandC).performClick()
         val terms = host.runUntil("the terms") { it is TermsAndConditionActivity && host.texts().any { t -> t.startsWith("Orders are delivered in the slot you choose.") } }
