@@ -52,7 +52,9 @@ final class Startup {
     private static JsonObject appOpenTimer(ShopState st, JsonObject p) {
         JsonObject t = st.section("app_open_timer");
         JsonObject r = ok("", "");
-        r.addProperty("show_timer", s(t, "show_timer"));
+        // The timer shows until its expiry (Kuwait time), as the app counts down to it.
+        boolean running = s(t, "timer_expiry").compareTo(ShopState.stamp()) > 0;
+        r.addProperty("show_timer", running ? s(t, "show_timer") : "0");
         r.addProperty("timer_expiry", s(t, "timer_expiry"));
         return r;
     }

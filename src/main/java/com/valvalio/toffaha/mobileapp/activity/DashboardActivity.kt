@@ -317,6 +317,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, GpsUtils.onGpsLi
         }
         callRatingDialog()
         getCheckVersion()
+        getTimer()
 
         // The profile item starts with a zero loyalty badge. The loyalty response later replaces
         // it through removeBadge.
@@ -1532,7 +1533,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, GpsUtils.onGpsLi
                                     // The countdown length is derived from the server expiry value
                                     // through the base helper, so the shown time depends on that
                                     // helper's time-zone handling, not on the device clock alone.
-                                    customRunnable!!.setMillisUntilFinished(BaseActivity.getDifferenceInTimeMillsWithKuwaitTimeZoneForceClose(response.body()!!.timer_expiry!!))
+                                    customRunnable!!.setMillisUntilFinished(BaseActivity.getDifferenceInTimeMillsWithKuwaitTimeZone(response.body()!!.timer_expiry!!))
                                     handler!!.postDelayed(customRunnable!!, 100)
                                 } else {
                                     this@DashboardActivity.linTimer.visibility = View.GONE

@@ -1,6 +1,7 @@
 package com.valvalio.toffaha.mobileapp.jobs
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -14,11 +15,16 @@ import com.valvalio.toffaha.mobileapp.activity.LanguageSelectionActivity
 import com.valvalio.toffaha.mobileapp.activity.LoginActivity
 import com.valvalio.toffaha.mobileapp.fragment.HomeSuperMasterFragment
 import com.valvalio.toffaha.mobileapp.fragment.MoreFragment
+import java.time.Duration
+import java.time.LocalDateTime
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** J2 (the Dashboard's refresh), J3 (language) and the bottom navigation's tabs. */
@@ -29,6 +35,8 @@ class DashboardJobsTest {
     private fun DashboardActivity.tab(id: Int) {
         findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = id
     }
+
+    private val STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
 
     private fun DashboardActivity.shown() =
         supportFragmentManager.findFragmentById(R.id.flFragmentViewerLayout_DashboardFragment)
@@ -48,6 +56,25 @@ class DashboardJobsTest {
         host.runUntil("the store link") { host.external.any { it.action == Intent.ACTION_VIEW } }
         assertEquals("market", host.external.first { it.action == Intent.ACTION_VIEW }.data!!.scheme)
         assertTrue(dashboard.isFinishing)
+    }
+
+    @Test
+    fun appOpenTimerCountsDownToTheServersExpiryAndHidesWhenItEnds() {
+        val timer = shop.server.state().data.getAsJsonObject("app_open_timer")
+        val kuwait = { LocalDateTime.now(ZoneId.of("Asia/Kuwait")) }
+        timer.addProperty("show_timer", "1")
+        timer.addProperty("timer_expiry", kuwait().plusHours(1).format(STAMP))
+        val dashboard = shop.host().launchToDashboard()
+        val strip = dashboard.findViewById<View>(R.id.linTimer)
+        val left = dashboard.findViewById<TextView>(R.id.tvTimerBundle)
+        shop.waitFor("the timer strip") { strip.visibility == View.VISIBLE && left.text.startsWith("00:5") }
+        val first = left.text.toString()
+        shop.waitFor("the countdown") { left.text.toString() < first }
+        // The hour passes, on the app's clock and at the server, whose expiry is then behind it: the strip goes,
+        // and the server, asked again, says the timer is over, so no countdown starts again.
+        timer.addProperty("timer_expiry", kuwait().minusSeconds(1).format(STAMP))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2))
+        shop.waitFor("the strip hidden") { strip.visibility == View.GONE && dashboard.customRunnable == null }
     }
 
     @Test
