@@ -1562,8 +1562,9 @@ open class BaseActivity : AppCompatActivity(),OnDialogClickResponse {
         }
 
         fun isNetworkAvailableWithoutError(): Boolean {
+            // The application's context: every server call checks here, the widget's too when no screen is open.
             val connectivityManager =
-                mActivity!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                ToffahaApplication.mInstance!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             if (connectivityManager != null) {
                 val info = connectivityManager.allNetworkInfo
                 if (info != null)

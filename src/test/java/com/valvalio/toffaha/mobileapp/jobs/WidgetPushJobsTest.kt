@@ -20,6 +20,7 @@ import com.onesignal.OSNotificationOpenedResult
 import com.onesignal.OneSignal
 import com.valvalio.toffaha.mobileapp.AndroidHostRunner
 import com.valvalio.toffaha.mobileapp.AppHost
+import com.valvalio.toffaha.mobileapp.BaseActivity
 import com.valvalio.toffaha.mobileapp.R
 import com.valvalio.toffaha.mobileapp.ShopServerRule
 import com.valvalio.toffaha.mobileapp.activity.AppWidget.PrepaidAppWidget
@@ -62,7 +63,8 @@ class WidgetPushJobsTest {
     @Test
     fun widgetShowsTheServersOffersStepsThroughThemAndOpensTheTappedOne() {
         val host = shop.host()
-        host.launchToDashboard()
+        // added while the app isn't running: no screen in its process (the app's statics outlive a test here)
+        BaseActivity.mActivity = null
         val flipper = placeWidget(23)
         assertEquals(4, flipper.adapter.count) // the seed's four discounted products
         assertTrue(rowTexts(flipper).toString(), rowTexts(flipper).contains("Dates Khalas"))
@@ -74,7 +76,7 @@ class WidgetPushJobsTest {
         flipper.currentView.findViewById<View>(R.id.imgOfferWidget).performClick()
         host.runUntil("the offer's category") { it is ProductActivity && host.texts(it).contains("Dates Khalas") }
         assertEquals("Local Fruits", host.texts().first())
-        assertEquals(listOf("DashboardActivity", "ProductActivity"), host.reached.takeLast(2))
+        assertEquals(listOf("DashboardActivity", "ProductActivity"), host.reached)
     }
 
     @Test

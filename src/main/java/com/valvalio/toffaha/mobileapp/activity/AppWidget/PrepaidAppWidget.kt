@@ -53,7 +53,7 @@ class PrepaidAppWidget : AppWidgetProvider() {
         appWidgetIds: IntArray
     ){
         // With no network nothing is requested and the widgets keep their last views.
-        if (BaseActivity.isNetworkAvailable()) {
+        if (BaseActivity.isNetworkAvailableWithoutError()) {
             val request = CardRequest(
                 AppConstants.getPrepaidCard,
                 CardRequestModel(
@@ -112,13 +112,13 @@ class PrepaidAppWidget : AppWidgetProvider() {
      */
     fun OfferProductRequest(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray)
     {
-        if (BaseActivity.isNetworkAvailable()) {
+        if (BaseActivity.isNetworkAvailableWithoutError()) {
             val request = OfferProductRequest(
                 AppConstants.offer_product_list,
                 OfferProductRequestModel(
                     AppConstants.WS_REQUEST_PARAM_VALUE_APITOKEN,
                     AppConstants.WS_REQUEST_PARAM_VALUE_DEVICETYPE,
-                    BaseActivity.getSecureId(BaseActivity.mActivity!!)
+                    BaseActivity.getSecureId(context)
                 )
             )
             ToffahaApplication.restClient!!.restServices.offerProductList(
