@@ -51,13 +51,43 @@ class WidgetPushJobsTest {
     @get:Rule val shop = ShopServerRule()
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** Android hands a partial update to the launcher, which applies it to the widget's view; Robolectric applies only full ones. */
+    /**
+     * Android hands a partial update to the launcher, which applies it to the widget's view (Robolectric applies only
+     * full ones), and has the launcher reload a list whose data the app says changed.
+     */
     @Implements(AppWidgetManager::class)
     class HostedAppWidgetManager : ShadowAppWidgetManager() {
         @Implementation
         protected fun partiallyUpdateAppWidget(appWidgetId: Int, views: RemoteViews) {
             views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId))
         }
+
+        @Implementation
+        protected fun notifyAppWidgetViewDataChanged(appWidgetIds: IntArray, viewId: Int) {
+            appWidgetIds.forEach { (getViewFor(it)?.findViewById<AdapterViewFlipper>(viewId)?.adapter as? HostedRows)?.reload() }
+        }
+
+        @Implementation
+        override fun updateAppWidget(appWidgetId: Int, views: RemoteViews) {
+            updates++
+            super.updateAppWidget(appWidgetId, views)
+        }
+
+        companion object { var updates = 0 }
+    }
+
+    /**
+     * The launcher's rows: it gets them through the service's binder on a binder thread (which marks them collection
+     * items, so their fill-in taps work), and has the factory reload its data when told it changed.
+     */
+    class HostedRows(private val factory: IRemoteViewsFactory) : BaseAdapter() {
+        private val binderThread = Executors.newSingleThreadExecutor()
+        fun reload() { binderThread.submit { factory.onDataSetChanged() }.get(); notifyDataSetChanged() }
+        override fun getCount() = factory.count
+        override fun getItem(position: Int) = position
+        override fun getItemId(position: Int) = factory.getItemId(position)
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup): View =
+            binderThread.submit(Callable { factory.getViewAt(position) }).get().apply(parent.context, parent)
     }
 
     @Test
@@ -72,6 +102,21 @@ class WidgetPushJobsTest {
         shop.waitFor("the next offer") { rowTexts(flipper).contains("Bananas") }
         flipper.rootView.findViewById<View>(R.id.imgPrev).performClick()
         shop.waitFor("the previous offer") { rowTexts(flipper).contains("Dates Khalas") }
+
+        // The Bananas offer ends. Each update first has the launcher reload the rows, then fetches the offers, so
+        // the change shows from the update after the one that fetched it.
+        val bananas = shop.server.state().data.getAsJsonArray("products").map { it.asJsonObject }.first { it.get("name").asString == "Bananas" }
+        bananas.addProperty("discount_apply", "0")
+        bananas.getAsJsonArray("sale_types").forEach { it.asJsonObject.add("previous_price", it.asJsonObject.get("price")) }
+        val updates = HostedAppWidgetManager.updates
+        update(23)
+        shop.waitFor("the widget's update") { HostedAppWidgetManager.updates > updates }
+        update(23)
+        shop.waitFor("the three offers left") { flipper.adapter.count == 3 }
+        flipper.rootView.findViewById<View>(R.id.imgNext).performClick()
+        shop.waitFor("the offer after Dates Khalas") { rowTexts(flipper).contains("Basmati Rice") }
+        flipper.rootView.findViewById<View>(R.id.imgPrev).performClick()
+        shop.waitFor("the first offer") { rowTexts(flipper).contains("Dates Khalas") }
 
         flipper.currentView.findViewById<View>(R.id.imgOfferWidget).performClick()
         host.runUntil("the offer's category") { it is ProductActivity && host.texts(it).contains("Dates Khalas") }
@@ -119,29 +164,21 @@ class WidgetPushJobsTest {
     /** The launcher adds the widget: binds an id to the provider and sends it the update broadcast, then shows its rows. */
     private fun placeWidget(id: Int): AdapterViewFlipper {
         val widgets = shadowOf(AppWidgetManager.getInstance(app))
-        val provider = ComponentName(app, PrepaidAppWidget::class.java)
-        widgets.bindAppWidgetId(id, provider)
-        app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
-            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
+        widgets.bindAppWidgetId(id, ComponentName(app, PrepaidAppWidget::class.java))
+        update(id)
         shop.waitFor("the widget's list") { widgets.getViewFor(id)?.findViewById<AdapterViewFlipper>(R.id.list_view)?.adapter != null }
         val flipper = widgets.getViewFor(id).findViewById<AdapterViewFlipper>(R.id.list_view)
-        // The launcher gets the rows through the service's binder on a binder thread (which marks them collection items,
-        // so their fill-in taps work); Robolectric's RemoteViewsAdapter calls the factory directly on the main thread.
+        // Robolectric's RemoteViewsAdapter calls the factory directly on the main thread: the launcher's rows instead.
         val intent = (flipper.adapter as RemoteViewsAdapter).remoteViewsServiceIntent
         val service = Robolectric.buildService(Class.forName(intent.component!!.className).asSubclass(RemoteViewsService::class.java), intent)
             .create().get()
-        val factory = IRemoteViewsFactory.Stub.asInterface(service.onBind(intent))
-        val binderThread = Executors.newSingleThreadExecutor()
-        factory.onDataSetChanged()
-        flipper.adapter = object : BaseAdapter() {
-            override fun getCount() = factory.count
-            override fun getItem(position: Int) = position
-            override fun getItemId(position: Int) = factory.getItemId(position)
-            override fun getView(position: Int, convertView: View?, parent: ViewGroup): View =
-                binderThread.submit(Callable { factory.getViewAt(position) }).get().apply(parent.context, parent)
-        }
+        flipper.adapter = HostedRows(IRemoteViewsFactory.Stub.asInterface(service.onBind(intent))).apply { reload() }
         return flipper
     }
+
+    /** Android's update of the widget (when it is added, then periodically): the update broadcast to its provider. */
+    private fun update(id: Int) = app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+        .setComponent(ComponentName(app, PrepaidAppWidget::class.java)).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
 
     private fun rowTexts(flipper: AdapterViewFlipper): List<String> {
         val out = mutableListOf<String>()

@@ -7,11 +7,14 @@ import android.widget.RemoteViews
 import android.widget.RemoteViewsService
 import com.valvalio.toffaha.mobileapp.R
 import com.valvalio.toffaha.mobileapp.model.product.ProductDataItem
+import com.valvalio.toffaha.mobileapp.model.product.ProductResponse
 import com.valvalio.toffaha.mobileapp.util.AppConstants
+import com.valvalio.toffaha.mobileapp.util.SharedPreferenceUtil
 import com.squareup.picasso.Picasso
 
 /**
- * Feeds widget rows from a copy of the offer list taken at construction.
+ * Feeds widget rows from a copy of the offer list taken at construction, read again from the stored
+ * offers on each data change.
  */
 class OfferRemoteViewsFactory(
     applicationContext: Context,
@@ -39,10 +42,15 @@ class OfferRemoteViewsFactory(
     }
 
     /**
-     * The list is fixed at construction, so a data change refresh reloads nothing new.
+     * Android calls this after notifyAppWidgetViewDataChanged: the offers stored last are read again.
      */
     override fun onDataSetChanged() {
-        // No implementation required
+        offerLists.clear()
+        try {
+            offerLists.addAll((SharedPreferenceUtil.getCustomObject(mContext, SharedPreferenceUtil.offerList, ProductResponse()) as ProductResponse).data!!)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
 
     override fun onDestroy() {

@@ -8,12 +8,15 @@ import android.widget.RemoteViews
 import android.widget.RemoteViewsService
 
 import com.valvalio.toffaha.mobileapp.R
+import com.valvalio.toffaha.mobileapp.model.card.CardResponse
 import com.valvalio.toffaha.mobileapp.model.card.CardResponseDataItem
 import com.valvalio.toffaha.mobileapp.util.AppConstants
+import com.valvalio.toffaha.mobileapp.util.SharedPreferenceUtil
 import com.squareup.picasso.Picasso
 
 /**
- * Serves a fixed copy of the given card list to the widget's list view.
+ * Serves a copy of the given card list to the widget's list view, read again from the stored cards
+ * on each data change.
  */
 class PrepaidRemoteViewsFactory(
     applicationContext: Context, intent: Intent?,
@@ -123,10 +126,15 @@ class PrepaidRemoteViewsFactory(
     }
 
     /**
-     * Does nothing, so notifyAppWidgetViewDataChanged does not reload the list; new data needs a
-     * rebind.
+     * Android calls this after notifyAppWidgetViewDataChanged: the cards stored last are read again.
      */
     override fun onDataSetChanged() {
+        offerLists.clear()
+        try {
+            offerLists.addAll((SharedPreferenceUtil.getCustomObject(mContext, SharedPreferenceUtil.prepaid, CardResponse()) as CardResponse).data!!)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
 
 
