@@ -14,10 +14,7 @@ import android.widget.RemoteViewsService
 import android.widget.TextView
 import com.android.internal.widget.IRemoteViewsFactory
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.onesignal.OSNotification
-import com.onesignal.OSNotificationAction
-import com.onesignal.OSNotificationOpenedResult
-import com.onesignal.OneSignal
+import com.onesignal.IntentGeneratorForAttachingToNotifications
 import com.valvalio.toffaha.mobileapp.AndroidHostRunner
 import com.valvalio.toffaha.mobileapp.AppHost
 import com.valvalio.toffaha.mobileapp.BaseActivity
@@ -28,8 +25,10 @@ import com.valvalio.toffaha.mobileapp.activity.DashboardActivity
 import com.valvalio.toffaha.mobileapp.activity.LoginActivity
 import com.valvalio.toffaha.mobileapp.activity.MessageDetailActivity
 import com.valvalio.toffaha.mobileapp.activity.ProductActivity
+import java.util.UUID
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
+import kotlin.random.Random
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -153,8 +152,8 @@ class WidgetPushJobsTest {
         // a message for another customer opens only the Dashboard
         val before = host.reached.size
         pushOpened("""{"screen":"5","message_id":"$id","customer_id":"2"}""")
-        host.runUntil("the Dashboard for another customer's message") { host.reached.size > before }
-        assertEquals(listOf("DashboardActivity"), host.reached.drop(before))
+        host.runUntil("the Dashboard for another customer's message") { it is DashboardActivity && host.reached.size > before + 1 }
+        assertEquals(listOf("NotificationOpenedReceiver", "DashboardActivity"), host.reached.drop(before))
 
         pushOpened("""{"screen":"5","message_id":"$id","customer_id":"1"}""")
         host.runUntil("the message") { it is MessageDetailActivity && host.texts(it).contains("Welcome to Toffaha") }
@@ -190,14 +189,15 @@ class WidgetPushJobsTest {
         return out
     }
 
-    /** OneSignal hands the app's registered handler the opened notification, built from the push payload as it arrives. */
+    /**
+     * The person taps the notification OneSignal shows for a push: its intent, which OneSignal makes for the push's
+     * payload, starts OneSignal's opened activity (Android resolves it in the manifest), which calls the app's handler.
+     */
     private fun pushOpened(additionalData: String) {
-        val payload = JSONObject().put("alert", "Toffaha").put("custom", JSONObject().put("i", "push-1").put("a", JSONObject(additionalData)).toString())
-        val notification = OSNotification::class.java.getDeclaredConstructor(JSONObject::class.java)
-            .apply { isAccessible = true }.newInstance(payload)
-        val handler = OneSignal::class.java.getDeclaredField("notificationOpenedHandler")
-            .apply { isAccessible = true }.get(null) as OneSignal.OSNotificationOpenedHandler
-        handler.notificationOpened(OSNotificationOpenedResult(notification, OSNotificationAction(OSNotificationAction.ActionType.Opened, null)))
+        shadowOf(app).checkActivities(true)
+        val payload = JSONObject().put("alert", "Toffaha").put("custom", JSONObject().put("i", UUID.randomUUID().toString()).put("a", JSONObject(additionalData)).toString())
+        val tap = IntentGeneratorForAttachingToNotifications(app)
+        tap.getNewActionPendingIntent(Random.nextInt(), tap.getNewBaseIntent(Random.nextInt()).putExtra("onesignalData", payload.toString()))!!.send()
     }
 
     private fun logIn(host: AppHost, dashboard: DashboardActivity) {
