@@ -212,9 +212,8 @@ class SearchAreaActivity : BaseActivity() {
 
             progressBar.visibility = View.VISIBLE
             sectionAdapter = SectionedRecyclerViewAdapter()
-            // The query is used as returned by getEditTextValue; it is not trimmed or lower-cased
-            // here.
-            val search = getEditTextValue(edtSearch)
+            // The query is lower-cased, as the names it is matched against are.
+            val search = getEditTextValue(edtSearch).lowercase()
 
             val gModel = AppConstants.governorateModel
 
@@ -235,8 +234,6 @@ class SearchAreaActivity : BaseActivity() {
                 if (AppConstants.isEnglishLang) {
                     addressText = model.address.toString()
                 }
-                // The query is not lower-cased here, while the address text is, so a query with
-                // capital letters matches nothing.
                 if (addressText.lowercase().contains(search)) {
                     tempSavedAddressList.add(model)
                 }
