@@ -84,6 +84,8 @@ class AppHost(private val server: ShopServerRule) {
     }
 
     fun start(intent: Intent): Activity {
+        // The launcher's intent (OneSignal's too, when a push is tapped) only brings an open task to the front, as on Android.
+        if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && stack.isNotEmpty()) return current
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         stack.lastOrNull()?.pause()?.stop()
         val controller = Robolectric.buildActivity(cls, intent).setup()
