@@ -14,12 +14,10 @@ import android.widget.RemoteViewsService
 import android.widget.TextView
 import com.android.internal.widget.IRemoteViewsFactory
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.onesignal.OSNotification
-import com.onesignal.OSNotificationAction
-import com.onesignal.OSNotificationOpenedResult
-import com.onesignal.OneSignal
+import com.onesignal.IntentGeneratorForAttachingToNotifications
 import com.valvalio.toffaha.mobileapp.AndroidHostRunner
 import com.valvalio.toffaha.mobileapp.AppHost
+import com.valvalio.toffaha.mobileapp.BaseActivity
 import com.valvalio.toffaha.mobileapp.R
 import com.valvalio.toffaha.mobileapp.ShopServerRule
 import com.valvalio.toffaha.mobileapp.activity.AppWidget.PrepaidAppWidget
@@ -27,8 +25,10 @@ import com.valvalio.toffaha.mobileapp.activity.DashboardActivity
 import com.valvalio.toffaha.mobileapp.activity.LoginActivity
 import com.valvalio.toffaha.mobileapp.activity.MessageDetailActivity
 import com.valvalio.toffaha.mobileapp.activity.ProductActivity
+import java.util.UUID
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
+import kotlin.random.Random
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,19 +50,50 @@ class WidgetPushJobsTest {
     @get:Rule val shop = ShopServerRule()
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** Android hands a partial update to the launcher, which applies it to the widget's view; Robolectric applies only full ones. */
+    /**
+     * Android hands a partial update to the launcher, which applies it to the widget's view (Robolectric applies only
+     * full ones), and has the launcher reload a list whose data the app says changed.
+     */
     @Implements(AppWidgetManager::class)
     class HostedAppWidgetManager : ShadowAppWidgetManager() {
         @Implementation
         protected fun partiallyUpdateAppWidget(appWidgetId: Int, views: RemoteViews) {
             views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId))
         }
+
+        @Implementation
+        protected fun notifyAppWidgetViewDataChanged(appWidgetIds: IntArray, viewId: Int) {
+            appWidgetIds.forEach { (getViewFor(it)?.findViewById<AdapterViewFlipper>(viewId)?.adapter as? HostedRows)?.reload() }
+        }
+
+        @Implementation
+        override fun updateAppWidget(appWidgetId: Int, views: RemoteViews) {
+            updates++
+            super.updateAppWidget(appWidgetId, views)
+        }
+
+        companion object { var updates = 0 }
+    }
+
+    /**
+     * The launcher's rows: it gets them through the service's binder on a binder thread (which marks them collection
+     * items, so their fill-in taps work), and has the factory reload its data when told it changed.
+     */
+    class HostedRows(private val factory: IRemoteViewsFactory) : BaseAdapter() {
+        private val binderThread = Executors.newSingleThreadExecutor()
+        fun reload() { binderThread.submit { factory.onDataSetChanged() }.get(); notifyDataSetChanged() }
+        override fun getCount() = factory.count
+        override fun getItem(position: Int) = position
+        override fun getItemId(position: Int) = factory.getItemId(position)
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup): View =
+            binderThread.submit(Callable { factory.getViewAt(position) }).get().apply(parent.context, parent)
     }
 
     @Test
     fun widgetShowsTheServersOffersStepsThroughThemAndOpensTheTappedOne() {
         val host = shop.host()
-        host.launchToDashboard()
+        // added while the app isn't running: no screen in its process (the app's statics outlive a test here)
+        BaseActivity.mActivity = null
         val flipper = placeWidget(23)
         assertEquals(4, flipper.adapter.count) // the seed's four discounted products
         assertTrue(rowTexts(flipper).toString(), rowTexts(flipper).contains("Dates Khalas"))
@@ -71,10 +102,25 @@ class WidgetPushJobsTest {
         flipper.rootView.findViewById<View>(R.id.imgPrev).performClick()
         shop.waitFor("the previous offer") { rowTexts(flipper).contains("Dates Khalas") }
 
+        // The Bananas offer ends. Each update first has the launcher reload the rows, then fetches the offers, so
+        // the change shows from the update after the one that fetched it.
+        val bananas = shop.server.state().data.getAsJsonArray("products").map { it.asJsonObject }.first { it.get("name").asString == "Bananas" }
+        bananas.addProperty("discount_apply", "0")
+        bananas.getAsJsonArray("sale_types").forEach { it.asJsonObject.add("previous_price", it.asJsonObject.get("price")) }
+        val updates = HostedAppWidgetManager.updates
+        update(23)
+        shop.waitFor("the widget's update") { HostedAppWidgetManager.updates > updates }
+        update(23)
+        shop.waitFor("the three offers left") { flipper.adapter.count == 3 }
+        flipper.rootView.findViewById<View>(R.id.imgNext).performClick()
+        shop.waitFor("the offer after Dates Khalas") { rowTexts(flipper).contains("Basmati Rice") }
+        flipper.rootView.findViewById<View>(R.id.imgPrev).performClick()
+        shop.waitFor("the first offer") { rowTexts(flipper).contains("Dates Khalas") }
+
         flipper.currentView.findViewById<View>(R.id.imgOfferWidget).performClick()
         host.runUntil("the offer's category") { it is ProductActivity && host.texts(it).contains("Dates Khalas") }
         assertEquals("Local Fruits", host.texts().first())
-        assertEquals(listOf("DashboardActivity", "ProductActivity"), host.reached.takeLast(2))
+        assertEquals(listOf("DashboardActivity", "ProductActivity"), host.reached)
     }
 
     @Test
@@ -106,8 +152,8 @@ class WidgetPushJobsTest {
         // a message for another customer opens only the Dashboard
         val before = host.reached.size
         pushOpened("""{"screen":"5","message_id":"$id","customer_id":"2"}""")
-        host.runUntil("the Dashboard for another customer's message") { host.reached.size > before }
-        assertEquals(listOf("DashboardActivity"), host.reached.drop(before))
+        host.runUntil("the Dashboard for another customer's message") { it is DashboardActivity && host.reached.size > before + 1 }
+        assertEquals(listOf("NotificationOpenedReceiver", "DashboardActivity"), host.reached.drop(before))
 
         pushOpened("""{"screen":"5","message_id":"$id","customer_id":"1"}""")
         host.runUntil("the message") { it is MessageDetailActivity && host.texts(it).contains("Welcome to Toffaha") }
@@ -117,29 +163,21 @@ class WidgetPushJobsTest {
     /** The launcher adds the widget: binds an id to the provider and sends it the update broadcast, then shows its rows. */
     private fun placeWidget(id: Int): AdapterViewFlipper {
         val widgets = shadowOf(AppWidgetManager.getInstance(app))
-        val provider = ComponentName(app, PrepaidAppWidget::class.java)
-        widgets.bindAppWidgetId(id, provider)
-        app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
-            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
+        widgets.bindAppWidgetId(id, ComponentName(app, PrepaidAppWidget::class.java))
+        update(id)
         shop.waitFor("the widget's list") { widgets.getViewFor(id)?.findViewById<AdapterViewFlipper>(R.id.list_view)?.adapter != null }
         val flipper = widgets.getViewFor(id).findViewById<AdapterViewFlipper>(R.id.list_view)
-        // The launcher gets the rows through the service's binder on a binder thread (which marks them collection items,
-        // so their fill-in taps work); Robolectric's RemoteViewsAdapter calls the factory directly on the main thread.
+        // Robolectric's RemoteViewsAdapter calls the factory directly on the main thread: the launcher's rows instead.
         val intent = (flipper.adapter as RemoteViewsAdapter).remoteViewsServiceIntent
         val service = Robolectric.buildService(Class.forName(intent.component!!.className).asSubclass(RemoteViewsService::class.java), intent)
             .create().get()
-        val factory = IRemoteViewsFactory.Stub.asInterface(service.onBind(intent))
-        val binderThread = Executors.newSingleThreadExecutor()
-        factory.onDataSetChanged()
-        flipper.adapter = object : BaseAdapter() {
-            override fun getCount() = factory.count
-            override fun getItem(position: Int) = position
-            override fun getItemId(position: Int) = factory.getItemId(position)
-            override fun getView(position: Int, convertView: View?, parent: ViewGroup): View =
-                binderThread.submit(Callable { factory.getViewAt(position) }).get().apply(parent.context, parent)
-        }
+        flipper.adapter = HostedRows(IRemoteViewsFactory.Stub.asInterface(service.onBind(intent))).apply { reload() }
         return flipper
     }
+
+    /** Android's update of the widget (when it is added, then periodically): the update broadcast to its provider. */
+    private fun update(id: Int) = app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+        .setComponent(ComponentName(app, PrepaidAppWidget::class.java)).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
 
     private fun rowTexts(flipper: AdapterViewFlipper): List<String> {
         val out = mutableListOf<String>()
@@ -151,14 +189,15 @@ class WidgetPushJobsTest {
         return out
     }
 
-    /** OneSignal hands the app's registered handler the opened notification, built from the push payload as it arrives. */
+    /**
+     * The person taps the notification OneSignal shows for a push: its intent, which OneSignal makes for the push's
+     * payload, starts OneSignal's opened activity (Android resolves it in the manifest), which calls the app's handler.
+     */
     private fun pushOpened(additionalData: String) {
-        val payload = JSONObject().put("alert", "Toffaha").put("custom", JSONObject().put("i", "push-1").put("a", JSONObject(additionalData)).toString())
-        val notification = OSNotification::class.java.getDeclaredConstructor(JSONObject::class.java)
-            .apply { isAccessible = true }.newInstance(payload)
-        val handler = OneSignal::class.java.getDeclaredField("notificationOpenedHandler")
-            .apply { isAccessible = true }.get(null) as OneSignal.OSNotificationOpenedHandler
-        handler.notificationOpened(OSNotificationOpenedResult(notification, OSNotificationAction(OSNotificationAction.ActionType.Opened, null)))
+        shadowOf(app).checkActivities(true)
+        val payload = JSONObject().put("alert", "Toffaha").put("custom", JSONObject().put("i", UUID.randomUUID().toString()).put("a", JSONObject(additionalData)).toString())
+        val tap = IntentGeneratorForAttachingToNotifications(app)
+        tap.getNewActionPendingIntent(Random.nextInt(), tap.getNewBaseIntent(Random.nextInt()).putExtra("onesignalData", payload.toString()))!!.send()
     }
 
     private fun logIn(host: AppHost, dashboard: DashboardActivity) {
