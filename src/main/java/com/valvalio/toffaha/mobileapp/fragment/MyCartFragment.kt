@@ -739,7 +739,7 @@ class MyCartFragment : BaseFragment(), View.OnClickListener {
                 )
             }
 
-            R.id.btnAddPrepaidCard_CartDetail_ListHeader -> {
+            R.id.img_AddWallet -> {
 
                 startActivity(Intent(mActivity!!, PrepaidCardActivity::class.java))
                 // The activity call is recorded right after starting the prepaid card screen.

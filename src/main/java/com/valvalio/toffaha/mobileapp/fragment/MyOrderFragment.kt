@@ -2038,7 +2038,7 @@ class MyOrderFragment : BaseFragment(), View.OnClickListener, OnDialogClickRespo
                 )
             }
 
-            R.id.viewPointTextMore -> {
+            R.id.img_AddWallet -> {
                 startActivity(Intent(mActivity!!, PrepaidCardActivity::class.java))
                 BaseActivity.setActivityCalled()
             }

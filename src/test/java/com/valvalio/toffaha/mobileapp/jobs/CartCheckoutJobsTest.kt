@@ -21,6 +21,7 @@ import com.valvalio.toffaha.mobileapp.activity.CheckoutActivity
 import com.valvalio.toffaha.mobileapp.activity.DashboardActivity
 import com.valvalio.toffaha.mobileapp.activity.ErrorActivity
 import com.valvalio.toffaha.mobileapp.activity.KnetPaymentWebviewActivity
+import com.valvalio.toffaha.mobileapp.activity.PrepaidCardActivity
 import com.valvalio.toffaha.mobileapp.activity.LoginActivity
 import com.valvalio.toffaha.mobileapp.activity.ProductActivity
 import com.valvalio.toffaha.mobileapp.activity.ProductDetailsActivity
@@ -290,6 +291,11 @@ class CartCheckoutJobsTest {
         val dashboard = toPaymentStep(host, host.logIn())
         host.runUntil("the wallet balance") { "KD 10.000" in host.texts(it) }
         assertTrue("Your wallet balance is 0." !in host.texts(dashboard))
+        // Add, beside the balance, offers the prepaid cards that top the wallet up.
+        dashboard.findViewById<View>(R.id.img_AddWallet).performClick()
+        host.runUntil("the prepaid cards") { it is PrepaidCardActivity }
+        back(host, 1)
+        host.runUntil("the payment step again") { it === dashboard && dashboard.findViewById<View>(R.id.linPaymentLayout).isShown }
         dashboard.findViewById<View>(R.id.linWalletYesNew).performClick()
         assertEquals("0.000", dashboard.findViewById<TextView>(R.id.txt_Checkout_Total).text.toString())
         dashboard.findViewById<View>(R.id.tvConfirm_CheckoutFragment).performClick()
