@@ -83,17 +83,7 @@ class ProfileJobsTest {
     @Test fun walletShowsTheBalanceAndAPaidPrepaidCardTopsItUp() {
         val host = shop.host()
         val dashboard = host.logIn()
-        tab(dashboard, R.id.navigation_inbox)
-        host.runUntil("the wallet balance") { host.texts().contains("10.000 KD") }
-        dashboard.findViewById<View>(R.id.tvRedeem).performClick()
-        val cards = host.runUntil("the prepaid cards") { it is PrepaidCardActivity && host.texts().contains("Gold card") }
-        tapText(cards, "Gold card")
-        host.runUntil("the payment choices") { dialog()?.findViewById<View>(R.id.ll_Knet)?.isShown == true }
-        dialog()!!.findViewById<View>(R.id.ll_Knet).performClick()
-        val knet = host.runUntil("the KNET page") { it is KnetPaymentWebviewActivity }
-        shop.server.markPaid("1")
-        host.loadPage(views(knet.window.decorView).filterIsInstance<WebView>().first())
-        host.runUntil("the payment answer") { dialogText() == "Your wallet has been topped up" }
+        val knet = buyPrepaidCard(host, dashboard, "Gold card", R.id.ll_Knet, KnetPaymentWebviewActivity::class.java)
         assertEquals("38.000", sara.get("wallet_amount").asString)
         assertEquals("28.000", state.walletHistory.last().get("wallet_amount").asString)
         dialog()!!.findViewById<View>(R.id.tvBlock).performClick()
@@ -111,28 +101,14 @@ class ProfileJobsTest {
 
     @Test fun aPrepaidCardPaidByCreditCardTopsUpTheWallet() {
         val host = shop.host()
-        tab(host.logIn(), R.id.navigation_inbox)
-        host.runUntil("the wallet balance") { host.texts().contains("10.000 KD") }.findViewById<View>(R.id.tvRedeem).performClick()
-        val cards = host.runUntil("the prepaid cards") { it is PrepaidCardActivity && host.texts().contains("Silver card") }
-        tapText(cards, "Silver card")
-        host.runUntil("the payment choices") { dialog()?.findViewById<View>(R.id.ll_Checkout_Credit)?.isShown == true }
-        dialog()!!.findViewById<View>(R.id.ll_Checkout_Credit).performClick()
-        val card = host.runUntil("the card payment page") { it is CardPaymentWebviewActivity }
-        shop.server.markPaid("1")
-        host.loadPage(views(card.window.decorView).filterIsInstance<WebView>().first())
-        host.runUntil("the payment answer") { dialogText() == "Your wallet has been topped up" }
+        buyPrepaidCard(host, host.logIn(), "Silver card", R.id.ll_Checkout_Credit, CardPaymentWebviewActivity::class.java)
         assertEquals("21.000", sara.get("wallet_amount").asString)
     }
 
     @Test fun redeemingARewardAsksForAnAddressAndLowersThePointsAsTheServerCounts() {
         val host = shop.host()
         val dashboard = host.logIn()
-        tab(dashboard, R.id.navigation_profile)
-        host.runUntil("the rewards") { host.texts().containsAll(listOf("120", "Box of Dates")) }
-        tapText(dashboard, "Box of Dates", R.id.tvGoToPrepaid)
-        host.runUntil("the confirmation") { dialogText()?.contains("Box of Dates") == true }
-        dialog()!!.findViewById<View>(R.id.tvAction2_AlertDialog).performClick()
-        val pick = host.runUntil("the delivery address choice") { it is AddressSelectionActivity && host.texts().contains("Sharq") }
+        val pick = redeem(host, dashboard, "Box of Dates")
         tapText(pick, "Sharq")
         pick.findViewById<View>(R.id.btnRedeem).performClick()
         host.runUntil("the Profile tab with the points left") { it === dashboard && host.texts().contains("20") }
@@ -144,13 +120,7 @@ class ProfileJobsTest {
 
     @Test fun redeemingToAnAddressWithoutAMapLocationTakesAPinFirst() {
         val host = shop.host()
-        val dashboard = host.logIn()
-        tab(dashboard, R.id.navigation_profile)
-        host.runUntil("the rewards") { host.texts().containsAll(listOf("120", "Free delivery")) }
-        tapText(dashboard, "Free delivery", R.id.tvGoToPrepaid)
-        host.runUntil("the confirmation") { dialogText()?.contains("Free delivery") == true }
-        dialog()!!.findViewById<View>(R.id.tvAction2_AlertDialog).performClick()
-        val pick = host.runUntil("the delivery address choice") { it is AddressSelectionActivity && host.texts().contains("Salmiya") }
+        val pick = redeem(host, host.logIn(), "Free delivery")
         val salmiya = { views(pick.window.decorView).single { it is TextView && it.isShown && it.text.toString() == "Salmiya" } }
         val unlocated = salmiya()
         tapText(pick, "Salmiya")   // Work has no map location yet
@@ -175,14 +145,9 @@ class ProfileJobsTest {
 
     @Test fun aRewardTheServerNoLongerCoversIsRefusedWithItsMessage() {
         val host = shop.host()
-        val dashboard = host.logIn()
-        tab(dashboard, R.id.navigation_profile)
-        host.runUntil("the rewards") { host.texts().containsAll(listOf("120", "Free delivery")) }
-        sara.addProperty("loyalty_points", "40")   // spent on another device meanwhile
-        tapText(dashboard, "Free delivery", R.id.tvGoToPrepaid)
-        host.runUntil("the confirmation") { dialogText()?.contains("Free delivery") == true }
-        dialog()!!.findViewById<View>(R.id.tvAction2_AlertDialog).performClick()
-        val pick = host.runUntil("the delivery address choice") { it is AddressSelectionActivity && host.texts().contains("Sharq") }
+        val pick = redeem(host, host.logIn(), "Free delivery") {
+            sara.addProperty("loyalty_points", "40")   // spent on another device meanwhile
+        }
         tapText(pick, "Sharq")
         pick.findViewById<View>(R.id.btnRedeem).performClick()
         host.runUntil("the server's refusal") { dialogText() == "You do not have enough points" }
@@ -268,6 +233,35 @@ class ProfileJobsTest {
         assertTrue(sara.get("mobile_phone").asString, sara.get("mobile_phone").asString.endsWith("50000002"))
     }
 
+
+    /** Wallet tab, Redeem, then [card] paid with [method]: its [page] loaded, paid at the stand-in, and the answer shown. */
+    private fun buyPrepaidCard(host: AppHost, dashboard: DashboardActivity, card: String, method: Int, page: Class<out Activity>): Activity {
+        tab(dashboard, R.id.navigation_inbox)
+        host.runUntil("the wallet balance") { host.texts().contains("10.000 KD") }
+        dashboard.findViewById<View>(R.id.tvRedeem).performClick()
+        val cards = host.runUntil("the prepaid cards") { it is PrepaidCardActivity && host.texts().contains(card) }
+        tapText(cards, card)
+        host.runUntil("the payment choices") { dialog()?.findViewById<View>(method)?.isShown == true }
+        dialog()!!.findViewById<View>(method).performClick()
+        val paying = host.runUntil("the payment page") { page.isInstance(it) }
+        shop.server.markPaid("1")
+        host.loadPage(views(paying.window.decorView).filterIsInstance<WebView>().first())
+        host.runUntil("the payment answer") { dialogText() == "Your wallet has been topped up" }
+        return paying
+    }
+
+    /** Profile tab, the [reward] among Sara's 120 points ([meanwhile] happens once they show), Yes: the address choice. */
+    private fun redeem(host: AppHost, dashboard: DashboardActivity, reward: String, meanwhile: () -> Unit = {}): Activity {
+        tab(dashboard, R.id.navigation_profile)
+        host.runUntil("the rewards") { host.texts().containsAll(listOf("120", reward)) }
+        meanwhile()
+        tapText(dashboard, reward, R.id.tvGoToPrepaid)
+        host.runUntil("the confirmation") { dialogText()?.contains(reward) == true }
+        dialog()!!.findViewById<View>(R.id.tvAction2_AlertDialog).performClick()
+        return host.runUntil("the delivery address choice") {
+            it is AddressSelectionActivity && host.texts().containsAll(listOf("Sharq", "Salmiya"))
+        }
+    }
 }
 
 /** The user's steps and what the screen shows, shared by the account job tests. */
