@@ -24,8 +24,8 @@ final class Wallet {
 
     /** WalletAmountResponseData; a guest (no customer) has an empty wallet. */
     static JsonObject amount(ShopState st, JsonObject c) {
-        String verified = c == null ? "0" : s(c, "mobile_verified");
-        return obj("wallet_amount", c == null ? "0.000" : s(c, "wallet_amount"), "mobile_verified", verified, "is_mobile_verified", verified,
+        return obj("wallet_amount", c == null ? "0.000" : s(c, "wallet_amount"), "mobile_verified", c == null ? "0" : s(c, "mobile_verified"),
+                "is_mobile_verified", s(st.section("mobile_verified_flags"), "is_mobile_verified"),
                 "is_order_slots_show", s(st.section("settings"), "is_order_slots_show"), "is_knet_show", st.rule("is_knet_show"),
                 "is_credit_card_show", st.rule("is_credit_card_show"), "is_amex_show", st.rule("is_amex_show"), "is_cod_show", st.rule("is_cod_show"));
     }

@@ -196,15 +196,17 @@ class OTPVerificationActivity : BaseActivity() {
                 val common_model = response.body() ?: return
                 try {
                     // Routing after a valid code: a logged-in user with type CHANGENUMBER goes to
-                    // updateMobile, and a logged-in user with no type only has the verified flag
-                    // updated. A guest with FORGOTOTP goes to NewPasswordActivity, CHECKOUTOTP
-                    // does nothing further, and a guest with no type continues to SignUpActivity.
+                    // updateMobile, and a logged-in user with CHECKOUTOTP or no type has the
+                    // verified flag updated. A guest with FORGOTOTP goes to NewPasswordActivity,
+                    // CHECKOUTOTP does nothing further, and a guest with no type continues to
+                    // SignUpActivity.
                     if (isValidResponse(activity!!, common_model, true)) {
                         if (BaseActivity.isLogined()) {
                             if ((type != null) && (type!!.isNotEmpty())) {
                                 // The type match is case-sensitive, so any other non-empty type
                                 // for a logged-in user does nothing after verification.
                                 if (type.equals(AppConstants.CHANGENUMBER, ignoreCase = false)) updateMobile()
+                                else if (type.equals(AppConstants.CHECKOUTOTP, ignoreCase = false)) updateMobileVerifiedFlag()
                             } else {
                                 updateMobileVerifiedFlag()
                             }

@@ -106,7 +106,7 @@ class AccountJobsTest {
 
     private fun openProfile(host: AppHost, settings: Activity): UserProfileActivity {
         settings.findViewById<View>(R.id.linMyProfile).performClick()
-        return host.runUntil("the profile screen") { it is UserProfileActivity } as UserProfileActivity
+        return host.runUntil("the profile screen with its addresses") { it is UserProfileActivity && host.texts().contains("Salmiya") } as UserProfileActivity
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.valvalio.toffaha.mobileapp.activity.ErrorActivity
 import com.valvalio.toffaha.mobileapp.activity.KnetPaymentWebviewActivity
 import com.valvalio.toffaha.mobileapp.activity.PrepaidCardActivity
 import com.valvalio.toffaha.mobileapp.activity.LoginActivity
+import com.valvalio.toffaha.mobileapp.activity.OTPVerificationActivity
 import com.valvalio.toffaha.mobileapp.activity.ProductActivity
 import com.valvalio.toffaha.mobileapp.activity.ProductDetailsActivity
 import com.valvalio.toffaha.mobileapp.activity.SearchActivity
@@ -284,6 +285,30 @@ class CartCheckoutJobsTest {
         host.runUntil("the Dashboard") { it is DashboardActivity && it !== dashboard }
     }
 
+    @Test fun orderTabAnUnverifiedMobileTakesTheSmsCodeOnce() {
+        inCart("1007", "5010", "1")
+        holdSlot("1", tomorrow())
+        shop.server.state().customer("1")!!.addProperty("mobile_verified", "0")
+        val host = shop.host()
+        val dashboard = toPaymentStep(host, host.logIn())
+        dashboard.findViewById<View>(R.id.linCashNew).performClick()
+        dashboard.findViewById<View>(R.id.tvConfirm_CheckoutFragment).performClick()
+        host.runUntil("the number to confirm") { shownDialog()?.findViewById<TextView>(R.id.tvAlertMessage_AlertDialog)?.text == "+965 50000001" }
+        shownDialog()!!.findViewById<View>(R.id.tvAction2_AlertDialog).performClick()
+        val verify = host.runUntil("the code screen") { it is OTPVerificationActivity }
+        verify.findViewById<TextView>(R.id.otpView).text = shop.server.state().otps.last()["otp"].asString
+        // The code screen closes with the reload mark set, which the Dashboard honours by opening the login screen.
+        host.runUntil("the login screen") { it is LoginActivity && verify.isFinishing }
+        assertEquals("1", shop.server.state().customer("1")!!["mobile_verified"].asString)
+        back(host, 1)
+        host.runUntil("the Dashboard's home tab") { it === dashboard && dashboard.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId == R.id.navigation_home }
+        toPaymentStep(host, dashboard)
+        dashboard.findViewById<View>(R.id.linCashNew).performClick()
+        dashboard.findViewById<View>(R.id.tvConfirm_CheckoutFragment).performClick()
+        host.runUntil("the thank-you screen") { it is ThankYouActivity }
+        assertEquals(1, shop.server.state().otps.size)
+    }
+
     @Test fun orderTabWalletPaysItAll() {
         inCart("1007", "5010", "1")     // 9.000 KD with delivery: the 10.000 wallet pays it all
         holdSlot("1", tomorrow())
@@ -456,7 +481,7 @@ class CartCheckoutJobsTest {
         host.runUntil("the held slot known") { BaseActivity.isSlotSelected() }
         dashboard.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_order
         host.runUntil("the Order tab's cart and slot") {
-            dashboard.findViewById<View>(R.id.lvShoppingBagListView_ShoppingBagDetailsFragment)?.isShown == true && slotKnown(dashboard)
+            dashboard.findViewById<ViewGroup>(R.id.lvShoppingBagListView_ShoppingBagDetailsFragment)?.let { it.isShown && it.childCount > 0 } == true && slotKnown(dashboard)
         }
         onCart()
         dashboard.findViewById<View>(R.id.tvNext).performClick()

@@ -233,6 +233,33 @@ class ProfileJobsTest {
         assertTrue(sara.get("mobile_phone").asString, sara.get("mobile_phone").asString.endsWith("50000002"))
     }
 
+    @Test fun anUnverifiedMobileTakesTheSmsCodeOnceBeforeTheProfileSaves() {
+        sara.addProperty("mobile_verified", "0")
+        val host = shop.host()
+        val settings = openSettings(host, host.logIn())
+        settings.findViewById<View>(R.id.linMyProfile).performClick()
+        val profile = host.runUntil("the profile") { it is UserProfileActivity && field(it, R.id.etUserFullName_FirstName) == "Sara" }
+        profile.findViewById<EditText>(R.id.etUserFullName_FirstName).setText("Sarah")
+        profile.findViewById<View>(R.id.tvEditUserProfile_UserProfileFragment).performClick()
+        host.runUntil("the question") { dialogText() == profile.getString(R.string.your_mobile_number) }
+        dialog()!!.findViewById<View>(R.id.tvAction2_AlertDialog).performClick()
+        val verify = host.runUntil("the code screen") { it is OTPVerificationActivity }
+        val code = state.otps.last().get("otp").asString
+        verify.findViewById<EditText>(R.id.otpView).setText(if (code == "0000") "1111" else "0000")
+        host.runUntil("the wrong code refused") { dialogText() == "Invalid verification code" }
+        dialog()!!.findViewById<View>(R.id.tvBlock).performClick()
+        verify.findViewById<EditText>(R.id.otpView).setText(code)
+        // The code screen closes and the profile is read again from the server.
+        host.runUntil("the profile again, verified at the server") {
+            it === profile && verify.isFinishing && sara.get("mobile_verified").asString == "1" && field(it, R.id.etUserFullName_FirstName) == "Sara"
+        }
+        profile.findViewById<EditText>(R.id.etUserFullName_FirstName).setText("Sarah")
+        profile.findViewById<View>(R.id.tvEditUserProfile_UserProfileFragment).performClick()
+        host.runUntil("the server's answer") { dialogText() == "Your profile has been updated" }
+        assertEquals("Sarah", sara.get("f_name").asString)
+        assertEquals(1, state.otps.size)
+    }
+
 
     /** Wallet tab, Redeem, then [card] paid with [method]: its [page] loaded, paid at the stand-in, and the answer shown. */
     private fun buyPrepaidCard(host: AppHost, dashboard: DashboardActivity, card: String, method: Int, page: Class<out Activity>): Activity {
