@@ -106,7 +106,10 @@ class AccountJobsTest {
 
     private fun openProfile(host: AppHost, settings: Activity): UserProfileActivity {
         settings.findViewById<View>(R.id.linMyProfile).performClick()
-        return host.runUntil("the profile screen with its addresses") { it is UserProfileActivity && host.texts().contains("Salmiya") } as UserProfileActivity
+        // the cards first come from the local table; the server's answer ends the loading shimmer
+        return host.runUntil("the profile screen with the server's addresses") {
+            it is UserProfileActivity && host.texts().contains("Salmiya") && it.findViewById<View>(R.id.linShrimmer).visibility == View.GONE
+        } as UserProfileActivity
     }
 
     @Test

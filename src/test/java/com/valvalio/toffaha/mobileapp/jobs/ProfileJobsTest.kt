@@ -155,12 +155,15 @@ class ProfileJobsTest {
         assertTrue(state.redemptions.isEmpty())
     }
 
+    /** The profile first draws the local copy; the server's answer ends the loading shimmer. */
+    private fun loaded(profile: Activity) = profile.findViewById<View>(R.id.linShrimmer).visibility == View.GONE
+
     @Test fun profileShowsTheCustomerAndSavesAChangedName() {
         val host = shop.host()
         val settings = openSettings(host, host.logIn())
         settings.findViewById<View>(R.id.linMyProfile).performClick()
         val profile = host.runUntil("the profile with its addresses") {
-            it is UserProfileActivity && field(it, R.id.etUserFullName_FirstName) == "Sara" && host.texts().contains("Salmiya")
+            it is UserProfileActivity && field(it, R.id.etUserFullName_FirstName) == "Sara" && host.texts().contains("Salmiya") && loaded(it)
         }
         assertEquals("sara@example.com", field(profile, R.id.etUserEmail_UserProfileFragment))
         profile.findViewById<EditText>(R.id.etUserFullName_FirstName).setText("Sarah")
@@ -174,7 +177,7 @@ class ProfileJobsTest {
         val host = shop.host()
         val settings = openSettings(host, host.logIn())
         settings.findViewById<View>(R.id.linMyProfile).performClick()
-        val profile = host.runUntil("the profile with its addresses") { it is UserProfileActivity && host.texts().contains("Salmiya") }
+        val profile = host.runUntil("the profile with its addresses") { it is UserProfileActivity && host.texts().contains("Salmiya") && loaded(it) }
         profile.findViewById<View>(R.id.tvAddInforMore).performClick()
         val map = host.runUntil("the map") { it is LocationPickerActivity }
         tapText(map, map.getString(R.string.confirm))
@@ -196,7 +199,7 @@ class ProfileJobsTest {
         val host = shop.host()
         val settings = openSettings(host, host.logIn())
         settings.findViewById<View>(R.id.linMyProfile).performClick()
-        val profile = host.runUntil("the profile with its addresses") { it is UserProfileActivity && host.texts().contains("Sharq") }
+        val profile = host.runUntil("the profile with its addresses") { it is UserProfileActivity && host.texts().contains("Sharq") && loaded(it) }
         tapText(profile, "Sharq", R.id.llEditAddress)
         val map = host.runUntil("the map") { it is LocationPickerActivity }
         tapText(map, map.getString(R.string.confirm))
@@ -220,7 +223,7 @@ class ProfileJobsTest {
         val host = shop.host()
         val settings = openSettings(host, host.logIn())
         settings.findViewById<View>(R.id.linMyProfile).performClick()
-        val profile = host.runUntil("the change-number link") { it is UserProfileActivity && it.findViewById<View>(R.id.tvChangeNumber).isShown }
+        val profile = host.runUntil("the change-number link") { it is UserProfileActivity && it.findViewById<View>(R.id.tvChangeNumber).isShown && loaded(it) }
         profile.findViewById<View>(R.id.tvChangeNumber).performClick()
         val otp = host.runUntil("the new-number screen") { it is OTPActivity }
         otp.findViewById<EditText>(R.id.etMobileNumber).setText("50000002")
@@ -238,7 +241,7 @@ class ProfileJobsTest {
         val host = shop.host()
         val settings = openSettings(host, host.logIn())
         settings.findViewById<View>(R.id.linMyProfile).performClick()
-        val profile = host.runUntil("the profile") { it is UserProfileActivity && field(it, R.id.etUserFullName_FirstName) == "Sara" }
+        val profile = host.runUntil("the profile") { it is UserProfileActivity && field(it, R.id.etUserFullName_FirstName) == "Sara" && loaded(it) }
         profile.findViewById<EditText>(R.id.etUserFullName_FirstName).setText("Sarah")
         profile.findViewById<View>(R.id.tvEditUserProfile_UserProfileFragment).performClick()
         host.runUntil("the question") { dialogText() == profile.getString(R.string.your_mobile_number) }
