@@ -691,7 +691,7 @@ open class BaseActivity : AppCompatActivity(),OnDialogClickResponse {
             override fun onStart() {
                 super.onStart()
                 // Runs after `onCreateDialog`, so `mBehavior` is already set here.
-                mBehavior!!.setState(BottomSheetBehavior.STATE_HIDDEN)
+                mBehavior!!.setState(BottomSheetBehavior.STATE_EXPANDED)
             }
         }
 
@@ -1316,13 +1316,16 @@ open class BaseActivity : AppCompatActivity(),OnDialogClickResponse {
             val date: Date
             val formatter: SimpleDateFormat
 
-            // Only the time of day is parsed, in the device's default zone, and the result is
-            // compared with the current instant.
+            // Only the time of day is parsed, in the device's default zone, placed on today's
+            // date, and the result is compared with the current instant.
             formatter = SimpleDateFormat("HH:mm a", Locale.ENGLISH)
             date = formatter.parse(time)!!
             val c: Calendar = Calendar.getInstance(Locale.ENGLISH)
+            val t: Calendar = Calendar.getInstance(Locale.ENGLISH)
+            t.time = date
+            t.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH))
 
-            return date.time - c.time.time
+            return t.timeInMillis - c.time.time
         }
 
 
