@@ -94,8 +94,6 @@ class BundleCategoryRecyclerViewAdapter(private val mActivity: Activity,
         val data = mCategoriesList!![position]
         val bundle = data?.bundle!!
 
-        bundle?.details = "Lorem Ipsum is simply dummy text of the printing."
-
         // The card starts hidden on every bind and is shown only when the timer flag is "0"; with
         // flag "1", or any other value, it stays hidden.
         viewHolder.cv!!.visibility = View.GONE
