@@ -624,7 +624,7 @@ class CardPaymentWebviewActivity : BaseActivity() {
         tvAction2.text = getString(R.string.cancel)
         tvAction1.setOnClickListener {
             dialog.dismiss()
-            handler.proceed()
+            handler.cancel()
         }
         tvAction2.setOnClickListener {
             dialog.dismiss()
