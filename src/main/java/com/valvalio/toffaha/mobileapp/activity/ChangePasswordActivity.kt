@@ -112,10 +112,7 @@ class ChangePasswordActivity : BaseActivity() {
      * only one problem is reported per tap.
      */
     private fun forgotAndChangePassword() {
-        if (etOldPassword_ChangePasswordFragment.text.toString().trim().length == 0) {
-            showToast(getString(R.string.enter_old_password))
-            etOldPassword_ChangePasswordFragment.requestFocus()
-        } else if (etNewPassword_ChangePasswordFragment.text.toString().trim().length == 0) {
+        if (etNewPassword_ChangePasswordFragment.text.toString().trim().length == 0) {
             showToast(getString(R.string.enter_new_password))
             etNewPassword_ChangePasswordFragment.requestFocus()
         } else if (etConfirmPassword_ChangePasswordFragment.text.toString().trim().length == 0) {
