@@ -399,6 +399,7 @@ class CheckoutActivity_Old : BaseActivity() {
                 floatWalletAmount = 0.0f
                 floatWalletAmount = orderAmount - java.lang.Float.valueOf(cart_discount)
             } else if (strCurrentPaymentMethod.equals("5", ignoreCase = true)) {
+                orderAmount = mTotalCartAmount + java.lang.Float.valueOf(deliveryCharges)
                 checkoutvalue = "WALLET & COD"
                 val strWalletAmount = SharedPreferenceUtil.getPreference(mActivity!!, SharedPreferenceUtil.wallet_amount, "0")
                 floatWalletAmount = 0.0f
@@ -821,6 +822,10 @@ class CheckoutActivity_Old : BaseActivity() {
 
     /* Checks the order against the selected address's minimum order and the wallet balance before placing it */
     private fun setMinOrderCheckout() {
+        if (deliveryCharges.isEmpty()) {
+            getCustomerDetail()
+            return
+        }
         if (selectedCustomerAddress != null) {
             val minmumOrder = selectedCustomerAddress!!.minimumOrder!!.toFloat()
             val minimum_order = String.format(Locale.ENGLISH, "%.2f", minmumOrder)
@@ -1188,7 +1193,7 @@ class CheckoutActivity_Old : BaseActivity() {
                 findViewById<TextViewPlus>(R.id.txt_Checkout_WalletAmount).visibility = View.VISIBLE
                 findViewById<TextViewPlus>(R.id.txt_Checkout_WalletLabel).visibility = View.VISIBLE
                 val rbWallet = findViewById<LinearLayout>(R.id.ll_Checkout_WalletSelectionView) as LinearLayout
-                rbWallet.visibility = View.GONE
+                rbWallet.visibility = View.VISIBLE
                 findViewById<TextViewPlus>(R.id.txt_AddToWallet).visibility = View.GONE
                 findViewById<TextViewPlus>(R.id.SIWalletPrice).text = "${getDecimalFormat(mUserWalletTotalAmount.toDouble())} KD"
 
