@@ -122,7 +122,7 @@ class ChooseYourAreaActivity : BaseActivity() {
             isListMoved = true
             // The label uses the area name when an Arabic area name exists, taking the English one
             // in English mode. Otherwise it falls back to the address text.
-            var area: String? = item!!.areanameAr!!.toString()
+            var area: String? = item!!.areanameAr?.toString()
             if (area != null && area.length > 0) {
                 if (AppConstants.isEnglishLang()) {
                     area = item!!.areaname.toString()
@@ -417,9 +417,9 @@ class ChooseYourAreaActivity : BaseActivity() {
                 } else {
                     val intent = Intent(mContext, DashboardActivity::class.java)
                     val bundle = Bundle()
-                    // The product for a page is looked up at position - 1. The offset of one skips
-                    // the banner entry at index 0 of arrList.
-                    AppConstants.setProductDataItem(AppConstants.arrProductList!![position-1])
+                    // The product for a page is looked up at position - 1 when a banner entry sits
+                    // at index 0 of arrList, and at position otherwise.
+                    AppConstants.setProductDataItem(AppConstants.arrProductList!![position - (if (mArrayList[0].productId == 0) 1 else 0)])
                     intent.putExtras(bundle)
                     mContext.startActivity(intent)
                     BaseActivity.setActivityFinished()
@@ -763,6 +763,12 @@ class ChooseYourAreaActivity : BaseActivity() {
                 }
             })
         }
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        handler1.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
