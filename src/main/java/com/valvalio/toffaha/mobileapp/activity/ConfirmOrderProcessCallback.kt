@@ -32,8 +32,9 @@ internal class ConfirmOrderProcessCallback
      */
     override fun onFailure(call: Call<CheckOutResponse>,
                            t: Throwable) {
-        // Only the progress dialog is closed on failure; the user sees no message.
+        // The progress dialog is closed and the failure is shown to the user.
         BaseActivity.dismissDialog()
+        BaseActivity.setToast(t.localizedMessage ?: t.toString())
     }
 
     /**
@@ -44,8 +45,11 @@ internal class ConfirmOrderProcessCallback
         // Dismissed before anything else, so the progress dialog closes on every path, including
         // an empty body.
         BaseActivity.dismissDialog()
-        // A missing body, as Retrofit gives for non-2xx responses, ends here silently.
-        val responseObj = response.body() ?: return
+        // A missing body, as Retrofit gives for non-2xx responses, is reported and ends here.
+        val responseObj = response.body() ?: run {
+            BaseActivity.setToast(response.code().toString() + " " + response.message())
+            return
+        }
         try {
             var status = responseObj.status
             val message = responseObj.message
