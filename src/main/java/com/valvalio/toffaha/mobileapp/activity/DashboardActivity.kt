@@ -1182,12 +1182,12 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, GpsUtils.onGpsLi
                     response.body()?.let {
                         try {
 
-                            removeBadge(navigation, R.id.navigation_inbox)
+                            removeBadge(navigation, R.id.navigation_setting)
                             if (BaseActivity.isValidResponse(BaseActivity.mActivity!!, response.body()!!,false)) {
                                 val responseModel = response.body()!!.data
                                 // The inbox count is numeric, so anything at or below zero takes
                                 // the else branch. A positive count is shown as a badge on the
-                                // settings item, not the inbox item, while the inbox badge is
+                                // settings item, not the inbox item, and the old settings badge is
                                 // removed first. It is not stored: the cart_count key holds the
                                 // cart's count as text, which the cart icons parse.
                                 if (responseModel >0 && responseModel != 0) {
