@@ -99,6 +99,9 @@ class FavoriteActivity : BaseActivity(), OnDialogClickResponse {
             val requestModel = CartCountRequest(AppConstants.get_favorite_products, model)
             ToffahaApplication.restClient!!.restServices.getFavoritesList(requestModel, "https://shop.example/admin/rest/server/").enqueue(object : Callback<SubCategoryProductResponse> {
                 override fun onFailure(call: Call<SubCategoryProductResponse>, t: Throwable) {
+                    if (isShimmerNeedToShow) {
+                        dismissShrimmer()
+                    }
                     linEmptyViewFav.visibility = View.VISIBLE
                     lvSeach.visibility = View.GONE
                 }
@@ -115,12 +118,15 @@ class FavoriteActivity : BaseActivity(), OnDialogClickResponse {
 
                         if (BaseActivity.isValidResponse(mActivity!!, responseBody, true)) {
                             val data = responseBody.data
-                            // A valid response with no items changes nothing, so on a refresh the
-                            // old adapter stays visible.
+                            // A valid response with no items shows the empty view in place of the
+                            // list.
                             if (data != null && data.size > 0) {
                                 lvSeach.visibility = View.VISIBLE
                                 linEmptyViewFav.visibility = View.GONE
                                 lvSeach.adapter = FavoriteListingAdapter(mActivity!!, data, EventBus.getDefault(), onDialogClickResponse!!)
+                            } else {
+                                linEmptyViewFav.visibility = View.VISIBLE
+                                lvSeach.visibility = View.GONE
                             }
                         } else {
                             linEmptyViewFav.visibility = View.VISIBLE
