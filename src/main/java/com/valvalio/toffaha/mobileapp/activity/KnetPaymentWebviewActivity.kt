@@ -372,7 +372,7 @@ class KnetPaymentWebviewActivity : BaseActivity() {
 
         tvAction1_AlertDialog.setOnClickListener {
             dialog.dismiss()
-            handler.proceed()
+            handler.cancel()
         }
 
         tvAction2_AlertDialog.setOnClickListener {
