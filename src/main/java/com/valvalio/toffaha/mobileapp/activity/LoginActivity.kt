@@ -302,7 +302,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener,
                         val lastName = response.jsonObject!!.getString("last_name")
                         checkEmailExists(email,firstName,lastName);
 
-                    } catch (e: JSONException) {
+                    } catch (e: Exception) {
                         Toast.makeText(applicationContext, R.string.som_went_wrong, Toast.LENGTH_SHORT).show()
                     }
                 })
@@ -628,7 +628,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener,
                     val firstname = acct.givenName
                     val lastname = acct.familyName
 
-                    checkEmailExists(email!!,firstname!!,lastname!!);
+                    checkEmailExists(email!!,firstname ?: "",lastname ?: "");
 
 
                 } else {
