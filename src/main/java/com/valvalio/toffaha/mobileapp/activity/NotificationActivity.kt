@@ -85,9 +85,8 @@ class NotificationActivity : BaseActivity() {
             SharedPreferenceUtil.setPreference(applicationContext, SharedPreferenceUtil.new_product, changeChoice)
             setImageResources(findViewById(R.id.imgNewProduct), changeChoice)
 
-            // The prepaid setting is written back with the value read when the screen opened, not
-            // the new choice, while its icon follows the new choice.
-            SharedPreferenceUtil.setPreference(applicationContext, SharedPreferenceUtil.prepaid_card_noti, prepaidNotification)
+            // The prepaid setting is also forced to the new choice, and its icon follows it.
+            SharedPreferenceUtil.setPreference(applicationContext, SharedPreferenceUtil.prepaid_card_noti, changeChoice)
             setImageResources(findViewById(R.id.imgPrepaidCard), changeChoice)
         }
 
