@@ -330,10 +330,8 @@ class ProductListingActivity : BaseActivity() {
 
                                             }
                                             productQnt = Integer.parseInt(etProductQty_ProductSaleTypeDetailsLayout.getText().toString())
-                                            // The upper bound is this sale type's quantity, which
-                                            // the focus listener below may have overwritten with
-                                            // the entered value. A quantity of "5" stops the count
-                                            // at 5.
+                                            // The upper bound is this sale type's quantity. A
+                                            // quantity of "5" stops the count at 5.
                                             if (productQnt < Integer.parseInt(productScaleType.quantity!!)) {
                                                 productQnt++
                                             }
@@ -351,14 +349,14 @@ class ProductListingActivity : BaseActivity() {
                                             }
                                             etProductQty_ProductSaleTypeDetailsLayout.setText(productQnt.toString())
                                         }
-                                        // Leaving the field saves its text as the sale type's
-                                        // quantity, so the value entered becomes the new ceiling
+                                        // Leaving the field keeps its text as the current
+                                        // quantity; the sale type's quantity stays the ceiling
                                         // for the plus button.
                                         etProductQty_ProductSaleTypeDetailsLayout.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
                                             if (!hasFocus) {
                                                 val strProductQty = (v as EditText).text.toString()
                                                 if (strProductQty.trim { it <= ' ' }.length > 0) {
-                                                    productScaleType.quantity = strProductQty
+                                                    productQnt = strProductQty.trim { it <= ' ' }.toInt()
                                                 }
                                             }
                                         }
@@ -367,8 +365,8 @@ class ProductListingActivity : BaseActivity() {
                                             // Opens the dialog only when pickup or delivery is
                                             // available. Otherwise the tap does nothing.
                                             if (isPickUpOrDeliveryAvailable())
-                                                // The dialog always uses the first sale type of p,
-                                                // whatever this row displays.
+                                                // The dialog uses the last sale type of p, the one
+                                                // this row displays.
                                                 addToCartDialog(p)
 
                                         })
@@ -609,7 +607,7 @@ class ProductListingActivity : BaseActivity() {
     }
 
     /**
-     * Add-to-cart confirmation for the first sale type of the product. It returns at once if a
+     * Add-to-cart confirmation for the last sale type of the product. It returns at once if a
      * dialog is already showing.
      */
     internal fun addToCartDialog(productDataItem: ProductDataItem) {
@@ -637,9 +635,8 @@ class ProductListingActivity : BaseActivity() {
         val tvProductPrice_ProductDetailsViewPagerAdapter: TextView = mDialog!!.findViewById(R.id.tvProductPrice_ProductDetailsViewPagerAdapter)
         val txtAddToCart: TextView = mDialog!!.findViewById(R.id.txtAddToCart)
         val etComment: EditTextPlus = mDialog!!.findViewById(R.id.etProductComment_ProductSaleTypeDetailsLayout)
-        // This view is looked up by a raw numeric id instead of an R.id constant, so the value
-        // only works while it matches the generated resource id.
-        val llAddToCart_ProductSaleTypeDetailsLayout: RelativeLayout = mDialog!!.findViewById(2131362314)
+        // This view is looked up by its R.id constant.
+        val llAddToCart_ProductSaleTypeDetailsLayout: RelativeLayout = mDialog!!.findViewById(R.id.rlAddToCart_ProductSaleTypeDetailsLayout)
         val llQnt_ProductSaleTypeDetailsLayout: LinearLayout = mDialog!!.findViewById(R.id.llQnt_ProductSaleTypeDetailsLayout)
         val etProductQty_ProductSaleTypeDetailsLayout: EditText = mDialog!!.findViewById(R.id.etProductQty_ProductSaleTypeDetailsLayout)
         val ivAddQnt_ProductSaleTypeDetailsLayout: ImageView = mDialog!!.findViewById(R.id.ivAddQnt_ProductSaleTypeDetailsLayout)
@@ -658,7 +655,7 @@ class ProductListingActivity : BaseActivity() {
         ivProductImage_AddProductAlert.setImageUrl(product!!.pImage, mImageLoader)
         val productSaleTypeList = productDataItem.productSaleType
         // Throws if the sale-type list is null or empty.
-        val productScaleType: ProductSaleTypeItem = productSaleTypeList!!.get(0)
+        val productScaleType: ProductSaleTypeItem = productSaleTypeList!!.last()
         val strProductPrice = productScaleType.price!!
 
         val strProductUnit: String?
@@ -729,7 +726,7 @@ class ProductListingActivity : BaseActivity() {
             if (!hasFocus) {
                 val strProductQty = (v as EditText).text.toString()
                 if (strProductQty.trim { it <= ' ' }.length > 0) {
-                    productScaleType.quantity = strProductQty
+                    productQnt = strProductQty.trim { it <= ' ' }.toInt()
                 }
             }
         }
