@@ -184,13 +184,15 @@ class ProductListingAdapter(
             // Throws if the name for the current language is null.
             viewHolder.tvCategoryName!!.text = catNameStr!!.toString()
             if (AppConstants.isEnglishLang()) {
-                // When newDesign is empty the image view keeps whatever URL it had, so a recycled
-                // row can show another category's image.
+                // When newDesign is empty the image URL is cleared, so a recycled row shows the
+                // placeholder rather than another category's image.
                 if (productCategory.newDesign != null && productCategory.newDesign.isNotEmpty()) {
                     viewHolder.imgCategory!!.setImageUrl(
                         productCategory.newDesign,
                         mImageLoader
                     )
+                } else {
+                    viewHolder.imgCategory!!.setImageUrl(null, mImageLoader)
                 }
             } else {
                 if (productCategory.newDesign != null && productCategory.newDesign.isNotEmpty()) {
@@ -198,6 +200,8 @@ class ProductListingAdapter(
                         productCategory.newDesign,
                         mImageLoader
                     )
+                } else {
+                    viewHolder.imgCategory!!.setImageUrl(null, mImageLoader)
                 }
             }
         }
