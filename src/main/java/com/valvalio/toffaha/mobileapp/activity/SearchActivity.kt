@@ -82,6 +82,7 @@ class SearchActivity : BaseActivity() {
                 } else {
                     // Blank or whitespace-only text clears the list at once by attaching a fresh
                     // adapter over an empty list; no request is made.
+                    handler.removeCallbacks(runnable!!)
                     listSeachVo = ArrayList()
                     searchAdapter = SearchRecyclerViewAdapter(mActivity!!, listSeachVo!!)
                     (findViewById<View>(R.id.lvSeach) as RecyclerView).adapter = searchAdapter
