@@ -442,12 +442,16 @@ class ShoppingBagActivity : BaseActivity() {
                 }
             }
 
-            // Promotion items hide the quantity controls. This branch never makes them visible
-            // again, so a recycled row keeps them hidden.
+            // Promotion items hide the quantity controls. Other items show them again, so a
+            // recycled row gets the right state.
             if (cartDetailsItem.isPromotion == 1) {
                 holder.ivAddQnt!!.visibility = View.INVISIBLE
                 holder.ivRemoveQnt!!.visibility = View.INVISIBLE
                 holder.etProductTotalQuantity!!.visibility = View.INVISIBLE
+            } else {
+                holder.ivAddQnt!!.visibility = View.VISIBLE
+                holder.ivRemoveQnt!!.visibility = View.VISIBLE
+                holder.etProductTotalQuantity!!.visibility = View.VISIBLE
             }
             return convertView
         }
@@ -983,6 +987,11 @@ class ShoppingBagActivity : BaseActivity() {
                                     }
                                 }
                                 (view as SIRadioButton).isChecked = true
+                                mGRadioGroup!!.selectAddress(view)
+                                deliveryCharges = selectedCustomerAddress!!.deliveryCharges!!
+                                txt_Footer_DeliveryCharges!!.text = "" + getDecimalFormat(deliveryCharges.toFloat().toDouble())
+                                val totalAmount = mTotalBagAmount + deliveryCharges.toFloat()
+                                txt_Footer_Total!!.text = "" + getDecimalFormat(totalAmount.toDouble())
                                 val bViewId = view.id
 
 
