@@ -330,10 +330,8 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
         //*********Gender Selected**********//
 
         getGenderValue = AppConstants.GENDER_OTHER
-        // Male and female each keep their own flag, so picking one does not clear the other's
-        // flag. After male then female, a tap on male sees its flag false and selects male again,
-        // while the next tap on female clears the gender to GENDER_OTHER even though the male icon
-        // is lit.
+        // Male and female each keep their own flag, and picking one clears the other's flag, so
+        // only a tap on the lit option clears the gender to GENDER_OTHER.
         llMaleRadio.setOnClickListener {
             if (isGenderMaleSelect) {
                 isGenderMaleSelect = false
@@ -341,6 +339,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
                 ivMale.setImageResource(R.drawable.ic_radio_unselect_white)
             } else {
                 isGenderMaleSelect = true
+                isGenderFemaleSelect = false
                 getGenderValue = AppConstants.GENDER_MALE
                 ivMale.setImageResource(R.drawable.ic_radio_select)
                 ivFemale.setImageResource(R.drawable.ic_radio_unselect_white)
@@ -354,6 +353,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
                 ivFemale.setImageResource(R.drawable.ic_radio_unselect_white)
             } else {
                 isGenderFemaleSelect = true
+                isGenderMaleSelect = false
                 getGenderValue = AppConstants.GENDER_FEMALE
                 ivMale.setImageResource(R.drawable.ic_radio_unselect_white)
                 ivFemale.setImageResource(R.drawable.ic_radio_select)
