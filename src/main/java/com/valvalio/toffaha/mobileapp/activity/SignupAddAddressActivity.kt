@@ -1584,8 +1584,12 @@ class SignupAddAddressActivity : BaseActivity() {
                                     }
                                 }
 
-                                // The adapter was built from an earlier list, so it may not show
-                                // the newly inserted rows.
+                                // The list the adapter was built from is refilled with the newly
+                                // inserted rows.
+                                governorates.clear()
+                                governorates.addAll(sqlGovernorateModel.selectData())
+                                governorates.sortBy { it.name }
+                                areas = areaTable.selectData()
                                 governorateAdapter.notifyDataSetChanged()
                                 setListViewHeightBasedOnChildren(lvSelection)
                             }
