@@ -75,6 +75,7 @@ class SplashActivity : BaseActivity(), OnDialogClickResponse {
 
     var isCallNextFlag: Boolean = true
     var isCalledForceClose: Boolean = true
+    private var isNavigationPending = false
 
     /**
      * If no request is needed, navigation is scheduled at once. Otherwise it waits for
@@ -179,7 +180,10 @@ class SplashActivity : BaseActivity(), OnDialogClickResponse {
         handler = Handler()
         // handler and runnable are set here, before getBusinessRules, because that request's
         // callback calls stopHandler, which asserts both are non-null.
-        runnable = Runnable { startNewActivity() }
+        runnable = Runnable {
+            isNavigationPending = false
+            startNewActivity()
+        }
         // The business-rules request runs while the 3-second splash delay counts down. If it
         // reports maintenance before the delay ends, the pending navigation is removed. If it
         // arrives later, navigation has already happened.
@@ -218,10 +222,12 @@ class SplashActivity : BaseActivity(), OnDialogClickResponse {
     }
 
     fun startHandler() {
+        isNavigationPending = true
         handler!!.postDelayed(runnable!!,3000)
     }
 
     fun stopHandler() {
+        isNavigationPending = false
         handler!!.removeCallbacks(runnable!!)
     }
 
@@ -257,8 +263,8 @@ class SplashActivity : BaseActivity(), OnDialogClickResponse {
     override fun onStop() {
         super.onStop()
         // Removing the pending runnable here means leaving the splash before the 3 seconds pass
-        // cancels navigation. A later onResume does not re-post it.
-        stopHandler()
+        // pauses navigation. A later onStart re-posts it.
+        handler!!.removeCallbacks(runnable!!)
         // Paired with register in onStart, so the subscriber is registered exactly while the
         // activity is started.
         EventBus.getDefault().unregister(this)
@@ -545,6 +551,10 @@ class SplashActivity : BaseActivity(), OnDialogClickResponse {
     override fun onStart() {
         super.onStart()
         EventBus.getDefault().register(this)
+        if (isNavigationPending) {
+            stopHandler()
+            startHandler()
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -557,6 +567,7 @@ class SplashActivity : BaseActivity(), OnDialogClickResponse {
                 isCalledForceClose = false
                 // A zero delay still goes through the handler, so onStop's removeCallbacks can
                 // cancel it before it runs.
+                isNavigationPending = true
                 handler!!.postDelayed(runnable!!, 0)
             }
         }
