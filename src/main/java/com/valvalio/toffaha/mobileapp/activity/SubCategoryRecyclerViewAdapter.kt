@@ -353,13 +353,13 @@ class SubCategoryRecyclerViewAdapter(private val mActivity: Activity, private va
             etProductQty.setText(productQnt.toString())
         }
 
-        // When the field loses focus, non-blank text is written back into the sale type's
-        // quantity. That value is also the plus button's upper bound.
+        // When the field loses focus, non-blank text is kept as the current quantity. The sale
+        // type's quantity stays the plus button's upper bound.
         etProductQty.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
             if (!hasFocus) {
                 var str = (v as EditText).text.toString()
                 if (str.trim { it <= ' ' }.length > 0) {
-                    mProductSaleTypeObj.quantity = str
+                    productQnt = str.trim { it <= ' ' }.toInt()
                 }
             }
         }
