@@ -199,7 +199,7 @@ class CardAdapter(val activity: Activity, val walletAmountModel: List<CardRespon
         edtAddAmount.setOnEditorActionListener { _, actionId, event ->
             if (event != null && event.keyCode == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) {
                 val walletAmount = edtAddAmount.text.toString().trim { it <= ' ' }
-                if (walletAmount.trim { it <= ' ' }.isNotEmpty() && 0f != walletAmount.toFloat()) {
+                if (walletAmount.trim { it <= ' ' }.isNotEmpty() && 0f != (walletAmount.toFloatOrNull() ?: 0f)) {
                     Utility.setKeyboardHide(activity, edtAddAmount)
                     addAmount(walletAmount, rbtnViaKnet.isChecked)
                 }
@@ -224,7 +224,7 @@ class CardAdapter(val activity: Activity, val walletAmountModel: List<CardRespon
     private fun addAmount(walletAmount: String, isKnet: Boolean) {
 
         if (walletAmount.trim { it <= ' ' }.isNotEmpty()) {
-            if (0f != walletAmount.toFloat()) {
+            if (0f != (walletAmount.toFloatOrNull() ?: 0f)) {
                 val KnetUrl: String?
                 if (isKnet) {
                     // For KNET the URL carries payment_method 4 and an empty address_id. The
