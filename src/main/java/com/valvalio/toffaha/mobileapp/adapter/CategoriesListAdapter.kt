@@ -74,15 +74,19 @@ class CategoriesListAdapter(private val mActivity: Activity, private var mCatego
         }
         val categoryData = getItem(i)
 
-        // The URL is only set when it is non-empty. Otherwise the image view is not touched on
+        // The URL is only set when it is non-empty. Otherwise the image view is cleared on
         // this bind.
         if (AppConstants.isEnglishLang) {
             if (categoryData.catImageEn != null && categoryData.catImageEn!!.length > 0) {
                 holder.imgCategory!!.setImageUrl(categoryData.catImageEn, mImageLoader)
+            } else {
+                holder.imgCategory!!.setImageUrl(null, mImageLoader)
             }
         } else {
             if (categoryData.catImageAr != null && categoryData.catImageAr!!.length > 0) {
                 holder.imgCategory!!.setImageUrl(categoryData.catImageAr, mImageLoader)
+            } else {
+                holder.imgCategory!!.setImageUrl(null, mImageLoader)
             }
         }
         holder.tvCategoryNameAtBottom!!.text = if (AppConstants.isEnglishLang) categoryData.catNameEn else categoryData.catNameAr
