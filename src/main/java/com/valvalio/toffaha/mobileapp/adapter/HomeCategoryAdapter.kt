@@ -86,9 +86,8 @@ class HomeCategoryAdapter(private val mActivity: Activity, private var mCategori
         val imgCategory = view.findViewById<NetworkImageView>(R.id.imgCategory)
         val linTimer = view.findViewById<LinearLayout>(R.id.linTimer)
 
-        // Pages are built from the constructor list, while getCount reads categoriesList. Both
-        // must hold the same entries, or a position may fall outside this list.
-        val item = mCategoriesList!![position]
+        // Pages are built from categoriesList, the same list getCount reads.
+        val item = categoriesList!![position]
 
         // Set Default Image For Category ImageView
         imgCategory.setDefaultImageResId(R.mipmap.ic_placeholder)
