@@ -81,20 +81,24 @@ class HomeSuperMasterCategoryAdapter(
             // loading.
             itemView.imgCategory.setDefaultImageResId(R.mipmap.ic_placeholder)
             itemView.imgCategory.setErrorImageResId(R.mipmap.ic_placeholder)
-            // The image follows the app language; when that language's URL is null or empty, no
-            // new URL is set on this row.
+            // The image follows the app language; when that language's URL is null or empty, the
+            // URL is cleared so the row shows the placeholder.
             if (AppConstants.isEnglishLang()) {
                 if (mCategoryItem.catImageEn != null && mCategoryItem.catImageEn.isNotEmpty())
                     itemView.imgCategory.setImageUrl(
                         mCategoryItem.catImageEn,
                         ToffahaApplication.mImageLoader
                     )
+                else
+                    itemView.imgCategory.setImageUrl(null, ToffahaApplication.mImageLoader)
             } else {
                 if (mCategoryItem.catImageAr != null && mCategoryItem.catImageAr.isNotEmpty())
                     itemView.imgCategory.setImageUrl(
                         mCategoryItem.catImageAr,
                         ToffahaApplication.mImageLoader
                     )
+                else
+                    itemView.imgCategory.setImageUrl(null, ToffahaApplication.mImageLoader)
             }
             // Selection is turned on so a marquee-style TextView can scroll a long name.
             itemView.tvCategoryName.isSelected = true
