@@ -222,10 +222,10 @@ class SubCategoriesListAdapter(private val mActivity: Activity, private var mCat
 
 
 
-        // Each pass over the sale types rebinds the same dialog views and replaces their
-        // listeners, so the views and handlers left in place belong to the last sale type.
+        // Only the first sale type is bound to the dialog views and listeners, matching the
+        // price shown in the row.
         // dialog.show() is called on the same Dialog each time.
-        for (productScaleType in productDataItem.productSaleType!!) {
+        for (productScaleType in productDataItem.productSaleType!!.take(1)) {
 
             if (productDataItem.productSaleType.size > 0) {
                 tvProductName.text = if (AppConstants.isEnglishLang()) productData.pNameEn else productData.pName
@@ -311,10 +311,10 @@ class SubCategoriesListAdapter(private val mActivity: Activity, private var mCat
                     if (!hasFocus) {
                         val text = (view as EditText).text.toString()
                         if (text.trim().isNotEmpty())
-                            // When focus leaves the field, any non-blank text is stored as the
-                            // sale type's quantity. That value then becomes the cap used by the
-                            // plus button.
-                            productScaleType.quantity = text
+                            // When focus leaves the field, any non-blank numeric text is kept as
+                            // the current amount. The plus button's cap stays the sale type's
+                            // quantity.
+                            text.trim().toIntOrNull()?.let { productQnt = it }
                     }
                 }
             }
