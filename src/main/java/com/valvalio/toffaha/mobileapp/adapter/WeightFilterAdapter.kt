@@ -85,7 +85,7 @@ class WeightFilterAdapter(
             override fun onClick(view: View) {
                 AppConstants.selectedProductDataItem = productDataItem
                 if (BaseActivity.isPickUpOrDeliveryAvailable()) {
-                    addToCartDialog(slotList.firstOrNull { it.isChecked } ?: slotObject)
+                    addToCartDialog(slotList.firstOrNull { it.isChecked } ?: slotList[0])
                 }
             }
         })
