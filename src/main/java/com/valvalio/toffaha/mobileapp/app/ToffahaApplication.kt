@@ -241,8 +241,8 @@ class ToffahaApplication : MultiDexApplication() {
 
             var open_activity: Intent? = null
 
-            var msgId = ""
-            var custId = ""
+            var msgId: String? = ""
+            var custId: String? = ""
 
             if (notificationdata != null) {
 
