@@ -102,12 +102,17 @@ public class PaymentMethodSelectionDialog extends Dialog implements android.view
         // hidden just below.
         changePaymentSelection(txtCash, imgCash);
 
-        // With cash hidden, the default switches to Knet ("4") even if Knet was also hidden by
-        // isKnetShow, so Confirm can send a code for a row the user cannot see.
+        // With cash hidden, the default switches to Knet ("4") if shown, otherwise to credit
+        // card ("7") if shown.
         if (!setCashVisibility) {
             llCash.setVisibility(View.GONE);
-            paymentMethod = "4";
-            changePaymentSelection(txtKnet, imgKnet);
+            if (isKnetShow) {
+                paymentMethod = "4";
+                changePaymentSelection(txtKnet, imgKnet);
+            } else if (isCardShow) {
+                paymentMethod = "7";
+                changePaymentSelection(txtCreditCard, imgCreditCard);
+            }
         }
     }
 
