@@ -28,7 +28,7 @@ class PaymentMethodSelectionDialog_Old(
      * default, so confirming without a tap reports "5".
      */
     private var paymentMethod = "5"
-    override fun onCreate(savedInstanceState: Bundle) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.dialog_payment_method_selection)
         window!!.setGravity(Gravity.CENTER)
