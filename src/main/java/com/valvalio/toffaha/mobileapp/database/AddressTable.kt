@@ -286,9 +286,8 @@ class AddressTable(private val context: Context) {
         values.put(AREA_NAME_AR, getValidateString(model.areaNameAr))
         values.put(GOVERNORATE_NAME, getValidateString(model.governorateName))
         values.put(GOVERNORATE_NAME_AR, getValidateString(model.governorateNameAr))
-        // Unlike insert, this assertion is outside any try. A null avenue throws before the update
-        // runs.
-        values.put(AVENUE, getValidateString(model.avenue!!))
+        // As in insert, a null avenue is stored as "".
+        values.put(AVENUE, getValidateString(model.avenue ?: ""))
 
         // The logged value is the number of rows changed. A whereClause that matches nothing
         // leaves the table unchanged and logs 0.
