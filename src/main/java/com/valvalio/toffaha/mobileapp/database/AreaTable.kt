@@ -72,9 +72,8 @@ class AreaTable(private val context: Context) {
         values.put(AREA_NAME_AR, model.areanameAr)
         values.put(DELIVERY_CHARGES, model.deliveryCharges)
         values.put(MINIMUM_ORDER, model.minimumOrder)
-        // With a null where clause this update overwrites every row in the table with this model's
-        // values, not only the row whose id matches.
-        db.update(TABLE_NAME, values, null, null)
+        // Only the row whose id matches this model is overwritten.
+        db.update(TABLE_NAME, values, "$ID = ?", arrayOf(model.id))
         openHelper.close()
         db.close()
     }
