@@ -57,9 +57,9 @@ class GovernorateTable(private val context: Context) {
         values.put(ID, model.id)
         values.put(NAME, model.name)
         values.put(NAME_AR, model.nameAr)
-        // No where clause, so every row is replaced by this model's values; the logged number is
+        // Only rows whose id matches this model are replaced; the logged number is
         // the count of rows changed.
-        Log.d("Update setting data", db.update(TABLE_NAME, values, null, null).toString() + "")
+        Log.d("Update setting data", db.update(TABLE_NAME, values, "$ID = ?", arrayOf(model.id.toString())).toString() + "")
         openHelper.close()
         db.close()
     }
