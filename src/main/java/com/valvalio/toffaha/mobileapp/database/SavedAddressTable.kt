@@ -55,9 +55,12 @@ class SavedAddressTable(private val context: Context) {
         cv.put(DELIVERY_CHARGES, model.deliveryCharges)
         cv.put(MINIMUM_ORDER, model.minimumOrder)
         cv.put(AREA_ID, model.areaId)
-        // With a null where clause this rewrites every row in the table, so the update applies the
-        // model to all saved addresses at once.
-        Log.d("Update setting data", "" + db.update(TABLE_NAME, cv, null, null))
+        // Only the row whose customer address id matches the model is rewritten.
+        Log.d(
+            "Update setting data", "" + db.update(
+                TABLE_NAME, cv, "$CUSTOMER_ADDRESS_ID = ?", arrayOf(model.customerAddressId)
+            )
+        )
         openHelper.close()
         db.close()
     }
