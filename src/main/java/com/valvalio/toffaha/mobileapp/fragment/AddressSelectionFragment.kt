@@ -75,6 +75,7 @@ class AddressSelectionFragment : BaseFragment() {
         // With no local address there is nothing to send, so the user is told one address is
         // required and no request is made.
         if (addresslocal.selectData().size == 0) {
+            dismissDialog()
             BaseActivity.showDailog(getString(R.string.one_address))
             return
         }
@@ -206,6 +207,8 @@ class AddressSelectionFragment : BaseFragment() {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+        } else {
+            dismissDialog()
         }
     }
     fun getCustomerDetail() {
@@ -298,9 +301,9 @@ class AddressSelectionFragment : BaseFragment() {
             )
             ToffahaApplication.restClient!!.restServices.redeemLoyaltyProduct(loyaltyredeem, "https://shop.example/admin/rest/server/").enqueue(object : Callback<CommonResponseModel> {
                     override fun onResponse(call: Call<CommonResponseModel>, response: Response<CommonResponseModel>) {
+                        dismissDialog()
                         val resObj = response.body() ?: return
                         try {
-                            dismissDialog()
                             if (BaseActivity.isValidResponse(BaseActivity.mActivity!!, resObj, true)) {
                                 // needToUpdate tells the previous screen to refresh before this
                                 // activity closes.
