@@ -307,7 +307,7 @@ class FeedbackFragment : BaseFragment(), View.OnClickListener {
             return
         }
 
-        // When offline the toast is shown but dismissDialog is not called on this path.
+        // When offline the toast is shown and dismissDialog is called on this path.
         if (AppCommonUtil.isInternetAvailable(activity!!)) {
             try {
                 val feedbackResponseImageModel = FeedbackRequestModel()
@@ -351,6 +351,7 @@ class FeedbackFragment : BaseFragment(), View.OnClickListener {
             }
         } else {
             BaseActivity.setToast(getString(R.string.no_internet_connection))
+            dismissDialog()
         }
     }
 
@@ -464,6 +465,7 @@ class FeedbackFragment : BaseFragment(), View.OnClickListener {
 
         override fun onPostExecute(imagePathList: String) {
             dismissDialog()
+            if (view == null) return
             // The add button hides once 3 images are held. The grid shows one column per image.
             if (imagePath!!.size == 3) {
                 (view!!.findViewById(R.id.img_Feedback_AddImage) as ImageView).visibility = View.GONE
