@@ -406,9 +406,9 @@ class HomeFragment : BaseFragment(), OnDialogClickResponse {
                                         }
 
                                     }
-                                    // Index 0 is skipped because the pager is already showing a
-                                    // page for it.
-                                    if (scrollPos > 0)
+                                    // Moving to the page already shown is a no-op, so any
+                                    // matched index can be applied.
+                                    if (scrollPos > -1)
                                         requireView().findViewById<ViewPager>(R.id.viewPager).setCurrentItem(scrollPos, false);
                                     AppConstants.categoryId = ""
                                 }
