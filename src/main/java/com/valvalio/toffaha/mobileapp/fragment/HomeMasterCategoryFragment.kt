@@ -131,10 +131,9 @@ class HomeMasterCategoryFragment : BaseFragment() {
                                 // The master category itself is element 0 of each row list, and
                                 // its subcategories follow from index 1.
                                 subCategoryItemArrayList.add(categoryData.category!!)
-                                // The !! throws if a category has a null subCategory list, and the
-                                // outer catch then drops the whole response, so the null check
-                                // below never sees null.
-                                val childData = categoryData.category!!.subCategory!!
+                                // A category with a null subCategory list is handled by the null
+                                // check below and still gets its own row.
+                                val childData = categoryData.category!!.subCategory
 
                                 if (childData != null && childData.size > 0) {
                                     for (subCategory in childData) {
