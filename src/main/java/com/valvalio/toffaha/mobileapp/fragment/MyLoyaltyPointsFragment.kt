@@ -99,8 +99,8 @@ class MyLoyaltyPointsFragment : BaseFragment() {
     /**
      * Loads the point history and rebuilds the three tabs from it. When isNeedToShow is true the
      * shimmer placeholder replaces the redeem view until the response arrives. Nothing happens
-     * when the network is unavailable, and a failed call leaves the screen as it was, so a shimmer
-     * shown here stays visible.
+     * when the network is unavailable, and a failed call only dismisses a shimmer shown here,
+     * leaving the rest of the screen as it was.
      */
     fun getLoyaltyPointHistory(isNeedToShow: Boolean) {
         if (BaseActivity.isNetworkAvailable()) {
@@ -139,6 +139,8 @@ class MyLoyaltyPointsFragment : BaseFragment() {
             )
                 .enqueue(object : Callback<LoyaltyPointsResponse> {
                     override fun onFailure(call: Call<LoyaltyPointsResponse>, t: Throwable) {
+                        if (isNeedToShow)
+                            dismissShrimmer()
                     }
 
                     override fun onResponse(
