@@ -1175,8 +1175,9 @@ class MyOrderFragment : BaseFragment(), View.OnClickListener, OnDialogClickRespo
 
                 }
 
-                // A network failure is ignored, so the next step is never shown.
+                // A network failure shows an error message; the next step is not shown.
                 override fun onFailure(call: Call<BusinessRuleResponse>, t: Throwable) {
+                    BaseActivity.showToast(getString(R.string.error_internalerror))
                 }
             })
         }
@@ -1210,6 +1211,7 @@ class MyOrderFragment : BaseFragment(), View.OnClickListener, OnDialogClickRespo
                         if (PICKUP_SELECTED_DELIVERY_OPTION == PICKUP_SELECTED) {
                             currentStep = currentStep + 2
                             setSteps(currentStep)
+                            if (!BaseActivity.isSlotSelected()) currentStep = currentStep - 2
                         } else {
                             callStep2()
                         }
@@ -1218,6 +1220,7 @@ class MyOrderFragment : BaseFragment(), View.OnClickListener, OnDialogClickRespo
                     if (PICKUP_SELECTED_DELIVERY_OPTION == PICKUP_SELECTED) {
                         currentStep = currentStep + 2
                         setSteps(currentStep)
+                        if (!BaseActivity.isSlotSelected()) currentStep = currentStep - 2
                     } else {
                         BaseActivity.showToast(getString(R.string.validation_select_delivery_option))
                     }
@@ -1231,9 +1234,11 @@ class MyOrderFragment : BaseFragment(), View.OnClickListener, OnDialogClickRespo
 
         view!!.findViewById<TextViewPlus>(R.id.tvContinueShopping).setOnClickListener({
             // On step 1 this button posts HOMETAB to leave checkout. On later steps it goes back
-            // one step, ignoring the pick-up double step that tvBack applies.
+            // the same way tvBack does, two steps with pick-up.
             if (currentStep == 1) {
                 EventBus.getDefault().post(AppConstants.HOMETAB)
+            } else if (PICKUP_SELECTED_DELIVERY_OPTION == PICKUP_SELECTED) {
+                currentStep = currentStep - 2
             } else {
                 currentStep = currentStep - 1
             }
@@ -1690,6 +1695,7 @@ class MyOrderFragment : BaseFragment(), View.OnClickListener, OnDialogClickRespo
                     // call below throws if the fragment's view has already been destroyed.
                     cancel()
                     isExpressDelivery = true
+                    isExpressDeliveryAvailable = true
                     AppConstants.setExpressDeliverySelect(true)
                     // businessExpressDeliveryArea must also be non-null here.
                     deliveryCharges = businessExpressDeliveryArea!!.expressDeliveryCharge
@@ -2625,6 +2631,7 @@ class MyOrderFragment : BaseFragment(), View.OnClickListener, OnDialogClickRespo
             } else {
                 // With no slot selected there is nothing to release on the server, so this goes
                 // straight to the address list and the slot popup.
+                dismissDialog()
                 renderAllAvailableAddresses()
                 EventBus.getDefault().post(AppConstants.SLOT_POPUP)
             }
@@ -3276,9 +3283,8 @@ class MyOrderFragment : BaseFragment(), View.OnClickListener, OnDialogClickRespo
             }
 
             if (!TextUtils.isEmpty(customerAddress.addressName) && customerAddress.addressName.trim().length != 0)
-                // Overwritten below by the address line, so the title always ends up showing the
-                // address line rather than addressName.
-                txt_Item_Address_Title.text = "" + customerAddress.addressName + ":"
+                // The title shows addressName before the address line.
+                cutomerNameMobileNumber = customerAddress.addressName + ": " + cutomerNameMobileNumber
 
             val shopLocationAddress =
                 if (AppConstants.isEnglishLang) customerAddress.areaName else customerAddress.areaNameAr
@@ -6203,13 +6209,16 @@ class MyOrderFragment : BaseFragment(), View.OnClickListener, OnDialogClickRespo
                     }
                 }
             }
-            // Promotion rows hide the quantity controls; nothing here makes them visible again, so
-            // a recycled holder that once showed a promotion item keeps them hidden for later
-            // rows.
+            // Promotion rows hide the quantity controls; other rows show them again, so a
+            // recycled holder that once showed a promotion item does not keep them hidden.
             if (itemShoppedProcutsVo.isPromotion == 1) {
                 holder.ivAddQnt.visibility = View.INVISIBLE
                 holder.ivRemoveQnt.visibility = View.INVISIBLE
                 holder.etProductTotalQuantity.visibility = View.INVISIBLE
+            } else {
+                holder.ivAddQnt.visibility = View.VISIBLE
+                holder.ivRemoveQnt.visibility = View.VISIBLE
+                holder.etProductTotalQuantity.visibility = View.VISIBLE
             }
         }
 
