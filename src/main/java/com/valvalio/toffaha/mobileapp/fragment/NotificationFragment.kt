@@ -69,6 +69,9 @@ class NotificationFragment : BaseFragment() {
         // The adapter is built over this same list, so pages added to it later show up after
         // notifyDataSetChanged.
         listMyOrdersVo = ArrayList()
+        intCurrentPage = 0
+        intTotalCountPage = 0
+        isFirstTime = true
 
         trackOrderAdaper = NotificationAdapter(activity!!, listMyOrdersVo!!)
         requireView().findViewById<LoadMoreListView>(R.id.lst_Notification_NotificationList).adapter = trackOrderAdaper
@@ -104,8 +107,8 @@ class NotificationFragment : BaseFragment() {
 
     /**
      * Requests page intCurrentPage, asking for 10 items per page. On success it appends the items
-     * and moves the page counter forward. When offline it does nothing, and the list's load-more
-     * state is left as it is.
+     * and moves the page counter forward. When offline it only marks the list's load-more state
+     * as complete.
      */
     fun getTrackOrderContent() {
         if (BaseActivity.isNetworkAvailable()) {
@@ -122,9 +125,13 @@ class NotificationFragment : BaseFragment() {
             responseCall.enqueue(object : Callback<NotificationResponse> {
                 override fun onResponse(call: Call<NotificationResponse>, response: Response<NotificationResponse>) {
                     dismissDialog()
-                    // An empty body closes the progress dialog and returns without touching the
-                    // page counter. The same page is then asked for again on the next load-more.
-                    val commonResponseModel = response.body() ?: return
+                    // An empty body closes the progress dialog, ends the loading state and returns
+                    // without touching the page counter. The same page is then asked for again on
+                    // the next load-more.
+                    val commonResponseModel = response.body() ?: run {
+                        view?.findViewById<LoadMoreListView>(R.id.lst_Notification_NotificationList)?.onLoadMoreComplete()
+                        return
+                    }
                     try {
                         val status = commonResponseModel.status
                         val message = commonResponseModel.message
@@ -205,6 +212,8 @@ class NotificationFragment : BaseFragment() {
                             } else {
                                 intCurrentPage++
                             }
+                        } else {
+                            requireView().findViewById<LoadMoreListView>(R.id.lst_Notification_NotificationList).onLoadMoreComplete()
                         }
 
                     } catch (e: Exception) {
@@ -213,14 +222,17 @@ class NotificationFragment : BaseFragment() {
 
                 }
 
-                // On a network failure only the dialog is closed. The page counter stays the same,
-                // so the next load-more retries the same page.
+                // On a network failure the dialog is closed and loading is marked complete. The
+                // page counter stays the same, so the next load-more retries the same page.
                 override fun onFailure(call: Call<NotificationResponse>, t: Throwable) {
 
                     dismissDialog()
+                    view?.findViewById<LoadMoreListView>(R.id.lst_Notification_NotificationList)?.onLoadMoreComplete()
                 }
             })
 
+        } else {
+            view?.findViewById<LoadMoreListView>(R.id.lst_Notification_NotificationList)?.onLoadMoreComplete()
         }
     }
 
