@@ -120,8 +120,8 @@ class RedeemTableFragment : BaseFragment() {
             credLogin2.enqueue(object : Callback<LoyaltyRedeemResponse> {
                 override fun onResponse(call: Call<LoyaltyRedeemResponse>, response: Response<LoyaltyRedeemResponse>) {
                     // A response with no body (for example an HTTP error) returns here without
-                    // hiding the shimmer. onFailure does nothing either, so the shimmer keeps
-                    // running in both cases.
+                    // hiding the shimmer, so the shimmer keeps running in that case. onFailure
+                    // hides it.
                     val responseModel = response.body() ?: return
                     try {
                         // The balance and the balance row are set before the validity check, so
@@ -142,6 +142,7 @@ class RedeemTableFragment : BaseFragment() {
                 }
 
                 override fun onFailure(call: Call<LoyaltyRedeemResponse>, t: Throwable) {
+                    dismissShrimmer()
                 }
             })
 
@@ -155,7 +156,7 @@ class RedeemTableFragment : BaseFragment() {
     fun getLoyaltyRedeemRequest(loyatyObj: LoyaltyRedeemData) {
         if (BaseActivity.isNetworkAvailable()) {
             // The progress dialog is shown before the address check, so the early return for a
-            // missing address leaves it on screen.
+            // missing address dismisses it first.
             showDialog();
             var addressId = ""
             var amount = ""
@@ -174,6 +175,7 @@ class RedeemTableFragment : BaseFragment() {
                 AppConstants.loyatyObj = loyatyObj
                 if (cusomerAddress == null || cusomerAddress!!.id == null || cusomerAddress!!.id.length <= 0) {
                     val bundle = Bundle()
+                    dismissDialog()
                     BaseActivity.callActivity(AddressSelectionActivity::class.java, bundle)
                     return
                 } else {
@@ -200,9 +202,9 @@ class RedeemTableFragment : BaseFragment() {
             val credLogin2 = ToffahaApplication.restClient!!.getRestServices().redeemLoyaltyProduct(loyaltyRedeemRequest, "https://shop.example/admin/rest/server/")
             credLogin2.enqueue(object : Callback<CommonResponseModel> {
                 override fun onResponse(call: Call<CommonResponseModel>, response: Response<CommonResponseModel>) {
+                    dismissDialog()
                     val responseModel = response.body() ?: return
                     try {
-                        dismissDialog()
                         // On success the redeem list is reloaded at once to show the new balance.
                         // needToUpdate is set so onResume also reloads if the user leaves and
                         // returns first.
