@@ -17,14 +17,14 @@ class ShoppedProductDecrementClickListener(private val adapter: ShoppingBagFragm
         val strValue = viewHolder.etProductTotalQuantity!!.text.toString()
 
         var filterText = strValue
-        // Text after "KG" is dropped, so "3 KG" becomes "3" before parsing; a non-numeric
-        // remainder makes toInt throw.
+        // Text after "KG" is dropped, so "3 KG" becomes "3" before parsing; a non-integer
+        // remainder keeps the fragment's last known quantity.
         if (strValue.contains("KG")) {
             val kgIndex = strValue.indexOf("KG")
             filterText = strValue.substring(0, kgIndex)
         }
 
-        adapter.fragment.productQnt = filterText.trim { it <= ' ' }.toInt()
+        adapter.fragment.productQnt = filterText.trim { it <= ' ' }.toIntOrNull() ?: adapter.fragment.productQnt
         // Quantity never drops below 1 here; at 1 the same value is resent to the cart.
         if (adapter.fragment.productQnt > 1) {
             adapter.fragment.productQnt -= 1
