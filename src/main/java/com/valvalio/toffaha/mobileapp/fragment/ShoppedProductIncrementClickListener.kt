@@ -18,13 +18,13 @@ class ShoppedProductIncrementClickListener(private val adapter: ShoppingBagFragm
 
         var filterText = strValue
         // Text after "KG" is dropped, so "3 KG" becomes "3" before parsing; a non-numeric
-        // remainder makes toInt throw.
+        // remainder keeps the fragment's last known quantity.
         if (strValue.contains("KG")) {
             val kgIndex = strValue.indexOf("KG")
             filterText = strValue.substring(0, kgIndex)
         }
 
-        adapter.fragment.productQnt = filterText.trim { it <= ' ' }.toInt()
+        adapter.fragment.productQnt = filterText.trim { it <= ' ' }.toIntOrNull() ?: adapter.fragment.productQnt
         // Quantity tops out at 100; at 100 the same value is resent to the cart.
         if (adapter.fragment.productQnt < 100) {
             adapter.fragment.productQnt += 1
