@@ -651,6 +651,10 @@ class ShoppingBagFragment : BaseFragment() {
                 viewHolder.ivAddQnt!!.setVisibility(View.INVISIBLE)
                 viewHolder.ivRemoveQnt!!.setVisibility(View.INVISIBLE)
                 viewHolder.etProductTotalQuantity!!.setVisibility(View.INVISIBLE)
+            } else {
+                viewHolder.ivAddQnt!!.setVisibility(View.VISIBLE)
+                viewHolder.ivRemoveQnt!!.setVisibility(View.VISIBLE)
+                viewHolder.etProductTotalQuantity!!.setVisibility(View.VISIBLE)
             }
             return finalView
         }
@@ -927,6 +931,9 @@ class ShoppingBagFragment : BaseFragment() {
                     setLog("ID : $childViewId")
                     // Set for global
                     selectedCustomerAddress = customerAddresses[childViewId]
+                    deliveryCharges = selectedCustomerAddress!!.deliveryCharges!!
+                    txt_Footer_DeliveryCharges!!.text = getDecimalFormat(java.lang.Float.valueOf(deliveryCharges).toDouble())
+                    setCurrentTotalAmount()
 
                     var index = 0
                     for (radio in radios) {
@@ -938,6 +945,7 @@ class ShoppingBagFragment : BaseFragment() {
                         }
                     }
                     (it as SIRadioButton).isChecked = true
+                    mGRadioGroup!!.selectAddress(it)
 
                     val selectedId = it.id
                     index = 0
