@@ -22,9 +22,9 @@ class TrackOrderContentCallback(private val fragment: TransactionWalletHistoryFr
 
     override fun onResponse(call: Call<TransactionWalletHistoryResponse>, response: Response<TransactionWalletHistoryResponse>) {
         // The balance section is shown even when the body is empty or the account is blocked;
-        // requireView throws here, outside the try, if the view is gone.
+        // it is skipped if the view is gone.
         fragment.dismissShrimmer()
-        fragment.requireView().findViewById<LinearLayout>(R.id.linBalance).visibility=View.VISIBLE
+        fragment.view?.findViewById<LinearLayout>(R.id.linBalance)?.visibility=View.VISIBLE
         val transactionWalletHistoryResponseModel: TransactionWalletHistoryResponse = response.body() ?: return
         try {
             val strStatus: String? = transactionWalletHistoryResponseModel.status
