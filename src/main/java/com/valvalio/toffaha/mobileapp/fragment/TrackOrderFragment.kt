@@ -72,7 +72,10 @@ class TrackOrderFragment : BaseFragment() {
                 TrackerName.TrackerScreenView.trackOrderFragment
             )
         // A new list and adapter are built every time the view is created; the page counters are
-        // not reset, so a recreated view continues from the last page reached.
+        // reset with them, so a recreated view starts again from the first page.
+        intCurrentPage = 0
+        intTotalCountPage = 0
+        isFirstTime = true
         listMyOrdersVo = ArrayList()
         trackOrderAdaper = TrackOrderAdaper(
             activity!!, listMyOrdersVo!!
@@ -130,6 +133,7 @@ class TrackOrderFragment : BaseFragment() {
                         t: Throwable
                     ) {
                         dismissDialog()
+                        view?.listViewMyOrders?.onLoadMoreComplete()
                     }
 
                     override fun onResponse(
