@@ -70,6 +70,7 @@ import retrofit2.Response
 import java.lang.reflect.Type
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 
 class UserProfileFragment : BaseFragment(), View.OnClickListener {
     companion object {
@@ -116,7 +117,7 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
     /**
      * The dash pattern matches what the update request sends for dob once slashes are replaced.
      */
-    private val enFormat: SimpleDateFormat = SimpleDateFormat("dd-MM-yyyy")
+    private val enFormat: SimpleDateFormat = SimpleDateFormat("dd-MM-yyyy", Locale.US)
     private var isApiCall = false
     var isVerifiedMobile = false
     var login: LoginData? = null
@@ -311,7 +312,7 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
 
             // An empty date, or one holding "0000" such as a zeroed server date, is shown as blank
             // instead of being formatted.
-            if (dob.equals("", ignoreCase = true) || dob!!.contains("0000")) {
+            if (dob.isNullOrEmpty() || dob.contains("0000")) {
                 view!!.findViewById<TextViewPlus>(R.id.etUserDOB_UserProfileFragment).setText(
                     "")
             } else {
