@@ -2,6 +2,7 @@ package com.valvalio.toffaha.mobileapp.parse
 
 import android.app.ActivityManager
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
@@ -44,7 +45,12 @@ class NotificationUtils {
         // always opens the latest intent and extras.
         val resultPendingIntent = PendingIntent.getActivity( mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
 
-        val mBuilder = NotificationCompat.Builder(mContext!!)
+        val channelId = "general"
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val channel = NotificationChannel(channelId, "Notifications", NotificationManager.IMPORTANCE_HIGH)
+            (mContext!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(channel)
+        }
+        val mBuilder = NotificationCompat.Builder(mContext!!, channelId)
         mBuilder.setContentIntent(resultPendingIntent);
 
         var notification: Notification? = null
