@@ -182,8 +182,8 @@ class DateTime {
 
         fun getCurrentDate(): String {
             val now = Date()
-            // "hh" gives a 12-hour hour with no AM/PM marker.
-            val date = DateFormat.format("yyyy-MM-dd hh:mm:ss", now.time).toString()
+            // "HH" gives the hour on a 24-hour clock.
+            val date = DateFormat.format("yyyy-MM-dd HH:mm:ss", now.time).toString()
             return date
         }
 
