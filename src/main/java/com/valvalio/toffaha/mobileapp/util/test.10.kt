@@ -169,7 +169,7 @@ class test : BaseFragment(), View.OnClickListener, OnDialogClickResponse {
             // The address name with a trailing colon is only used when it is not blank after
             // trimming.
             if (!TextUtils.isEmpty(customerAddress.addressName) && customerAddress.addressName.trim().length != 0)
-                txt_Item_Address_Title.text = customerAddress.addressName + ":"
+                address = customerAddress.addressName + ": " + address
             tvAddressList.setText(if (AppConstants.isEnglishLang()) customerAddress.getAreaName() else customerAddress.getAreaNameAr())
             txt_Item_Address_Title.text = address
             llEditAddress.setVisibility(View.VISIBLE)
