@@ -38,8 +38,8 @@ class test : BaseFragment(), View.OnClickListener, OnDialogClickResponse {
      * rewrites the local address table from the server's reply.
      */
     private fun setProfileUpdate() {
-        // The progress dialog is shown before the address check, and the early return does not
-        // dismiss it.
+        // The progress dialog is shown before the address check, and the early return dismisses
+        // it.
         showDialog()
 
 
@@ -48,7 +48,7 @@ class test : BaseFragment(), View.OnClickListener, OnDialogClickResponse {
         // one address.
         if (addressTable.selectData().size == 0) {
             BaseActivity.showDailog(getString(R.string.one_address))
-
+            dismissDialog()
             return
         }
         BaseActivity.hideKeyBoard()
@@ -184,7 +184,10 @@ class test : BaseFragment(), View.OnClickListener, OnDialogClickResponse {
                 })
             } catch (e: Exception) {
                 e.printStackTrace()
+                dismissDialog()
             }
+        } else {
+            dismissDialog()
         }
     }
 
