@@ -250,7 +250,7 @@ class test : BaseFragment(), View.OnClickListener, OnDialogClickResponse {
                         if (setProgressDialogShow)
                             dismissDialog()
 
-                        if (getItsFirstTimeCalled())
+                        if (itsFirstTimeCalled)
                             dismissShrimmer()
 
                     }
@@ -409,8 +409,9 @@ class test : BaseFragment(), View.OnClickListener, OnDialogClickResponse {
                         // The shimmer is shown only on the first load and cleared here once that
                         // load gets a non-null body. onFailure dismisses it but leaves the flag
                         // set, so a retry shows it again.
-                        if (getItsFirstTimeCalled()) {
+                        if (itsFirstTimeCalled) {
                             dismissShrimmer()
+                            itsFirstTimeCalled = false
                             setItsFirstTimeCalled(false)
                         }
 
