@@ -109,12 +109,16 @@ class test : BaseFragment(), View.OnClickListener, OnDialogClickResponse  {
                     slideToRight_Ar(holder.ivDeleteProduct!!)
             }
 
-            // Promotion items hide the quantity controls, but nothing here makes them visible
-            // again, so a recycled row that once held a promotion item keeps them hidden.
+            // Promotion items hide the quantity controls; other items show them again, so a
+            // recycled row that once held a promotion item does not keep them hidden.
             if (shoppedProductVo.isPromotion() == 1) {
                 holder.ivAddQnt!!.visibility = View.INVISIBLE
                 holder.ivRemoveQnt!!.visibility = View.INVISIBLE
                 holder.etProductTotalQuantity!!.visibility = View.INVISIBLE
+            } else {
+                holder.ivAddQnt!!.visibility = View.VISIBLE
+                holder.ivRemoveQnt!!.visibility = View.VISIBLE
+                holder.etProductTotalQuantity!!.visibility = View.VISIBLE
             }
 
         }
