@@ -135,9 +135,11 @@ class test : BaseFragment(), View.OnClickListener, OnDialogClickResponse {
         view!!.findViewById<TextViewPlus>(R.id.tvContinueShopping).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // On the first step there is nothing to go back to, so this leaves checkout for
-                // the home tab. On later steps it goes back one step. setSteps runs in both cases.
+                // the home tab. On later steps it goes back the same way Back does. setSteps runs in all cases.
                 if (currentStep == 1) {
                     EventBus.getDefault().post(AppConstants.HOMETAB)
+                } else if (PICKUP_SELECTED_DELIVERY_OPTION == PICKUP_SELECTED) {
+                    currentStep -= 2
                 } else {
                     currentStep -= 1
                 }
