@@ -312,11 +312,9 @@ class BundleProductListingActivity : BaseActivity() {
                             if (!hasFocus) {
                                 val qnt: String = (v as EditText).text.toString()
                                 if (qnt.trim { it <= ' ' }.length > 0) {
-                                    // Losing focus writes the typed value into
-                                    // saleTypeTemp.quantity, which is the same field the add
-                                    // button uses as its upper cap. Typing 3 therefore limits
-                                    // later increments to 3.
-                                    saleTypeTemp.quantity = qnt
+                                    // Losing focus keeps the typed value as the current count;
+                                    // saleTypeTemp.quantity stays the add button's upper cap.
+                                    productQnt = qnt.trim { it <= ' ' }.toInt()
                                 }
                             }
                         }

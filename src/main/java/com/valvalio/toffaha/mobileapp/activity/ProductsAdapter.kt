@@ -435,14 +435,12 @@ class ProductsAdapter(
             etProductQty.setText("${productQnt}")
         }
 
-        // The typed quantity is stored on the selected sale type when the field loses focus
+        // The typed quantity is kept as the current count when the field loses focus
         etProductQty.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
             if (!hasFocus) {
                 val inputText = (v as EditText).text.toString()
-                // The typed text replaces the sale type's quantity, which is also the upper limit
-                // used by the add button, so a smaller typed value lowers the cap for later
-                // presses in this dialog.
-                if (inputText.trim().length > 0) productScaleType.quantity = inputText
+                // The sale type's quantity stays the add button's upper limit.
+                if (inputText.trim().length > 0) productQnt = inputText.trim().toInt()
             }
         }
 
