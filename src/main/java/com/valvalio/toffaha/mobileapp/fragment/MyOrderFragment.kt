@@ -2049,7 +2049,7 @@ class MyOrderFragment : BaseFragment(), View.OnClickListener, OnDialogClickRespo
                 BaseActivity.setActivityCalled()
             }
             // Forwards the click to the confirm button
-            2131362555 -> {
+            R.id.relCheckOut -> {
                 // Clicking this view has the same effect as tapping the confirm button, so both go
                 // through one validation path.
                 tvConfirm_CheckoutFragment.performClick()
