@@ -196,7 +196,7 @@ class CheckoutActivity_Old : BaseActivity() {
         // (5/4/7) apply only when the wallet row is shown, "Yes" is checked and the server enabled
         // the wallet ("1").
         rgCheckoutFragment.setOnCheckedChangeListener { group, checkedId ->
-            val rbWallet = findViewById<LinearLayout>(R.id.ll_Checkout_WalletSelectionView) as LinearLayout
+            val rbWallet = findViewById<LinearLayout>(R.id.ll_Checkout_WalletSelectionView)
 
             // A visibility of 0 is View.VISIBLE. The wallet row is hidden (GONE or INVISIBLE)
             // whenever the balance is zero or the wallet is disabled, and then only the plain
@@ -334,15 +334,15 @@ class CheckoutActivity_Old : BaseActivity() {
                                 }
                             } else {
                                 if (TextUtils.equals(showWalletCard, "0")) {
-                                    val txtWalletAmountText = findViewById<TextViewPlus>(R.id.txt_Checkout_WalletAmount) as TextViewPlus
+                                    val txtWalletAmountText = findViewById<TextViewPlus>(R.id.txt_Checkout_WalletAmount)
                                     txtWalletAmountText.visibility = View.GONE
-                                    val txtWalletLabelText = findViewById<TextViewPlus>(R.id.txt_Checkout_WalletLabel) as TextViewPlus
+                                    val txtWalletLabelText = findViewById<TextViewPlus>(R.id.txt_Checkout_WalletLabel)
                                     txtWalletLabelText.visibility = View.GONE
-                                    val llWalletBalance_checkout = findViewById<LinearLayout>(R.id.ll_Checkout_WalletBalanceView) as LinearLayout
+                                    val llWalletBalance_checkout = findViewById<LinearLayout>(R.id.ll_Checkout_WalletBalanceView)
                                     llWalletBalance_checkout.visibility = View.GONE
-                                    val txtAddToWalletText = findViewById<TextViewPlus>(R.id.txt_AddToWallet) as TextViewPlus
+                                    val txtAddToWalletText = findViewById<TextViewPlus>(R.id.txt_AddToWallet)
                                     txtAddToWalletText.visibility = View.GONE
-                                    val rbWallet = findViewById<LinearLayout>(R.id.ll_Checkout_WalletSelectionView) as LinearLayout
+                                    val rbWallet = findViewById<LinearLayout>(R.id.ll_Checkout_WalletSelectionView)
                                     rbWallet.visibility = View.GONE
                                 }
                             }
@@ -528,7 +528,7 @@ class CheckoutActivity_Old : BaseActivity() {
      */
     private fun setCurrentPaymentMethod() {
         var giftCardAmount: String
-        val rbWallet = findViewById<LinearLayout>(R.id.ll_Checkout_WalletSelectionView) as LinearLayout
+        val rbWallet = findViewById<LinearLayout>(R.id.ll_Checkout_WalletSelectionView)
         if (rbWallet.visibility == 0) {
             giftCardAmount = findViewById<TextViewPlus>(R.id.txt_Checkout_Total).text.toString()
             // The comparison is against the literal text written by setWalletAmount, so the
@@ -975,7 +975,7 @@ class CheckoutActivity_Old : BaseActivity() {
                 val rbt_Checkout_Yes = findViewById<SIRadioButton>(R.id.rbt_Checkout_Yes)
                 val rbtnCashOnDelivery_CheckoutFragment = findViewById<SIRadioButton>(R.id.rbtnCashOnDelivery_CheckoutFragment)
                 val rbtnViaKnet_CheckoutFragment = findViewById<SIRadioButton>(R.id.rbtnViaKnet_CheckoutFragment)
-                val rbtnCashOnDelivery_Card = findViewById<SIRadioButton>(R.id.rbtnCashOnDelivery_Card) as SIRadioButton
+                val rbtnCashOnDelivery_Card = findViewById<SIRadioButton>(R.id.rbtnCashOnDelivery_Card)
 
                 var checkWalletBalanceCheckbox = rbt_Checkout_Yes.isChecked
                 var checkCashOnDelivery = rbtnCashOnDelivery_CheckoutFragment.isChecked
@@ -1192,7 +1192,7 @@ class CheckoutActivity_Old : BaseActivity() {
                 }
                 findViewById<TextViewPlus>(R.id.txt_Checkout_WalletAmount).visibility = View.VISIBLE
                 findViewById<TextViewPlus>(R.id.txt_Checkout_WalletLabel).visibility = View.VISIBLE
-                val rbWallet = findViewById<LinearLayout>(R.id.ll_Checkout_WalletSelectionView) as LinearLayout
+                val rbWallet = findViewById<LinearLayout>(R.id.ll_Checkout_WalletSelectionView)
                 rbWallet.visibility = View.VISIBLE
                 findViewById<TextViewPlus>(R.id.txt_AddToWallet).visibility = View.GONE
                 findViewById<TextViewPlus>(R.id.SIWalletPrice).text = "${getDecimalFormat(mUserWalletTotalAmount.toDouble())} KD"
@@ -1202,7 +1202,7 @@ class CheckoutActivity_Old : BaseActivity() {
                 findViewById<TextViewPlus>(R.id.txt_Checkout_WalletAmount).visibility = View.GONE
                 findViewById<TextViewPlus>(R.id.txt_Checkout_WalletLabel).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.ll_Checkout_Wallet).visibility = View.INVISIBLE
-                val rbWallet = findViewById<LinearLayout>(R.id.ll_Checkout_WalletSelectionView) as LinearLayout
+                val rbWallet = findViewById<LinearLayout>(R.id.ll_Checkout_WalletSelectionView)
                 rbWallet.visibility = View.INVISIBLE
                 findViewById<TextViewPlus>(R.id.txt_AddToWallet).visibility = View.GONE
                 findViewById<SIRadioButton>(R.id.rbtnWallet_CheckoutFragment).visibility = View.INVISIBLE
@@ -1211,15 +1211,15 @@ class CheckoutActivity_Old : BaseActivity() {
             // Applied last so that a wallet the server disabled stays hidden, even when a positive
             // balance made the branch above show it.
             if (TextUtils.equals(showWalletCard, "0")) {
-                val txtWalletPriceTxt = findViewById<TextViewPlus>(R.id.txt_Checkout_WalletAmount) as TextViewPlus
+                val txtWalletPriceTxt = findViewById<TextViewPlus>(R.id.txt_Checkout_WalletAmount)
                 txtWalletPriceTxt.visibility = View.GONE
-                val txtWalletLabelTxt = findViewById<TextViewPlus>(R.id.txt_Checkout_WalletLabel) as TextViewPlus
+                val txtWalletLabelTxt = findViewById<TextViewPlus>(R.id.txt_Checkout_WalletLabel)
                 txtWalletLabelTxt.visibility = View.GONE
-                val llCheckoutWalletBalance = findViewById<LinearLayout>(R.id.ll_Checkout_WalletBalanceView) as LinearLayout
+                val llCheckoutWalletBalance = findViewById<LinearLayout>(R.id.ll_Checkout_WalletBalanceView)
                 llCheckoutWalletBalance.visibility = View.GONE
-                val txtAddToWalletTxt = findViewById<TextViewPlus>(R.id.txt_AddToWallet) as TextViewPlus
+                val txtAddToWalletTxt = findViewById<TextViewPlus>(R.id.txt_AddToWallet)
                 txtAddToWalletTxt.visibility = View.GONE
-                val rbWallet = findViewById<LinearLayout>(R.id.ll_Checkout_WalletSelectionView) as LinearLayout
+                val rbWallet = findViewById<LinearLayout>(R.id.ll_Checkout_WalletSelectionView)
                 rbWallet.visibility = View.GONE
             }
         } catch (e: Exception) {

@@ -46,7 +46,7 @@ class GovernorateAdapter(private val context: Context, private val listGovernora
             convertView = inflater.inflate(R.layout.item_area_adapter, null)
             holder = ViewHolder()
             holder.tvTitle = convertView!!.findViewById<View>(R.id.tv_title) as TextView
-            holder.viewSeparator = convertView.findViewById<View>(R.id.view_spinners_separator) as View
+            holder.viewSeparator = convertView.findViewById<View>(R.id.view_spinners_separator)
             convertView.tag = holder
         } else {
             holder = convertView.tag as ViewHolder

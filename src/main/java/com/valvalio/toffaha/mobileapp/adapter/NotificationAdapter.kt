@@ -56,7 +56,7 @@ class NotificationAdapter(
       viewHolder.txtMessage = itemLayoutView.findViewById<View>(R.id.txt_Item_Notification_Message) as TextView
       viewHolder.txtTime = itemLayoutView.findViewById<View>(R.id.txt_Item_Notification_Time) as TextView
       viewHolder.imgMessageLogo = itemLayoutView.findViewById<View>(R.id.img_Item_Notification_MessageLogo) as ImageView
-      viewHolder.vLine = itemLayoutView.findViewById<View>(R.id.v_Cart_Line) as View
+      viewHolder.vLine = itemLayoutView.findViewById<View>(R.id.v_Cart_Line)
       viewHolder.llRemoveProduct = itemLayoutView.findViewById<View>(R.id.llRemoveProduct) as LinearLayout
       viewHolder.txtRemove = itemLayoutView.findViewById<View>(R.id.txt_AdapterShopping_Remove) as TextView
       itemLayoutView.tag = viewHolder
