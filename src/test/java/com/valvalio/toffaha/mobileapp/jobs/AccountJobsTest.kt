@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J4 log in, J5 sign up with OTP, J6 forgot password, change password, J22 log out. */
+/** Log in, sign up with OTP, forgot password, change password, log out. */
 @RunWith(AndroidHostRunner::class)
 class AccountJobsTest {
     @get:Rule val shop = ShopServerRule()

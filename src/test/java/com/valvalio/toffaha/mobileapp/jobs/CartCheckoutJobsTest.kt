@@ -46,7 +46,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * J9 cart, J11 cart discount and promo codes, J12 delivery or pickup slots, J13 checkout and payment, driven from
+ * The cart, cart discount and promo codes, delivery or pickup slots, checkout and payment, driven from
  * the app's start against the stand-in server. Sara (customer 1) has a 10.000 KD wallet; her Home address is in
  * Sharq (delivery 0.500, minimum order 5.000, all three delivery slots, express delivery for 2.000).
  */
@@ -62,7 +62,7 @@ class CartCheckoutJobsTest {
         AppConstants.setExpressDeliverySelectFromHome(false)
     }
 
-    // ---- J9: the cart ----
+    // ---- the cart ----
 
     @Test fun addChangeAndRemoveFromListDetailsBagAndOrderTab() {
         val host = shop.host()
@@ -145,7 +145,7 @@ class CartCheckoutJobsTest {
         host.runUntil("the login screen") { it is LoginActivity }
     }
 
-    // ---- J11: cart discount and promo codes ----
+    // ---- cart discount and promo codes ----
 
     @Test fun cartDiscountAndPromoCodes() {
         inCart("1007", "5010", "3")     // 3 x 10 KG of rice, 25.500 KD: 5% off orders over 20 KD
@@ -170,7 +170,7 @@ class CartCheckoutJobsTest {
         assertEquals(listOf("2", "1.275", "1.000", "23.725"), order("promo_code_id", "cart_discount", "promo_discount", "total_amount"))
     }
 
-    // ---- J12: delivery or pickup, slots, express delivery ----
+    // ---- delivery or pickup, slots, express delivery ----
 
     @Test fun theSlotSheetOffersDeliveryOrPickupButNoFullSlot() {
         repeat(3) { n ->   // three orders fill tomorrow's evening delivery slot
@@ -262,7 +262,7 @@ class CartCheckoutJobsTest {
         assertEquals(listOf("3"), shop.server.state().bookings.filter { it["owner"].asString == "1" }.map { it["slot_id"].asString })
     }
 
-    // ---- J13: checkout and payment, the Order tab's steps ----
+    // ---- checkout and payment, the Order tab's steps ----
 
     @Test fun orderTabCashOnDeliveryThanksAndBackHome() {
         inCart("1007", "5010", "1")     // 8.500 KD + 0.500 delivery
@@ -429,7 +429,7 @@ class CartCheckoutJobsTest {
         assertTrue(shop.server.state().orders.isEmpty())
     }
 
-    // ---- J13: ShoppingBagActivity -> CheckoutActivity ----
+    // ---- ShoppingBagActivity -> CheckoutActivity ----
 
     @Test fun shoppingBagToCheckoutKnetAndCardUnpaidThenCash() {
         inCart("1007", "5010", "3")     // 25.500 KD: 5% off orders over 20 KD

@@ -31,7 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 
-/** J7 browse, J8 search, J10 favourites: from the Dashboard's Home tab and search bar. */
+/** Browse, search and favourites, from the Dashboard's Home tab and search bar. */
 @RunWith(AndroidHostRunner::class)
 class CatalogueJobsTest {
     @get:Rule val shop = ShopServerRule()

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J2 (the Dashboard's refresh), J3 (language) and the bottom navigation's tabs. */
+/** The Dashboard's refresh, language and the bottom navigation's tabs. */
 @RunWith(AndroidHostRunner::class)
 class DashboardJobsTest {
     @get:Rule val shop = ShopServerRule()

@@ -53,7 +53,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The account jobs J14-J17 (orders, wallet and prepaid cards, loyalty, profile), from the Dashboard. */
+/** The account jobs (orders, wallet and prepaid cards, loyalty, profile), from the Dashboard. */
 @RunWith(AndroidHostRunner::class)
 class ProfileJobsTest {
     @get:Rule val shop = ShopServerRule()

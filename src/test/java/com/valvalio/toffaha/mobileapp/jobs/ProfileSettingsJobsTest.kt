@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** The account jobs J18-J21 reached from Settings: messages, notification choices, feedback, about and terms. */
+/** The account jobs reached from Settings: messages, notification choices, feedback, about and terms. */
 @RunWith(AndroidHostRunner::class)
 class ProfileSettingsJobsTest {
     @get:Rule val shop = ShopServerRule()

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
-/** J1: the start: business rules, the local tables, the launcher icon, first and later runs. */
+/** The start: business rules, the local tables, the launcher icon, first and later runs. */
 @RunWith(AndroidHostRunner::class)
 class StartJobsTest {
     @get:Rule val shop = ShopServerRule()

@@ -43,7 +43,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAppWidgetManager
 
-/** J23: the home-screen widget (offers, else prepaid cards); J24: a tapped push opens the screen it names. */
+/** The home-screen widget (offers, else prepaid cards); a tapped push opens the screen it names. */
 @RunWith(AndroidHostRunner::class)
 @Config(shadows = [WidgetPushJobsTest.HostedAppWidgetManager::class])
 class WidgetPushJobsTest {
