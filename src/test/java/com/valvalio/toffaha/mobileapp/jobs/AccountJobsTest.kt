@@ -185,6 +185,8 @@ class AccountJobsTest {
         signUp.findViewById<View>(R.id.etUserLastName).type("Khalid")
         signUp.findViewById<View>(R.id.etUserEmail).type("nour@example.com")
         signUp.findViewById<View>(R.id.etPassword).type("nour1234")
+        // male, then female, then male again: male is lit and sent
+        for (radio in listOf(R.id.llMaleRadio, R.id.llFemaleRadio, R.id.llMaleRadio)) signUp.findViewById<View>(radio).performClick()
         signUp.findViewById<View>(R.id.tvSubmit).performClick()
 
         // the address screen opens the map first; the user confirms the point and picks governorate and area
@@ -202,7 +204,7 @@ class AccountJobsTest {
         host.runUntil("the Dashboard, logged in") { it is DashboardActivity && it !== dashboard && BaseActivity.isLogined() }
         val nour = customer("nour@example.com")!!
         assertEquals(field(nour, "id"), SharedPreferenceUtil.getPreference(app, SharedPreferenceUtil.userId, ""))
-        assertEquals(listOf("Nour", "nour1234", "50000099", "1"), listOf("f_name", "password", "mobile_phone", "mobile_verified").map { field(nour, it) })
+        assertEquals(listOf("Nour", "nour1234", "50000099", "1", "male"), listOf("f_name", "password", "mobile_phone", "mobile_verified", "gender").map { field(nour, it) })
         val saved = nour.getAsJsonArray("addresses").single().asJsonObject
         assertEquals(listOf("3", "4", "12", "7", "1"), listOf("area_id", "block", "street", "building", "house_type").map { field(saved, it) })
         assertEquals("29.3218274", field(saved, "latitude"))

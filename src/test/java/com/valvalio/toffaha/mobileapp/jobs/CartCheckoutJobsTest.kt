@@ -10,6 +10,8 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.JsonObject
 import com.valvalio.toffaha.mobileapp.AndroidHostRunner
 import com.valvalio.toffaha.mobileapp.AppHost
@@ -184,6 +186,7 @@ class CartCheckoutJobsTest {
         row(list, "Red Apples").findViewById<View>(R.id.linAddtoCart).performClick()
         val sheet = host.runUntil("the slot sheet") { slotSheet()?.let { "Tomorrow" in texts(it.window!!.decorView) } == true }
             .let { slotSheet()!! }
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, (slotSheet() as BottomSheetDialog).behavior.state)   // open, not slid away
         assertTrue(texts(sheet.window!!.decorView).containsAll(listOf("To deliver to", "Pickup Time", "Select Delivery Time")))
         assertEquals(listOf("09:00 AM - 12:00 PM", "12:00 PM - 03:00 PM"), slotsOn(sheet, "Tomorrow"))
         sheet.findViewById<View>(R.id.linPickUp).performClick()

@@ -29,9 +29,11 @@ import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.placeOrder
 import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.scrollToEnd
 import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.tapText
 import com.valvalio.toffaha.mobileapp.jobs.ProfileSteps.views
+import com.valvalio.toffaha.mobileapp.util.SharedPreferenceUtil
 import java.io.File
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -101,6 +103,10 @@ class ProfileSettingsJobsTest {
         again.findViewById<View>(R.id.relNewProduct).performClick()
         assertEquals(R.drawable.radio_on, shadowOf((again.findViewById<ImageView>(R.id.imgGeneral)).drawable).createdFromResId)
         assertEquals(listOf(1, 0), pushTags().last().let { listOf(it.getInt("product_offer"), it.getInt("new_product")) })
+        // General off turns the prepaid cards' choice off too, on screen and in what is kept
+        again.findViewById<View>(R.id.relGeneral).performClick()
+        assertEquals(R.drawable.radio_off, shadowOf((again.findViewById<ImageView>(R.id.imgPrepaidCard)).drawable).createdFromResId)
+        assertFalse(SharedPreferenceUtil.getPreference(again, SharedPreferenceUtil.prepaid_card_noti, true))
     }
 
     @Test fun feedbackWithAPhotoReachesTheServer() {

@@ -52,6 +52,15 @@ class StartJobsTest {
     }
 
     @Test
+    fun leavingTheSplashDuringItsWaitGoesOnWhenTheUserReturns() {
+        val host = shop.host()
+        host.launch()
+        host.runUntil("the location request answered: the splash's 3-second wait begins") { true }
+        host.leaveAndReturn()
+        host.runUntil("the language screen") { it is LanguageSelectionActivity }
+    }
+
+    @Test
     fun maintenanceScreenReturnsToSplashWhenTheRuleClears() {
         shop.server.state().businessRule.put("show_maintenance_screen", "1")
         val host = shop.host()
