@@ -38,6 +38,7 @@ import com.valvalio.toffaha.mobileapp.util.SharedPreferenceUtil
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 
 import kotlinx.android.synthetic.main.activity_sign_up.*
 
@@ -57,7 +58,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
     private var isGenderFemaleSelect = false
     private var getGenderValue = ""
 
-    private val enFormate = SimpleDateFormat("dd-MM-yyyy")
+    private val enFormate = SimpleDateFormat("dd-MM-yyyy", Locale.US)
 
 
     private var jsonArrayAddress: JSONArray? = null
