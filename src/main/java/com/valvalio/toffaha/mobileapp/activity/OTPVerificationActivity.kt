@@ -84,14 +84,15 @@ class OTPVerificationActivity : BaseActivity() {
         tvReSendSMS.isEnabled = false
 
         // 240000 ms is a four-minute window, ticking every 1000 ms; when it runs out onFinish
-        // closes the screen, so the code can no longer be entered after four minutes.
+        // lights the resend button again, so a new code can be asked for.
         timer = object : CountDownTimer(240000, 1000) { // adjust the milli seconds here
             override fun onTick(millisUntilFinished: Long) {
                 tvTimer.text = getDisplayValue(millisUntilFinished)
             }
 
             override fun onFinish() {
-                setActivityFinished()
+                tvReSendSMS.alpha = 1f
+                tvReSendSMS.isEnabled = true
             }
         }
         timer!!.start()

@@ -1,6 +1,7 @@
 package com.valvalio.toffaha.mobileapp.jobs
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -30,6 +31,7 @@ import com.valvalio.toffaha.mobileapp.googlemap.LocationPickerActivity
 import com.valvalio.toffaha.mobileapp.model.login.LoginData
 import com.valvalio.toffaha.mobileapp.util.AppConstants
 import com.valvalio.toffaha.mobileapp.util.SharedPreferenceUtil
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -37,6 +39,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -223,6 +226,12 @@ class AccountJobsTest {
         dialog.findViewById<View>(R.id.tvAction2_AlertDialog).performClick()
         val verify = host.runUntil("the code step") { it is OTPVerificationActivity }
         message()
+        // the four minutes run out: the screen stays, and its resend button asks for a new code
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4))
+        val resend = verify.findViewById<View>(R.id.tvReSendSMS)
+        assertTrue("resend offered on the code screen", resend.isEnabled && !verify.isFinishing)
+        resend.performClick()
+        assertEquals("A new code was sent", waitForMessage("the new code's notice"))
         verify.findViewById<View>(R.id.otpView).type(smsCode())
 
         val newPassword = host.runUntil("the new password form") { it is NewPasswordActivity }
